@@ -1,0 +1,9 @@
+package de.meldavo.megapp.provider;
+
+import com.meldavo.provider.MultiEventContentProvider;
+
+/**
+ * Marker class to create content provider subclass.
+ */
+public class ContentProvider extends MultiEventContentProvider {
+}
