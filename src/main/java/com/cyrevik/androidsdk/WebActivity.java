@@ -18,6 +18,10 @@ public class WebActivity extends Activity {
         startActivity(launchIntent);
     }
 
+    final void onCloseClicked() {
+        openMainApp();
+    }
+
     @Override
     public void onBackPressed() {
         if (webView.canGoBack()) {
