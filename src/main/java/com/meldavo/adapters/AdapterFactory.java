@@ -470,7 +470,7 @@ public class AdapterFactory {
 	            // An inner join drops booth locations whose location uuid has no match in the
 	            // location table.
 	            queryProvider.join = " join " + locationTable + " on " + boothLocationTable + "." + EntityColumns.BOOTH_LOCATION.LOCATION 
-	            		+ "=" + locationTable + "." + EntityColumns.LOCATION.UUID;
+	            		+ "=" + locationTable + "." + ((EntityColumns.LOCATION) null).UUID;
 	            
 	            adapter = new CustomSimpleCursorAdapter(activity, layoutId, null, from, to) {
 
@@ -528,7 +528,7 @@ public class AdapterFactory {
 				// Rows are locations joined to sessions on the session's location uuid; a location
 				// used by several sessions appears once per session.
 				queryProvider.join = " join " + sessionsTable + " on " + sessionsTable + "." + EntityColumns.SESSION.LOCATION
-						+ "=" + locationTable + "." + EntityColumns.LOCATION.UUID;
+						+ "=" + locationTable + "." + ((EntityColumns.LOCATION) null).UUID;
 				queryProvider.entity = entity;
 
 				adapter = new CustomSimpleCursorAdapter(activity, layoutId, null, from, to) {

@@ -40,7 +40,6 @@ import com.meldavo.map.MapUtils;
 import com.meldavo.map.navigation.favorites.MapFavoritesNavigationManager;
 import com.meldavo.ngn.services.SyncMyplanService;
 import com.meldavo.service.LoadImageManager;
-import com.meldavo.utils.ColorUtils;
 import com.meldavo.utils.CustomCursorAdapterUtils;
 import com.meldavo.utils.DateTimeUtils;
 import com.meldavo.utils.FragmentUtils;
@@ -809,7 +808,7 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 					// color exists. Its text color is chosen to contrast with that track color,
 					// and KM apps always use white.
 					if (trackColor != null) {
-						int color = ColorUtils.getMatchingForegroundColorForBackgroundColor(trackColor);
+						int color = Utils.getMatchingForegroundColorForBackgroundColor(trackColor);
 						if (EventsManager.getInstance().isKMApp()) {
 							color = mContext.getResources().getColor(android.R.color.white);
 						}

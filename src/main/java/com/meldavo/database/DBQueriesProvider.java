@@ -1415,7 +1415,7 @@ public class DBQueriesProvider {
         if(queryBuilder.length() > 0){
             queryBuilder.deleteCharAt(queryBuilder.length() - 1);
         }
-        String entityName = DatabaseEntityHelper.resolveToDatabaseEntity(entity.toLowerCase());
+        String entityName = DatabaseEntityHelper.resolveToDatabaseEntity(entity.toLowerCase()).name();
         entityName = entityName + "." + EntityColumns.LISTS.UUID;
         // An empty items string produces "in ()", which matches nothing.
         queryBuilder.insert(0, entityName + " in (").append(")");

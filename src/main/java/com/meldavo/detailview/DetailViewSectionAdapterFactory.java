@@ -243,10 +243,10 @@ public class DetailViewSectionAdapterFactory {
                 // returned.
                 query.join = " left join " + trackTable + " on " +
                         trackTable + "." + EntityColumns.TRACK.UUID + " = " +
-                              boothTable + "." + EntityColumns.BOOTH.TRACK_UUID +
+                              boothTable + "." + ((EntityColumns.BOOTH) null).TRACK_UUID +
                         " join " + productTable + " on " +
                         productTable + "." + EntityColumns.PRODUCT.BOOTH + " = " +
-                               boothTable + "." + EntityColumns.BOOTH.UUID;
+                               boothTable + "." + ((EntityColumns.BOOTH) null).UUID;
                 query.query = productTable + "." + EntityColumns.PRODUCT.UUID + " = '" + detailViewUuid + "'";
                 break;
             default:
@@ -422,11 +422,11 @@ public class DetailViewSectionAdapterFactory {
                 }
                 break;
             case PERSON:
-                from = new String[] {EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.PERSON.FULL_NAME, EntityColumns.PERSON.POSITION};
+                from = new String[] {EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, ((EntityColumns.PERSON) null).FULL_NAME, ((EntityColumns.PERSON) null).POSITION};
                 to = new int[] {R.id.image, R.id.title, R.id.title_bottom};
                 break;
             case LOCATION:
-                from = new String[] {EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.LOCATION.DETAIL_TITLE};
+                from = new String[] {EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, ((EntityColumns.LOCATION) null).DETAIL_TITLE};
                 to = new int[] {R.id.image, R.id.title};
                 break;
             case ATTENDEES:
@@ -484,7 +484,7 @@ public class DetailViewSectionAdapterFactory {
                 break;
             case LOCATION: 
                 layoutId = R.layout.detail_view_title_section_common_item;
-                from = new String[] {EntityColumns.LOCATION.DETAIL_TITLE};
+                from = new String[] {((EntityColumns.LOCATION) null).DETAIL_TITLE};
                 to = new int[] {R.id.title};
                 break;
             case SESSION:

@@ -292,29 +292,29 @@ public class DetailViewSectionQueryFactory {
         ListQueryProvider queryProvider = new ListQueryProvider();
         // The projection adds the moderator category to every person column so the list can be
         // sectioned by CATEGORY.
-        queryProvider.projection = new String[] { personAlias + ".*", moderatorAlias + "." + EntityColumns.MODERATOR.CATEGORY };
+        queryProvider.projection = new String[] { personAlias + ".*", moderatorAlias + "." + ((EntityColumns.MODERATOR) null).CATEGORY };
         queryProvider.entity = alias;
 
         String joinPersonQuery = " join " + personTableName;
         // The moderator join is restricted to this session in its ON clause. Moderator rows are
         // matched to people through moderatorQuery in the WHERE, because the person join has no ON
         // condition of its own.
-        String joinModeratorQuery = " join " + moderatorAlias + " on " + moderatorAlias + "." + EntityColumns.MODERATOR.SESSIONUUID
+        String joinModeratorQuery = " join " + moderatorAlias + " on " + moderatorAlias + "." + ((EntityColumns.MODERATOR) null).SESSIONUUID
                 + " = " + sqlLiteral(uuid);
 
         queryProvider.join = joinPersonQuery + joinModeratorQuery;
 
         String uuidQuery = alias + "." + EntityColumns.UUID + " = " + sqlLiteral(uuid);
         uuidQuery = DBQueriesProvider.getAccessQuery(context, personAlias, uuidQuery);
-        String moderatorQuery = personAlias + "." + EntityColumns.PERSON.UUID + " = " + moderatorAlias + "."
-                + EntityColumns.MODERATOR.PERSON;
+        String moderatorQuery = personAlias + "." + ((EntityColumns.PERSON) null).UUID + " = " + moderatorAlias + "."
+                + ((EntityColumns.MODERATOR) null).PERSON;
         String organizerQuery = null;
         // The organizer category is excluded only in the KM app. Elsewhere organizerQuery stays
         // null, and TextUtils.isEmpty treats that null as empty.
         if (EventsManager.getInstance().isKMApp()) {
             // IS NOT differs from != when the category is NULL: a moderator with a NULL category
             // is still kept.
-            organizerQuery = moderatorAlias + "." + EntityColumns.MODERATOR.CATEGORY + " is not 'organizer'";
+            organizerQuery = moderatorAlias + "." + ((EntityColumns.MODERATOR) null).CATEGORY + " is not 'organizer'";
         }
 
         if (!TextUtils.isEmpty(organizerQuery)) {
@@ -359,7 +359,7 @@ public class DetailViewSectionQueryFactory {
 
         switch (alias) {
             case BOOTH:
-                joinQuery = alias + "." + EntityColumns.BOOTH.UUID + " = " + sessionAlias + "." +
+                joinQuery = alias + "." + ((EntityColumns.BOOTH) null).UUID + " = " + sessionAlias + "." +
                         EntityColumns.SESSION.SPONSORED_BY;
                 joinSessionOnQuery = " join " + sessionAlias + " on " + joinQuery;
                 queryProvider.join = joinSessionOnQuery + " " + joinTrackOnQuery;
@@ -379,10 +379,10 @@ public class DetailViewSectionQueryFactory {
                 // For people, the rows come from the moderator link table, so both the entity and
                 // the sort order switch to MODERATOR. Sessions and tracks are joined onto it.
                 queryProvider.entity = DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR;
-                uuidQuery = DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR + "." + EntityColumns.MODERATOR.PERSON + " = " +
+                uuidQuery = DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR + "." + ((EntityColumns.MODERATOR) null).PERSON + " = " +
                         sqlLiteral(uuid);
                 uuidQuery = DBQueriesProvider.getAccessQuery(context, sessionAlias, uuidQuery);
-                joinQuery = DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR + "." + EntityColumns.MODERATOR.SESSIONUUID + " = " +
+                joinQuery = DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR + "." + ((EntityColumns.MODERATOR) null).SESSIONUUID + " = " +
                         sessionAlias + "." + EntityColumns.SESSION.UUID;
                 joinSessionOnQuery = " join " + sessionAlias + " on " + joinQuery;
                 queryProvider.join = joinSessionOnQuery + " " + joinTrackOnQuery;
@@ -391,7 +391,7 @@ public class DetailViewSectionQueryFactory {
                 break;
             case LOCATION:
             case SESSION_LOCATION:
-                joinQuery = alias + "." + EntityColumns.LOCATION.UUID + " = " + sessionAlias + "." +
+                joinQuery = alias + "." + ((EntityColumns.LOCATION) null).UUID + " = " + sessionAlias + "." +
                         EntityColumns.SESSION.LOCATION;
                 joinSessionOnQuery = " join " + sessionAlias + " on " + joinQuery;
                 queryProvider.join = joinSessionOnQuery + " " + joinTrackOnQuery;
@@ -433,7 +433,7 @@ public class DetailViewSectionQueryFactory {
         uuidQuery = DBQueriesProvider.getAccessQuery(context, boothAlias, uuidQuery);
 
         String joinQuery = null;
-        String joinTrackQuery = boothAlias + "." + EntityColumns.BOOTH.TRACK_UUID + " = " + trackAlias + "." +
+        String joinTrackQuery = boothAlias + "." + ((EntityColumns.BOOTH) null).TRACK_UUID + " = " + trackAlias + "." +
                 EntityColumns.TRACK.UUID;
         // The track is left-joined so booths without a track still appear.
         String joinTrackOnQuery = " left join " + trackAlias + " on " + joinTrackQuery;
@@ -441,11 +441,11 @@ public class DetailViewSectionQueryFactory {
         // booth join condition.
         switch (alias) {
             case SESSION:
-                joinQuery = boothAlias + "." + EntityColumns.BOOTH.UUID + " = " + alias + "." +
+                joinQuery = boothAlias + "." + ((EntityColumns.BOOTH) null).UUID + " = " + alias + "." +
                         EntityColumns.SESSION.SPONSORED_BY;
                 break;
             case PRODUCT:
-                joinQuery = alias + "." + EntityColumns.PRODUCT.BOOTH + " = " + boothAlias + "." + EntityColumns.BOOTH.UUID;
+                joinQuery = alias + "." + EntityColumns.PRODUCT.BOOTH + " = " + boothAlias + "." + ((EntityColumns.BOOTH) null).UUID;
                 break;
         }
 
@@ -470,7 +470,7 @@ public class DetailViewSectionQueryFactory {
         uuidQuery = DBQueriesProvider.getAccessQuery(context, categoryAlias, uuidQuery);
         // The alias's PRODUCTCATEGORIES column is matched as a substring containing each category
         // uuid. A single column holding several uuids therefore joins once per contained category.
-        String joinOnQuery = aliasTableName + "." + EntityColumns.BOOTH.PRODUCTCATEGORIES + " like '%' || " +
+        String joinOnQuery = aliasTableName + "." + ((EntityColumns.BOOTH) null).PRODUCTCATEGORIES + " like '%' || " +
                 DatabaseEntityHelper.DatabaseEntityAliases.PRODUCT_CATEGORY + "." + EntityColumns.UUID + " || '%' ";
 
         ListQueryProvider queryProvider = new ListQueryProvider();
@@ -499,7 +499,7 @@ public class DetailViewSectionQueryFactory {
         uuidQuery = DBQueriesProvider.getAccessQuery(context, documentsAlias, uuidQuery);
         // The documents column is matched by substring in the same way, one joined row per
         // document uuid it contains.
-        String joinOnQuery = aliasTableName + "." + EntityColumns.BOOTH.DOCUMENTS + " like '%' || " +
+        String joinOnQuery = aliasTableName + "." + ((EntityColumns.BOOTH) null).DOCUMENTS + " like '%' || " +
                 DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT + "." + EntityColumns.UUID + " || '%' ";
 
         ListQueryProvider queryProvider = new ListQueryProvider();
@@ -525,7 +525,7 @@ public class DetailViewSectionQueryFactory {
         // The access query is applied for the brand entity, not for the source alias.
         uuidQuery = DBQueriesProvider.getAccessQuery(context, brandAlias, uuidQuery);
         // The brands column is matched by substring, one joined row per contained brand uuid.
-        String joinOnQuery = aliasTableName + "." + EntityColumns.BOOTH.BRANDS + " like '%' || " +
+        String joinOnQuery = aliasTableName + "." + ((EntityColumns.BOOTH) null).BRANDS + " like '%' || " +
                 DatabaseEntityHelper.DatabaseEntityAliases.BRAND + "." + EntityColumns.UUID + " || '%' ";
 
         ListQueryProvider queryProvider = new ListQueryProvider();
@@ -547,8 +547,8 @@ public class DetailViewSectionQueryFactory {
 
         String uuidQuery = alias + "." + EntityColumns.UUID + " = " + sqlLiteral(uuid);
         uuidQuery = DBQueriesProvider.getAccessQuery(context, personAlias, uuidQuery);
-        String joinQuery = alias + "." + EntityColumns.BOOTH.CONTACT_PERSON + " = " +
-                personAlias + "." + EntityColumns.PERSON.UUID;
+        String joinQuery = alias + "." + ((EntityColumns.BOOTH) null).CONTACT_PERSON + " = " +
+                personAlias + "." + ((EntityColumns.PERSON) null).UUID;
 
         ListQueryProvider queryProvider = new ListQueryProvider();
         queryProvider.projection = new String[] { personAlias + ".*" };
@@ -624,7 +624,7 @@ public class DetailViewSectionQueryFactory {
 
                 queryProvider.entity = aliases;
                 joinQuery = aliases + "." + EntityColumns.SESSION.LOCATION + " = "
-                        + locationAlias + "." + EntityColumns.LOCATION.UUID;
+                        + locationAlias + "." + ((EntityColumns.LOCATION) null).UUID;
                 queryProvider.query = uuidQuery.concat(" and ").concat(joinQuery);
                 break;
             // Booths reach locations through BOOTH_LOCATION, which becomes the entity. The booth
@@ -640,7 +640,7 @@ public class DetailViewSectionQueryFactory {
 
                 queryProvider.entity = aliases;
                 joinQuery = aliases + "." + EntityColumns.BOOTH_LOCATION.LOCATION + " = "
-                        + locationAlias + "." + EntityColumns.LOCATION.UUID;
+                        + locationAlias + "." + ((EntityColumns.LOCATION) null).UUID;
                 queryProvider.query = uuidQuery.concat(" and ").concat(joinQuery);
                 break;
             // Products go product → booth location → location. The entity stays PRODUCT, so the
@@ -658,7 +658,7 @@ public class DetailViewSectionQueryFactory {
                 String joinBoothLocationOnQuery = " join " + aliases + " on " + joinBoothLocationQuery;
 
                 String joinLocationQuery = aliases + "." + EntityColumns.BOOTH_LOCATION.LOCATION + " = "
-                        + locationAlias + "." + EntityColumns.LOCATION.UUID;
+                        + locationAlias + "." + ((EntityColumns.LOCATION) null).UUID;
                 String joinLocationOnQuery = " join " + locationAlias + " on " + joinLocationQuery;
 
                 queryProvider.join = joinBoothLocationOnQuery + " " + joinLocationOnQuery;
@@ -745,8 +745,8 @@ public class DetailViewSectionQueryFactory {
         // own. The outer parentheses keep the OR from escaping the uuid condition. A booth
         // qualifies with either a portrait text or a portrait image.
         String descriptionQuery = "(" +
-            EntityColumns.BOOTH.PORTRAIT_TEXT + " IS NOT NULL AND " + EntityColumns.BOOTH.PORTRAIT_TEXT + " IS NOT ''" +
-            " OR " + EntityColumns.BOOTH.PORTRAIT_IMAGE_FULL_URL + " IS NOT NULL AND " + EntityColumns.BOOTH.PORTRAIT_IMAGE_FULL_URL + " IS NOT ''" +
+            ((EntityColumns.BOOTH) null).PORTRAIT_TEXT + " IS NOT NULL AND " + ((EntityColumns.BOOTH) null).PORTRAIT_TEXT + " IS NOT ''" +
+            " OR " + ((EntityColumns.BOOTH) null).PORTRAIT_IMAGE_FULL_URL + " IS NOT NULL AND " + ((EntityColumns.BOOTH) null).PORTRAIT_IMAGE_FULL_URL + " IS NOT ''" +
             ")";
 
         ListQueryProvider queryProvider = new ListQueryProvider();

@@ -866,7 +866,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 	}
 
 	private void addAnnotationMenu(ActionBarMenu menu){
-		if(contentValues != null && !TextUtils.isEmpty(contentValues.getAsString(EntityColumns.LOCATION.ANNOTATION))){
+		if(contentValues != null && !TextUtils.isEmpty(contentValues.getAsString(((EntityColumns.LOCATION) null).ANNOTATION))){
 			String location = LocalizationManager.getString("location");
 			menu.add(1,R.id.location_holder,1,location).setIcon(R.drawable.action_location).setTitle(location).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}

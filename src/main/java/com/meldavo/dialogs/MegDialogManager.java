@@ -29,7 +29,6 @@ import com.meldavo.notifications.Configuration;
 import com.meldavo.notifications.Crouton;
 import com.meldavo.notifications.Style;
 import com.meldavo.permissions.PermissionsManager;
-import com.meldavo.utils.ColorUtils;
 import com.meldavo.utils.FragmentUtils;
 import com.meldavo.utils.MeglinkUtils;
 import com.meldavo.utils.Utils;
@@ -203,7 +202,7 @@ public class MegDialogManager {
 		.setBackgroundColorValue(Color.parseColor("#444444"))
 		.setGravity(Gravity.CENTER)
 		.setImageResource(resourceId)
-		.setTextColorValue(ColorUtils.getMatchingForegroundColorForBackgroundColor("#444444"))
+		.setTextColorValue(Utils.getMatchingForegroundColorForBackgroundColor("#444444"))
 		.setHeight(Utils.dpToPx(48, context))
 		.build();
 	}

@@ -58,8 +58,8 @@ public class ExportFavoritesXml {
 			serializer.startTag("", "merkliste");
 			// The event query's values are read without a null check; shouldDisplayExportButton
 			// guards against null and empty values before the export is offered.
-			serializer.attribute("", "jahr", cv.getAsString(EntityColumns.EVENT.KM_JAHR));
-			serializer.attribute("", "messe", cv.getAsString(EntityColumns.EVENT.KM_VERANSTALTUNGSNUMMER));		
+			serializer.attribute("", "jahr", cv.getAsString(((EntityColumns.EVENT) null).KM_JAHR));
+			serializer.attribute("", "messe", cv.getAsString(((EntityColumns.EVENT) null).KM_VERANSTALTUNGSNUMMER));		
 
 			// Booth favorites go first and session favorites second, each wrapped in its own
 			// container tag even when empty.
@@ -154,8 +154,8 @@ public class ExportFavoritesXml {
 
 		ContentValues cv = getEventKMValues(context);
 		if(cv != null){
-			kmYear =  cv.getAsString(EntityColumns.EVENT.KM_JAHR);
-			kmVeranstaltungsnummer =  cv.getAsString(EntityColumns.EVENT.KM_VERANSTALTUNGSNUMMER);
+			kmYear =  cv.getAsString(((EntityColumns.EVENT) null).KM_JAHR);
+			kmVeranstaltungsnummer =  cv.getAsString(((EntityColumns.EVENT) null).KM_VERANSTALTUNGSNUMMER);
 		}		
 		boolean shouldDisplay = (boothCount+sessionCount>0) && !TextUtils.isEmpty(kmYear) && !TextUtils.isEmpty(kmVeranstaltungsnummer);
 		return shouldDisplay;

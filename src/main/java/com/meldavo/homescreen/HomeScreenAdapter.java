@@ -21,7 +21,6 @@ import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.menu.MenuShortcutItem;
-import com.meldavo.utils.ColorUtils;
 import com.meldavo.utils.Utils;
 
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class HomeScreenAdapter extends BaseAdapter implements View.OnClickListen
 		String shortcutsForegroundColorString = CurrentEventConfigurationProvider.getHomeScreenShortcutsForegroundColorString();
 
 		if (TextUtils.isEmpty(shortcutsForegroundColorString)) {
-			shortcutsForegroundColor = ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getHomeScreenShortcutsBackgroundColorString());
+			shortcutsForegroundColor = Utils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getHomeScreenShortcutsBackgroundColorString());
 		}
 
 		Bitmap bitmapIcon = Utils.getDecodedBitmapFromResources(context, image_norm);

@@ -264,7 +264,7 @@ public class HomeScreenFragment extends BaseFragment implements
             this.txtSearchResultsTextView = (TextView)view.findViewById(R.id.txtEmptySearchResults);
             txtSearchResultsTextView.setText(LocalizationManager.getString("empty_search_text"));
             txtSearchResultsTextView.setTextColor(
-                    ColorUtils.getMatchingForegroundColorForBackgroundColor(
+                    Utils.getMatchingForegroundColorForBackgroundColor(
                             CurrentEventConfigurationProvider.getHomeScreenBackgroundColorString()));
             txtSearchResultsTextView.setVisibility(View.GONE);
 

@@ -656,7 +656,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
                 context, ListViewFragmentUtils.getSpinnerLayout(), new String[]{LocalizationManager.getString("all_locations")}));
 
         locationsAdapter = new CustomSimpleCursorAdapter(context,
-                ListViewFragmentUtils.getSpinnerLayout(), null, new String[]{EntityColumns.BOOTH.LOCATION_TITLE}, new int[]{android.R.id.text1}) {
+                ListViewFragmentUtils.getSpinnerLayout(), null, new String[]{((EntityColumns.BOOTH) null).LOCATION_TITLE}, new int[]{android.R.id.text1}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -1112,7 +1112,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
                 filter = DatabaseEntityHelper.getTableName(getEntity()) + "." + EntityColumns.TRACK_UUID + "='"
                         + escapeSqlValue(trackUuid) + "'";
             } else if (isBoothLocationFilterEnabled()) {
-                String locationTitle = ((Cursor) item).getString(((Cursor) item).getColumnIndex(EntityColumns.BOOTH.LOCATION_TITLE));
+                String locationTitle = ((Cursor) item).getString(((Cursor) item).getColumnIndex(((EntityColumns.BOOTH) null).LOCATION_TITLE));
                 filter = DatabaseEntityHelper.getTableName(getEntity()) + "." + EntityColumns.LOCATION_TITLE + "='"
                         + escapeSqlValue(locationTitle) + "'";
             }

@@ -388,12 +388,12 @@ public class ListViewFragmentFactory {
                         .append(query);
             }
             listQuery.query = queryBuilder.toString();
-            listQuery.sectionColumnName = EntityColumns.BOOTH.RECOMMENDED;
+            listQuery.sectionColumnName = ((EntityColumns.BOOTH) null).RECOMMENDED;
             // The recommended section uses the booth recommended sort order. The main list below
             // keeps the adapter's default sort.
             listQuery.sortOrder = DatabaseEntityHelper.getRecommendedSortOrder(DatabaseEntityAliases.BOOTH);
             cursorAdapter.setCellSwipeEnabled(true);
-            cursorAdapter.setDisplaySection(true, EntityColumns.BOOTH.RECOMMENDED);
+            cursorAdapter.setDisplaySection(true, ((EntityColumns.BOOTH) null).RECOMMENDED);
             list.addListQueryProvider(cursorAdapter);
             list.addAdapter(cursorAdapter);
         }
@@ -433,9 +433,9 @@ public class ListViewFragmentFactory {
                         .append(query);
             }
             listQuery.query = queryBuilder.toString();
-            listQuery.sectionColumnName = EntityColumns.BOOTH.RECOMMENDED;
+            listQuery.sectionColumnName = ((EntityColumns.BOOTH) null).RECOMMENDED;
             cursorAdapter.setCellSwipeEnabled(true);
-            cursorAdapter.setDisplaySection(true, EntityColumns.BOOTH.RECOMMENDED);
+            cursorAdapter.setDisplaySection(true, ((EntityColumns.BOOTH) null).RECOMMENDED);
             list.addListQueryProvider(cursorAdapter);
             list.addAdapter(cursorAdapter);
         }

@@ -689,7 +689,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
         TextView titleText = new TextView(getActivity());
         titleText.setTextSize(20);
         titleText.setText(title);
-        titleText.setTextColor(ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
+        titleText.setTextColor(Utils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
         titleText.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, Utils.dpToPx(15, getActivity()), Utils.dpToPx(15, getActivity()), Utils.dpToPx(15, getActivity()));

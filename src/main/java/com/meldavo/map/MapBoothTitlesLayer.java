@@ -354,7 +354,7 @@ public class MapBoothTitlesLayer extends AbsoluteLayout {
 	private String getAnnotationTitle(String uuid) {
 		
 		// Annotation : check if we have a location
-		ContentValues contentValues = DBQueriesProvider.getLocationFirstRowQuery(getContext(), uuid, EntityColumns.LOCATION.ANNOTATION, true).toContentValues(getContext());
+		ContentValues contentValues = DBQueriesProvider.getLocationFirstRowQuery(getContext(), uuid, ((EntityColumns.LOCATION) null).ANNOTATION, true).toContentValues(getContext());
 		if(contentValues != null) {
 			return getTitleForLocation(contentValues);
 		} else {
@@ -365,7 +365,7 @@ public class MapBoothTitlesLayer extends AbsoluteLayout {
 	
 	private String getTitleForLocation(ContentValues contentValues) {
 		
-		return contentValues.getAsString(EntityColumns.LOCATION.ROW_TOP);
+		return contentValues.getAsString(((EntityColumns.LOCATION) null).ROW_TOP);
 		
 	}
 	

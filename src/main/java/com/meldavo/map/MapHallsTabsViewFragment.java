@@ -61,7 +61,7 @@ public class MapHallsTabsViewFragment extends TabsViewFragment implements Loader
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		adapter = new SimpleCursorAdapter(getActivity(), R.layout.detail_view_tab_button, null, new String[] { EntityColumns.LOCATION.ROW_TOP },
+		adapter = new SimpleCursorAdapter(getActivity(), R.layout.detail_view_tab_button, null, new String[] { ((EntityColumns.LOCATION) null).ROW_TOP },
 				new int[] { R.id.radio }, 0);
 
 		setTabsAdapter(adapter);
@@ -102,16 +102,16 @@ public class MapHallsTabsViewFragment extends TabsViewFragment implements Loader
 
 		String boothLocation = DatabaseEntityHelper.getTableName(DatabaseEntityHelper.DatabaseEntityAliases.BOOTH_LOCATION);
 		String booth = DatabaseEntityHelper.getTableName(DatabaseEntityHelper.DatabaseEntityAliases.BOOTH);
-		String locationUuid = cursor.getString(cursor.getColumnIndex(EntityColumns.LOCATION.UUID));
+		String locationUuid = cursor.getString(cursor.getColumnIndex(((EntityColumns.LOCATION) null).UUID));
 		String track = DatabaseEntityHelper.getTableName(DatabaseEntityHelper.DatabaseEntityAliases.TRACK);
 
 		for (CustomSimpleCursorAdapter adapter : fragment.getQueryProviderVector()) {
 			// Limits each booth list to booths that have a booth_location row for this hall; the
 			// track join is a left join, so booths without a track are kept. The hall uuid has its
 			// single quotes doubled for the SQL literal.
-			adapter.getQueryProvider().join = " left join " + track + " on " + booth + "." + EntityColumns.BOOTH.TRACK_UUID + "="
+			adapter.getQueryProvider().join = " left join " + track + " on " + booth + "." + ((EntityColumns.BOOTH) null).TRACK_UUID + "="
 					+ track + "." + EntityColumns.TRACK.UUID + "  join " + boothLocation + " on " + boothLocation + "."
-					+ EntityColumns.BOOTH_LOCATION.BOOTH + " = " + booth + "." + EntityColumns.BOOTH.UUID + " and " + boothLocation + "."
+					+ EntityColumns.BOOTH_LOCATION.BOOTH + " = " + booth + "." + ((EntityColumns.BOOTH) null).UUID + " and " + boothLocation + "."
 					+ EntityColumns.BOOTH_LOCATION.LOCATION + "='" + String.valueOf(locationUuid).replace("'", "''") + "'";
 		}
 

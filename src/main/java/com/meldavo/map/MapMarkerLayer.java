@@ -323,8 +323,8 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 		String labelTopLocationView;
 		String labelBottomLocationView;
 
-		labelTopLocationView = contactLocation.getAsString(EntityColumns.LOCATION.ROW_TOP);
-		labelBottomLocationView = contactLocation.getAsString(EntityColumns.LOCATION.ROW_BOTTOM);
+		labelTopLocationView = contactLocation.getAsString(((EntityColumns.LOCATION) null).ROW_TOP);
+		labelBottomLocationView = contactLocation.getAsString(((EntityColumns.LOCATION) null).ROW_BOTTOM);
 
 		return getAnnotationView(activity, annotationWrapper, labelTopLocationView, labelBottomLocationView, null, false);
 	}
@@ -341,7 +341,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 		String annotationUuid = annotationWrapper.getUuid();
 		View markerView;
 		ContentValues contactLocation = DBQueriesProvider.getLocationFirstRowQuery(activity,
-				annotationUuid, EntityColumns.LOCATION.ANNOTATION, true).toContentValues(activity);
+				annotationUuid, ((EntityColumns.LOCATION) null).ANNOTATION, true).toContentValues(activity);
 
 		// A location row for the annotation wins. Only without one are the booth rows queried.
 		if (contactLocation != null) {
@@ -367,7 +367,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 		} else {
 			String uuid = hotspots.get(0).getAnnotation().getUuid();
 			ContentValues contactLocation = DBQueriesProvider
-					.getLocationFirstRowQuery(null, uuid, EntityColumns.LOCATION.ANNOTATION, true)
+					.getLocationFirstRowQuery(null, uuid, ((EntityColumns.LOCATION) null).ANNOTATION, true)
 					.toContentValues(activity);
 
 			if (contactLocation != null) {

@@ -743,7 +743,7 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 
 				// Get the first location for this annotation
 				ContentValues styleLocation = DBQueriesProvider.getLocationFirstRowQuery(
-						this.getActivity(), annotationUUID, EntityColumns.LOCATION.ANNOTATION, true)
+						this.getActivity(), annotationUUID, ((EntityColumns.LOCATION) null).ANNOTATION, true)
 				.toContentValues(getActivity());
 				
 				// An annotation linked to a location opens that location's detail view. Otherwise
@@ -751,7 +751,7 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 				// offered in a dialog.
 				if(styleLocation != null) {
 					// Location found for the annotation
-					String vuuid = "meglink://" + DatabaseEntityHelper.DatabaseEntityAliases.LOCATION.name() + "/" + styleLocation.getAsString(EntityColumns.LOCATION.UUID);
+					String vuuid = "meglink://" + DatabaseEntityHelper.DatabaseEntityAliases.LOCATION.name() + "/" + styleLocation.getAsString(((EntityColumns.LOCATION) null).UUID);
 					
 					BaseFragment detailViewFragment = DetailViewWithSectionsFragment.getInstance(vuuid);
 					

@@ -54,7 +54,6 @@ import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.database.Attendee;
 import com.meldavo.news.NewsRSSDownloadManagerTask;
 import com.meldavo.utils.ActionBarUtils;
-import com.meldavo.utils.ColorUtils;
 import com.meldavo.utils.FragmentUtils;
 import com.meldavo.utils.Utils;
 import com.meldavo.widget.MegEditText;
@@ -391,7 +390,7 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 			if(EventsManager.getInstance().isKMApp()) {
 				txtView.setTextColor(getActivity().getResources().getColor(android.R.color.white));
 			} else {
-				txtView.setTextColor(ColorUtils.getMatchingForegroundColorForBackgroundColor(primaryColorString));
+				txtView.setTextColor(Utils.getMatchingForegroundColorForBackgroundColor(primaryColorString));
 			}
 		}
 		

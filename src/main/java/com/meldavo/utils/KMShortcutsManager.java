@@ -164,8 +164,8 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
 	 * @param selectedMeglink
 	 */
 	public boolean isKMMeglinkSelected(String kmMeglink, String selectedMeglink) {
-		String kmObject = MeglinkUtils.getDatabaseEntityAliasFromMeglink(kmMeglink);
-		String objectSelected = MeglinkUtils.getDatabaseEntityAliasFromMeglink(selectedMeglink);
+		String kmObject = MeglinkUtils.getDatabaseEntityAliasFromMeglink(kmMeglink).name();
+		String objectSelected = MeglinkUtils.getDatabaseEntityAliasFromMeglink(selectedMeglink).name();
 		
 		// getDatabaseEntityAliasFromMeglink runs before the null checks in the return, so a null
 		// meglink reaches it and equals() before those checks are ever hit.

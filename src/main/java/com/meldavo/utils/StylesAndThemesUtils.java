@@ -42,7 +42,7 @@ public class StylesAndThemesUtils {
                 // whose alpha is below 0x10 has fewer than eight hex digits, so this cuts the
                 // wrong digits.
                 backgroundColor = '#' + Integer.toHexString(eventFontColor).substring(2);
-                int combination_adapted_color = ColorUtils.getMatchingForegroundColorForBackgroundColor(backgroundColor);
+                int combination_adapted_color = Utils.getMatchingForegroundColorForBackgroundColor(backgroundColor);
 
                 // Only the "Default" and KM app types are themed. Any other type, or any
                 // exception, keeps Unification.

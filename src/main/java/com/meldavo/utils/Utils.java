@@ -716,7 +716,7 @@ public class Utils {
 	public static void setupItemImageUrlWithPlaceHolder(ImageLoader imageLoader, NetworkImageView niv, String fromText,
 			ImageLoader.ImageUrl imageUrl, int txtSizeIndex) {
 
-		int textColor = ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString());
+		int textColor = getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString());
 		niv.setVisibility(View.VISIBLE);
 
 		Drawable mPlaceHolder = (Drawable) niv.getDefaultImageDrawable();
@@ -740,7 +740,7 @@ public class Utils {
 
 	public static void setupItemImageBitmapWithPlaceHolder(Bitmap bitmap, NetworkImageView niv, String fromText, int txtSizeIndex) {
 
-		int textColor = ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString());
+		int textColor = getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString());
 		niv.setVisibility(View.VISIBLE);
 
 		Drawable mPlaceHolder = (Drawable) niv.getDefaultImageDrawable();

@@ -172,7 +172,7 @@ public class ButtonsAdapter extends MegCursorAdapter implements View.OnClickList
         }
 
         button.setBackgroundDrawable(ColorUtils.getGroupBackground(alpha));
-        button.setTextColor(ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
+        button.setTextColor(Utils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
         button.setOnClickListener(this);
 
         layout.addView(button);

@@ -16,7 +16,7 @@ import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.NetworkingUtils;
 import com.meldavo.nativenetworking.database.Attendee;
-import com.meldavo.utils.ColorUtils;
+import com.meldavo.utils.Utils;
 import com.meldavo.utils.FragmentUtils;
 
 /**
@@ -89,11 +89,11 @@ public class NetworkingButtonsAdapter extends MegCursorAdapter implements View.O
         
         btnTopButton = (Button) v.findViewById(R.id.top_button);
         btnTopButton.setBackgroundDrawable(NetworkingUtils.getNetworkingButtonSelector(CurrentEventConfigurationProvider.getEventPrimaryColor()));
-        btnTopButton.setTextColor(ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
+        btnTopButton.setTextColor(Utils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
         btnTopButton.setOnClickListener(this);
         btnBottomButton = (Button) v.findViewById(R.id.bottom_button);
         btnBottomButton.setBackgroundDrawable(NetworkingUtils.getNetworkingButtonSelector(CurrentEventConfigurationProvider.getEventPrimaryColor()));
-        btnBottomButton.setTextColor(ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
+        btnBottomButton.setTextColor(Utils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
         btnBottomButton.setOnClickListener(this);
         
         boolean isMeetingsEnabled = CurrentEventConfigurationProvider.isNetworkingMeetingsEnabled();

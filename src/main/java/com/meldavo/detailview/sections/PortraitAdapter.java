@@ -57,9 +57,9 @@ public class PortraitAdapter extends MegCursorAdapter implements View.OnClickLis
 			c.moveToFirst();
 			String portraitText = "";
 			String portraitFullText = c.getString(c
-					.getColumnIndex(EntityColumns.BOOTH.PORTRAIT_TEXT));
+					.getColumnIndex(((EntityColumns.BOOTH) null).PORTRAIT_TEXT));
 			String portraitSummary = c.getString(c
-					.getColumnIndex(EntityColumns.BOOTH.PORTRAIT_SUMMARY));
+					.getColumnIndex(((EntityColumns.BOOTH) null).PORTRAIT_SUMMARY));
 			configureImage();
 
 			// With both texts present, the summary shows until expanded. With only full text, that
@@ -109,7 +109,7 @@ public class PortraitAdapter extends MegCursorAdapter implements View.OnClickLis
 	private void configureImage() {
 		String imageUrl = getCursor().getString(
 				getCursor().getColumnIndex(
-						EntityColumns.BOOTH.PORTRAIT_IMAGE_FULL_URL));
+						((EntityColumns.BOOTH) null).PORTRAIT_IMAGE_FULL_URL));
 		if (!TextUtils.isEmpty(imageUrl)) {
 			ImageView imageView = (ImageView) v.findViewById(R.id.portrait_image);
 			Picasso.with(context).load(imageUrl).into(imageView);

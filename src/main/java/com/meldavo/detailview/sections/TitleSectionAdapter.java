@@ -16,7 +16,7 @@ import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.database.DatabaseUtils;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.eventsmanager.EventsManager;
-import com.meldavo.utils.ColorUtils;
+import com.meldavo.utils.Utils;
 import com.meldavo.utils.DateTimeUtils;
 import com.meldavo.widget.TextRotated;
 
@@ -133,7 +133,7 @@ public class TitleSectionAdapter extends MegCursorAdapter {
                             text = shortTitle;
                         }
 
-                        int color = ColorUtils.getMatchingForegroundColorForBackgroundColor(trackColor);
+                        int color = Utils.getMatchingForegroundColorForBackgroundColor(trackColor);
                         // The KM app always uses white text, overriding the contrast-based colour.
                         if(EventsManager.getInstance().isKMApp()){
                             color = mContext.getResources().getColor(android.R.color.white);

@@ -299,7 +299,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         btnAddPhoto = (Button) rootView.findViewById(R.id.btnAddPhoto);
         btnAddPhoto.setOnClickListener(this);
         btnAddPhoto.setBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
-        btnAddPhoto.setTextColor(ColorUtils.getMatchingForegroundColorForBackgroundColor(
+        btnAddPhoto.setTextColor(Utils.getMatchingForegroundColorForBackgroundColor(
             CurrentEventConfigurationProvider.getEventPrimaryColorString()));
         btnAddPhoto.setText(LocalizationManager.getString("edit_profile_add_photo"));
 
@@ -363,7 +363,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
         txtVwGroupTitle.setText(headerTxt);
         txtVwGroupTitle.setTextColor(
-            ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
+            Utils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
 
         sectionLayout.addView(view, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -20,7 +20,6 @@ import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.nativenetworking.tags.TagsManager;
-import com.meldavo.utils.ColorUtils;
 import com.meldavo.utils.FragmentUtils;
 import com.meldavo.utils.StylesAndThemesUtils;
 import com.meldavo.utils.Utils;
@@ -361,7 +360,7 @@ public class AttendeeSectionAdapter extends BaseAdapter implements View.OnClickL
 
         v.setBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
         ((TextView) v.findViewById(R.id.lblListHeader)).setText(sectionLabel);
-        int bgColor = ColorUtils.getMatchingForegroundColorForBackgroundColor(
+        int bgColor = Utils.getMatchingForegroundColorForBackgroundColor(
                 CurrentEventConfigurationProvider.getEventPrimaryColorString());
         ((TextView) v.findViewById(R.id.lblListHeader)).setTextColor(bgColor);
         return v;

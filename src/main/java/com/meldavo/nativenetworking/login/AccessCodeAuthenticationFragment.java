@@ -29,7 +29,6 @@ import com.meldavo.nativenetworking.NetworkStateManager;
 import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.nativenetworking.NetworkingUtils;
 import com.meldavo.utils.FragmentUtils;
-import com.meldavo.utils.NetworkUtils;
 import com.meldavo.utils.Utils;
 import com.meldavo.widget.MegButton;
 import com.meldavo.widget.MegEditText;
@@ -300,7 +299,7 @@ public class AccessCodeAuthenticationFragment extends BaseFragment implements Vi
 	// //////////////////////////////////////////////////////////
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (isAccessCodeValid() && NetworkUtils.isInternetActivated(getActivity())) {
+		if (isAccessCodeValid() && NetworkStateManager.getInstance().isConnectedToNetwork(getActivity())) {
 			activateAuthenicateButton();
 		} else {
 			deactivateAuthenticateButton();

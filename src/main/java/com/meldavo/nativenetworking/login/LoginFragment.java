@@ -42,7 +42,6 @@ import com.meldavo.nativenetworking.NetworkingUtils;
 import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
 import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.utils.FragmentUtils;
-import com.meldavo.utils.NetworkUtils;
 import com.meldavo.utils.Utils;
 import com.meldavo.widget.MegButton;
 import com.meldavo.widget.MegEditText;
@@ -225,7 +224,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener, Text
 
             btnLoginWithXing.setOnClickListener(this);
 
-            if (NetworkUtils.isInternetActivated(getActivity())) {
+            if (NetworkStateManager.getInstance().isConnectedToNetwork(getActivity())) {
                 activateLoginWithXingButton();
             } else {
                 deactivateLoginWithXingButton();
@@ -241,7 +240,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener, Text
 
             btnLoginWithLinkedin.setOnClickListener(this);
 
-            if (NetworkUtils.isInternetActivated(getActivity())) {
+            if (NetworkStateManager.getInstance().isConnectedToNetwork(getActivity())) {
                 activateLoginWithLinkedinButton();
             } else {
                 deactivateLoginWithLinkedinButton();
@@ -515,7 +514,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener, Text
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (NetworkUtils.isInternetActivated(getActivity()) && isEmailValid() && isPasswordValid()) {
+        if (NetworkStateManager.getInstance().isConnectedToNetwork(getActivity()) && isEmailValid() && isPasswordValid()) {
             activateLoginWithEmailAndPasswordButton();
         } else {
             deactivateLoginWithEmailAndPasswordButton();

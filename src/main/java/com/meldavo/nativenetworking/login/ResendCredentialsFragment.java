@@ -32,7 +32,6 @@ import com.meldavo.nativenetworking.NetworkingConstants.AccessCodeResendResult;
 import com.meldavo.nativenetworking.NetworkingConstants.PasswordResendResult;
 import com.meldavo.nativenetworking.NetworkingUtils;
 import com.meldavo.utils.FragmentUtils;
-import com.meldavo.utils.NetworkUtils;
 import com.meldavo.utils.Utils;
 import com.meldavo.widget.MegButton;
 import com.meldavo.widget.MegEditText;
@@ -300,7 +299,7 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 		// The button needs both a valid email and an active connection. Changing only one of these
 		// checks lets the two paths disagree.
 		if(NetworkingUtils.isEmailValid(edtTxtEmail.getText().toString()) 
-				&& NetworkUtils.isInternetActivated(getActivity()))
+				&& NetworkStateManager.getInstance().isConnectedToNetwork(getActivity()))
 			activateResendCredentialsButton();
 		else
 			deactivateResendCredentialsButton();

@@ -38,7 +38,6 @@ import com.meldavo.nativenetworking.NetworkingUtils;
 import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
 import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.utils.FragmentUtils;
-import com.meldavo.utils.NetworkUtils;
 import com.meldavo.utils.Utils;
 import com.meldavo.widget.MegButton;
 import com.meldavo.widget.MegEditText;
@@ -242,7 +241,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 	        btnSignUpWithXing.setBackgroundDrawable(
 	            NetworkingUtils.getNetworkingSocialNetworkButtonSelector(getActivity().getResources().getColor(R.color.sign_up_with_xing_button_background)));
 	        btnSignUpWithXing.setOnClickListener(this);
-	        if (NetworkUtils.isInternetActivated(getActivity()))
+	        if (NetworkStateManager.getInstance().isConnectedToNetwork(getActivity()))
 	        {
 	        	activateSignUpWithXingButton();
 	        }
@@ -259,7 +258,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
         	btnSignUpWithLinkedin.setTextColor(getResources().getColor(R.color.button_text));
         	btnSignUpWithLinkedin.setBackgroundDrawable(NetworkingUtils.getNetworkingSocialNetworkButtonSelector(getActivity().getResources().getColor(R.color.sign_up_with_linkedin_button_background)));
         	btnSignUpWithLinkedin.setOnClickListener(this);
-        	if (NetworkUtils.isInternetActivated(getActivity()))
+        	if (NetworkStateManager.getInstance().isConnectedToNetwork(getActivity()))
         	{
         		activateSignUpWithLinkedinButton();
         	}
@@ -592,7 +591,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     {
 		// Runs after every edit of either field. The email button needs internet plus both fields
 		// valid.
-		if (NetworkUtils.isInternetActivated(getActivity())) {
+		if (NetworkStateManager.getInstance().isConnectedToNetwork(getActivity())) {
 			if (isEmailValid() && isPasswordValid()) {
 				activateSignUpWithEmailAndPasswordButton();
 			} else {

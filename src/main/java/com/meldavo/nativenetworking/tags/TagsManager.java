@@ -13,7 +13,6 @@ import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.nativenetworking.NetworkingUtils;
-import com.meldavo.utils.ColorUtils;
 import com.meldavo.utils.Utils;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class TagsManager {
      */
     public static void addTagsToView(Context context, View memberView, ArrayList<String> tagTitlesList, int tagSize) {
         int eventPrimaryColor = CurrentEventConfigurationProvider.getEventPrimaryColor();
-        int eventTextColor    = ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString());
+        int eventTextColor    = Utils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString());
 
         // we sort the tags before adding them to the view
         Collections.sort(tagTitlesList);
