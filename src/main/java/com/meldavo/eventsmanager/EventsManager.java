@@ -762,7 +762,8 @@ public class EventsManager
 	{
 		boolean isRunning = false;
 		
-		for (Event event : this.events)
+		// no events before the first configuration is installed
+		for (Event event : this.events != null ? this.events : new ArrayList<Event>())
 		{
 			// checking if download or extraction is running
 			if (event.getContentStatus() == Event.EventContentStatus.Downloading ||

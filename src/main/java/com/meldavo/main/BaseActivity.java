@@ -203,7 +203,7 @@ public class BaseActivity extends ActionBarActivity{
 
     public void performAppConfigurationUpdate(boolean requestedByUser, boolean updateRequestedByExtractionFailure){
         boolean appLaunchedForTheFirstTime = isApplicationLaunchedForFirstTime();
-        if(!appLaunchedForTheFirstTime && appConfigurationUpdateCanBePerformed()){
+        if((!appLaunchedForTheFirstTime || updateRequestedByExtractionFailure) && appConfigurationUpdateCanBePerformed()){
             EventsManager.getInstance().checkAndDownloadAppConfigurationUpdates(requestedByUser, updateRequestedByExtractionFailure);
         }
     }

@@ -175,6 +175,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
         // Only the fragment in the main container rebuilds the options menu, so fragments shown
         // elsewhere do not change the action bar.
         if (getId() == R.id.fragment_container) {
+            setHasOptionsMenu(true);
             getActivity().supportInvalidateOptionsMenu();
         }
         activityComponent.onResume();
@@ -363,7 +364,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // creates the coded action bar menu
-        super.onCreateOptionsMenu(menu, inflater);
+        onCreateOptionsMenu(new ActionBarMenu(menu, getResources(), getActivity()), inflater);
     }
 
     // New unified action bar
