@@ -1,0 +1,197 @@
+// Stand-in for the app's content server (its own backend, which can't be had): a plain JDK HTTP server
+// answering the app configuration, event bundle, package update and permissions requests and serving
+// plain files. Each answer is computed from the request and the data directory, which the build makes
+// from stubs/contentserver/data into target/contentserver (databases built from their SQL):
+//   apps/<app key>/android_app_config/         the configuration package it holds
+//   events/<event key>/<event id>/android_*/   the event's packages it holds, each with config.json
+//   networks/<uuid>/mypermissions.json         the network's permissions
+//   files/...                                  plain files, served at the same path
+package contentserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ContentServer {
+
+    private final File data;
+    private final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+    public ContentServer(File data) {
+        this.data = data;
+    }
+
+    /** Serves on the loopback port; may be called for several ports (content and networking host). */
+    public ContentServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        servers.add(server);
+        return this;
+    }
+
+    public void stop() {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            String[] p = path.substring(1).split("/");
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            if (path.matches("/v1/apps/[^/]+/files/android_app_config")) {
+                File config = new File(data, "apps/" + p[2] + "/android_app_config/config.json");
+                if (!config.isFile()) {
+                    send(exchange, 404, null, null);
+                } else {
+                    JSONObject answer = new JSONObject().put("version", version(config.getParentFile()))
+                            .put("url", base + "/packages/apps/" + p[2] + "/android_app_config.tar");
+                    send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            } else if (path.matches("/v1/events/[^/]+/files/android_event_bundle")) {
+                File event = eventDirectory(p[2]);
+                if (event == null) {
+                    send(exchange, 404, null, null);
+                } else {
+                    JSONObject answer = new JSONObject().put("url", base + "/packages/events/" + p[2] + "/" + event.getName() + ".tar");
+                    send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            } else if (path.matches("/v1/events/[^/]+/files/check_status") && "POST".equals(exchange.getRequestMethod())) {
+                checkStatus(exchange, p[2], base);
+            } else if (path.matches("/v1/networks/[^/]+/mypermissions")) {
+                permissions(exchange, new File(data, "networks/" + p[2] + "/mypermissions.json"));
+            } else if (path.startsWith("/packages/") && path.endsWith(".tar")
+                    && new File(data, path.substring("/packages/".length(), path.length() - 4)).isDirectory()) {
+                send(exchange, 200, "application/x-tar", tar(new File(data, path.substring("/packages/".length(), path.length() - 4))));
+            } else if (new File(data, "files" + path).isFile()) {
+                File file = new File(data, "files" + path);
+                String type = URLConnection.getFileNameMap().getContentTypeFor(file.getName());
+                send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
+            } else {
+                send(exchange, 404, null, null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, null, null);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Answers the packages it holds for the event whose version is newer than the posted one. */
+    private void checkStatus(HttpExchange exchange, String eventKey, String base) throws Exception {
+        JSONArray posted = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONArray("event_file_info");
+        Map<String, Integer> versions = new HashMap<String, Integer>();
+        for (int i = 0; i < posted.length(); i++) {
+            versions.put(posted.getJSONObject(i).getString("key"), Integer.parseInt(posted.getJSONObject(i).getString("version")));
+        }
+        JSONArray answer = new JSONArray();
+        File event = eventDirectory(eventKey);
+        File[] packages = event != null ? event.listFiles(File::isDirectory) : new File[0];
+        Arrays.sort(packages);
+        for (File pkg : packages) {
+            int version = version(pkg);
+            Integer current = versions.get(pkg.getName());
+            if (version > (current != null ? current : 0)) {
+                answer.put(new JSONObject().put("key", pkg.getName()).put("version", version)
+                        .put("url", base + "/packages/events/" + eventKey + "/" + event.getName() + "/" + pkg.getName() + ".tar"));
+            }
+        }
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 401 without a session token; 304 when If-None-Match names the file's current ETag. */
+    private void permissions(HttpExchange exchange, File file) throws Exception {
+        String token = exchange.getRequestHeaders().getFirst("X-Session-Token");
+        if (token == null || token.trim().isEmpty()) {
+            send(exchange, 401, null, null);
+        } else if (!file.isFile()) {
+            send(exchange, 404, null, null);
+        } else {
+            byte[] body = Files.readAllBytes(file.toPath());
+            StringBuilder etag = new StringBuilder("\"");
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(body)) {
+                etag.append(String.format("%02x", b));
+            }
+            etag.append('"');
+            exchange.getResponseHeaders().set("ETag", etag.toString());
+            if (etag.toString().equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+                send(exchange, 304, null, null);
+            } else {
+                send(exchange, 200, "application/json", body);
+            }
+        }
+    }
+
+    /** The event's only directory under events/<key>/, named by its identifier; null when it holds none. */
+    private File eventDirectory(String eventKey) {
+        File[] events = new File(data, "events/" + eventKey).listFiles(File::isDirectory);
+        return events != null && events.length > 0 ? events[0] : null;
+    }
+
+    private static int version(File packageDirectory) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(packageDirectory, "config.json").toPath()),
+                StandardCharsets.UTF_8)).getInt("version");
+    }
+
+    /** A tar holding the directory as its one top directory, as the app's PackageManager extracts it. */
+    private static byte[] tar(File directory) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(bytes)) {
+            tar.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
+            add(tar, directory, directory.getName());
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void add(TarArchiveOutputStream tar, File file, String name) throws IOException {
+        tar.putArchiveEntry(new TarArchiveEntry(file, name));
+        if (file.isFile()) {
+            Files.copy(file.toPath(), tar);
+        }
+        tar.closeArchiveEntry();
+        File[] children = file.listFiles();
+        if (children != null) {
+            Arrays.sort(children);
+            for (File child : children) {
+                add(tar, child, name + "/" + child.getName());
+            }
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
+        if (body != null) {
+            try (OutputStream output = exchange.getResponseBody()) {
+                output.write(body);
+            }
+        }
+    }
+}
