@@ -240,7 +240,7 @@ public class EventsManager
 	/**
 	 * Extracts the app configuration package into appConfigurationDirectory. With copyFromBundle
 	 * it first copies the package from the assets. Otherwise it uses an already downloaded
-	 * "android_app_config.tar.gz" and protects the current configuration with a temporary copy.
+	 * "android_app_config.tar" and protects the current configuration with a temporary copy.
 	 * Returns false when the copy from the assets fails, or when the configuration cannot be
 	 * extracted or restored.
 	 */
@@ -275,7 +275,7 @@ public class EventsManager
 		{
 			// Expects the downloaded update to sit under this fixed name in the configuration
 			// directory.
-			appConfigurationPackageFile = new File(appConfigurationDirectory, "android_app_config.tar.gz");
+			appConfigurationPackageFile = new File(appConfigurationDirectory, EventsManagerConstants.APP_CONFIGURATION_PACKAGE_FILENAME);
 
 		}
 
