@@ -6,26 +6,38 @@
 //   events/<event key>/<event id>/android_*/   the event's packages it holds, each with config.json
 //   networks/<uuid>/mypermissions.json         the network's permissions
 //   files/...                                  plain files, served at the same path
+//   campaigns/<token>.json                     the beacon campaigns of a token (HTTPS names of the beacon SDK)
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -36,6 +48,8 @@ public class ContentServer {
 
     private final File data;
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
+    /** The capture events posted to the campaign server, in the order received. */
+    public final List<JSONObject> captures = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public ContentServer(File data) {
         this.data = data;
@@ -48,6 +62,83 @@ public class ContentServer {
         server.start();
         servers.add(server);
         return this;
+    }
+
+    /**
+     * Serves the beacon SDK's campaign names over HTTPS on the loopback port (443 for their URLs), with
+     * the certificate the build made in tls/server.p12.
+     */
+    public ContentServer startHttps(int port) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(data, "tls/server.p12"))) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::campaigns);
+        server.start();
+        servers.add(server);
+        return this;
+    }
+
+    /**
+     * GET /v2/configs/<token>: the token's campaigns with the beacon regions of all their triggers.
+     * POST /v1/capture (gzip JSON of the token t and the events p[]): keeps the events; 400 when malformed.
+     */
+    private void campaigns(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            File campaigns = new File(data, "campaigns/" + path.substring(path.lastIndexOf('/') + 1) + ".json");
+            if (path.equals("/v1/capture") && "POST".equals(exchange.getRequestMethod())) {
+                InputStream body = exchange.getRequestBody();
+                if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                    body = new GZIPInputStream(body);
+                }
+                JSONObject capture = new JSONObject(new String(body.readAllBytes(), StandardCharsets.UTF_8));
+                JSONArray events = capture.getJSONArray("p");
+                if (!new File(data, "campaigns/" + capture.getString("t") + ".json").isFile()) {
+                    send(exchange, 400, null, null);
+                    return;
+                }
+                for (int i = 0; i < events.length(); i++) {
+                    captures.add(events.getJSONObject(i));
+                }
+                send(exchange, 200, null, null);
+            } else if (path.startsWith("/v2/configs/") && campaigns.isFile()) {
+                JSONObject answer = new JSONObject(new String(Files.readAllBytes(campaigns.toPath()), StandardCharsets.UTF_8));
+                JSONObject regions = new JSONObject();
+                JSONArray services = answer.getJSONArray("services");
+                for (int i = 0; i < services.length(); i++) {
+                    JSONArray triggers = services.getJSONObject(i).getJSONArray("triggers");
+                    for (int j = 0; j < triggers.length(); j++) {
+                        JSONObject ids = triggers.getJSONObject(j).getJSONObject("beacon_regions").getJSONObject("ids");
+                        for (Iterator<String> uuids = ids.keys(); uuids.hasNext(); ) {
+                            String uuid = uuids.next();
+                            JSONObject majors = regions.has(uuid) ? regions.getJSONObject(uuid) : new JSONObject();
+                            for (Iterator<String> keys = ids.getJSONObject(uuid).keys(); keys.hasNext(); ) {
+                                String major = keys.next();
+                                JSONArray minors = ids.getJSONObject(uuid).getJSONArray(major);
+                                for (int k = 0; k < minors.length(); k++) {
+                                    majors.put(major, (majors.has(major) ? majors.getJSONArray(major) : new JSONArray()).put(minors.get(k)));
+                                }
+                            }
+                            regions.put(uuid, majors);
+                        }
+                    }
+                }
+                send(exchange, 200, "application/json", answer.put("beacon_regions", regions).toString().getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 404, null, null);
+            }
+        } catch (org.json.JSONException e) {
+            send(exchange, 400, null, null);
+        } finally {
+            exchange.close();
+        }
     }
 
     public void stop() {
