@@ -192,13 +192,15 @@ public class MultiEventsApplication extends Application {
 
     public void initializeDalronorBeacons() {
         String beaconsApiKey = EventsManager.getInstance().getBeaconApiKey();
-        dalronorBootstrapper = new DalronorBeaconsBootstrapper(this);
-        // The beacon service is activated with the current event's key, and the app is marked
-        // foreground before the lifecycle detector takes over tracking.
+        // One bootstrapper and lifecycle detector for the process; switching beacons on again only
+        // activates the service, with the current event's key, and marks the app foreground.
+        if (dalronorBootstrapper == null) {
+            dalronorBootstrapper = new DalronorBeaconsBootstrapper(this);
+            BackgroundDetector backgroundDetector = new BackgroundDetector(dalronorBootstrapper);
+            registerActivityLifecycleCallbacks(backgroundDetector);
+        }
         dalronorBootstrapper.activateService(beaconsApiKey);
         dalronorBootstrapper.hostApplicationInForeground();
-        BackgroundDetector backgroundDetector = new BackgroundDetector(dalronorBootstrapper);
-        registerActivityLifecycleCallbacks(backgroundDetector);
     }
 
     public DalronorApplicationBootstrapper getDalronorBootstrapper() {

@@ -284,7 +284,7 @@ public class BeaconService extends BeaconServiceBase {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, BootReceiver.class);
         intent.setAction(ACTION_SCAN);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         if (active) {
             // scan every five minutes
             manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
@@ -410,7 +410,7 @@ public class BeaconService extends BeaconServiceBase {
         intent.putExtra("trigger_time", timestamp);
         builder.setContentIntent(
                 PendingIntent.getBroadcast(getApplicationContext(), 0,
-                        intent, PendingIntent.FLAG_CANCEL_CURRENT));
+                        intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         NotificationManager mNotificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);

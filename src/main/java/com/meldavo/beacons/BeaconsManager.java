@@ -13,6 +13,8 @@ import com.meldavo.receiver.CyreVikNotificationReceiver;
 public class BeaconsManager {
 	static BeaconsManager instance = null;
 	Context context;
+	boolean serviceStarted;
+	CyreVikNotificationReceiver cyreVikReceiver;
 	
 	public BeaconsManager(Context context) {
 		this.context = context;
@@ -49,7 +51,8 @@ public class BeaconsManager {
 			}
 			if (isCyreVikServiceAvailable()) {
             	BeaconService.init(context, EventsManager.getInstance().getBeaconApiKey());
-	            BeaconService.registerReceiver(context, new CyreVikNotificationReceiver(context));
+	            cyreVikReceiver = new CyreVikNotificationReceiver(context);
+	            BeaconService.registerReceiver(context, cyreVikReceiver);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -61,8 +64,10 @@ public class BeaconsManager {
 		if (isDalronorServiceAvailable()) {
 			MultiEventsApplication.getInstance().getDalronorBootstrapper().disableServiceCompletely(context);
 		} else if (isCyreVikServiceAvailable()) {
+			BeaconService.unregisterReceiver(context, cyreVikReceiver);
 			BeaconService.terminate(context);		
 		}
+		serviceStarted = false;
 		terminateBeaconService();
 		// Switches Bluetooth off even if it was already on before scanning began.
 		disableBluetooth();
@@ -87,13 +92,12 @@ public class BeaconsManager {
 	}
 	
 	public void setStartBeaconService() {
-		EventsManager.getEventSharedPreferences(context.getApplicationContext()).edit().putBoolean(BeaconsConstants.BEACONS_SERVICE_STARTED, true).commit();
+		serviceStarted = true;
 	}	
 	
 	public boolean isBeaconServiceStarted() {
-		// Returns the stored "started" flag; nothing here ever clears it back to false.
-		boolean beaconsTerminated = EventsManager.getEventSharedPreferences(context.getApplicationContext()).getBoolean(BeaconsConstants.BEACONS_SERVICE_STARTED, false);
-		return(beaconsTerminated);
+		// Started in this process: the SDKs' receivers and bootstrapper are gone after a restart.
+		return(serviceStarted);
 	}
 	
 	public void terminateBeaconService() {

@@ -22,6 +22,7 @@ import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
 import com.meldavo.beacons.BeaconsManager;
+import com.meldavo.beacons.BeaconsStartScreenActivity;
 import com.meldavo.dialogs.MegDialogManager;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
@@ -184,9 +185,12 @@ public class BaseActivity extends ActionBarActivity{
     public void startBeaconService(){
         BeaconsManager beaconsManager = BeaconsManager.getInstance(getApplicationContext());
 
-        if(beaconsManager.isBeaconServiceAvailable()){
+        if(beaconsManager.isBeaconsEnabled()){
             if(!beaconsManager.isBeaconServiceStarted()){
                 beaconsManager.startScanning(this);
+                if(eventsManager.isBeaconsShowInfoScreenEnabled() && !beaconsManager.isBeaconStartScreenDisplayed()){
+                    startActivity(new Intent(this, BeaconsStartScreenActivity.class));
+                }
             }
         }
     }

@@ -44,13 +44,13 @@ public class CyreVikNotificationReceiver implements ActionReceiver {
 	}
 
 	private void openBeaconUri(){
-		if(Utils.isAnyActivityVisible(context)){
+		if(message != null && Utils.isAnyActivityVisible(context)){
 			//the app is running
 			Intent beaconIntentEvent = new Intent("BROADCAST_BEACON_EVENT");
-			beaconIntentEvent.putExtra("BROADCAST_PARAM_BEACON_ID", beaconUUID);
+			beaconIntentEvent.putExtra("BROADCAST_PARAM_BEACON_ID", beaconUUID.hashCode());
 			beaconIntentEvent.putExtra("BROADCAST_PARAM_MESSAGE_TITLE", ApplicationManager.getApplicationName(context));
-			beaconIntentEvent.putExtra("BROADCAST_PARAM_MESSAGE_CONTENT", message.getDetailViewMeglink());
-			beaconIntentEvent.putExtra("BROADCAST_PARAM_MESSAGE_URL", beaconUri);
+			beaconIntentEvent.putExtra("BROADCAST_PARAM_MESSAGE_CONTENT", beaconContent);
+			beaconIntentEvent.putExtra("BROADCAST_PARAM_MESSAGE_URL", message.getDetailViewMeglink());
 			context.sendBroadcast(beaconIntentEvent);
 		}
 	}

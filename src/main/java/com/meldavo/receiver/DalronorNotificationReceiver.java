@@ -154,7 +154,7 @@ public class DalronorNotificationReceiver extends MegNotificationReceiver {
         // the same millisecond share a request code, so the later one's extras overwrite the
         // earlier one's.
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), cancelIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent resultIntent = new Intent(context, DalronorNotificationReceiver.class);
         resultIntent.setAction("BEACONS_NOTIFICATION_ACTION_OPEN");
@@ -166,7 +166,7 @@ public class DalronorNotificationReceiver extends MegNotificationReceiver {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), resultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification mNotification = new NotificationCompat.Builder(context)
                 .setContentTitle(title)

@@ -38,10 +38,9 @@ public class ActiveTimeChecker {
 		
 		try {
 			config = sr.getCriteria().getDateRange();
-			// Outside the date range means inactive. The start and end dates parse to midnight, so
-			// during the end day itself the current time is already past it.
+			// Outside the date range means inactive; the end date counts as a whole day.
 			if((sdf.parse(config.getStartDate())).compareTo(cal.getTime()) == 1 || 
-			   (sdf.parse(sr.getCriteria().getDateRange().getEndDate())).compareTo(cal.getTime()) == -1 ){
+			   sdf.format(sdf.parse(sr.getCriteria().getDateRange().getEndDate())).compareTo(sdf.format(cal.getTime())) < 0 ){
 			return false;
 			}
 		} catch (ParseException e) {

@@ -16,10 +16,11 @@ public class SignalMath {
 	}
 	
 	/**
-	 * Log-distance model with path-loss exponent 2: at 10 m the rssi is power minus 20.
+	 * Log-distance model with path-loss exponent 2 and the offset of 41 of distanceFromRssi: at 10 m
+	 * the rssi is power minus 61.
 	 */
 	public static int rssiAtDistance(double distance, int power) {
-		return (int)(power - 10.0 * 2.0 * Math.log10(distance));
+		return (int)(power - 41 - 10.0 * 2.0 * Math.log10(distance));
 	}
 	
 	public static int rssiDifference(int rssi, int power) {
