@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.cyrevik.androidsdk.utils.ActiveTimeChecker;
 import com.cyrevik.androidsdk.utils.BeaconTracker;
 import com.cyrevik.androidsdk.utils.SmoothingFilter;
+import com.meldavo.main.EventsListActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,6 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,6 +108,9 @@ public class BeaconSdkRulesTest {
         assertFalse(ActiveTimeChecker.isActive(Config.parse(campaign(day(-1), day(2), now + 1, now + 2, weekdays(true, true))).getServices()[0]));
         // A window that crosses midnight counts its early part against yesterday's flag.
         assertTrue(ActiveTimeChecker.isActive(Config.parse(campaign(day(-1), day(2), 1500, now + 1, weekdays(false, true))).getServices()[0]));
+        // The end date is active all day; the day after is not.
+        assertTrue(ActiveTimeChecker.isActive(Config.parse(campaign(day(-1), day(0), -1, 1440, weekdays(true, false))).getServices()[0]));
+        assertFalse(ActiveTimeChecker.isActive(Config.parse(campaign(day(-2), day(-1), -1, 1440, weekdays(true, true))).getServices()[0]));
     }
 
     @Test
@@ -139,6 +145,13 @@ public class BeaconSdkRulesTest {
         assertFalse(tracker.updateBeacon("b", -32, -66));
         assertTrue(tracker.updateBeacon("b", -20, -66));
         assertEquals(2, tracker.getZone("unknown"));
+        // A zone changes only when the smoothed gap passes the 0.5 m or 2 m cutoff by its margin.
+        tracker.updateBeacon("n", -60, -18);
+        assertEquals(1, tracker.getZone("n"));
+        tracker.updateBeacon("n", -72, -18);
+        assertEquals(1, tracker.getZone("n"));
+        tracker.updateBeacon("n", -80, -18);
+        assertEquals(2, tracker.getZone("n"));
 
         Trigger trigger = Config.parse(campaign(day(-1), day(2), 0, 1440, weekdays(true, true)))
                 .getServices()[0].getTriggers()[0].getRegion();
@@ -165,6 +178,18 @@ public class BeaconSdkRulesTest {
         assertNull(BeaconSelector.selectBeacon(trigger, beacons));
         assertEquals(2, trigger.updateBeacon(strong));
         assertEquals(3, trigger.updateBeacon(null));
+    }
+
+    @Test
+    public void aTappedCampaignOpensItsWebPageAViewOfItsLinkOrTheApp() {
+        BeaconService service = Robolectric.buildService(BeaconService.class).get();
+        Intent web = service.buildLaunchIntent("https://example.org/a");
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.org/a", web.getStringExtra("url"));
+        Intent view = service.buildLaunchIntent("meglink://exhibitors/collection");
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("meglink://exhibitors/collection", view.getDataString());
+        assertEquals(EventsListActivity.class.getName(), service.buildLaunchIntent("").getComponent().getClassName());
     }
 
     @Test

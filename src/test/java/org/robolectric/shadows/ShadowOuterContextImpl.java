@@ -1,5 +1,6 @@
 package org.robolectric.shadows;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,10 @@ public class ShadowOuterContextImpl extends ShadowContextImpl {
 
     private Intent register(final BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler, int flags) {
         final Context outer = ReflectionHelpers.callInstanceMethod(realContext, "getOuterContext");
+        if (outer instanceof Application) {
+            // Manifest receivers stay themselves: Robolectric finds the receiver of an explicit broadcast by its class.
+            return instrumentation().registerReceiver(receiver, filter, permission, handler, flags, outer);
+        }
         BroadcastReceiver delivery = delivering.get(receiver);
         if (delivery == null) {
             delivery = new BroadcastReceiver() {
