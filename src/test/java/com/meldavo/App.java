@@ -76,8 +76,12 @@ public final class App {
     }
 
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static String texts(View root) {
         StringBuilder sb = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), sb);
+        texts(root, sb);
         return sb.toString();
     }
 

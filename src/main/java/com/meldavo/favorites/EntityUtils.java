@@ -21,8 +21,9 @@ public class EntityUtils {
 
   /**
    * Builds a query selecting the marked uuids for the entity. MY_NOTES_FAVORITES and MY_FAVORITES
-   * both match items that are either favorited or have notes. Any other list type returns null, so
-   * callers must handle a missing query.
+   * both match items that are either favorited or have notes, in parentheses so that conditions
+   * appended later apply to both. Any other list type returns null, so callers must handle a
+   * missing query.
    */
   public static String getListQuery(Context context,
                                     DatabaseEntityHelper.DatabaseEntityAliases entity,
@@ -43,7 +44,7 @@ public class EntityUtils {
       case MY_FAVORITES:
         String favoriteUuidsQuery = favoritesManager.getFavoriteUuidsQueryForEntity(entity);
         String notesQuery = notesManager.getAllNoteUuidsQueryForEntity(entity);
-        query = favoriteUuidsQuery + " OR " + notesQuery;
+        query = "(" + favoriteUuidsQuery + " OR " + notesQuery + ")";
         break;
       default:
         query = null;

@@ -112,6 +112,22 @@ public class FavoritesManager {
         return CurrentEventConfigurationProvider.isMapFavoritesEnabled();
     }
 
+    /**
+     * The alias under which favourites and notes of an alias are kept: top sponsors are booths,
+     * speakers and moderators are persons.
+     */
+    static DatabaseEntityHelper.DatabaseEntityAliases resolveToStoredEntity(DatabaseEntityHelper.DatabaseEntityAliases alias) {
+        switch (alias) {
+            case TOP_SPONSOR:
+                return DatabaseEntityHelper.DatabaseEntityAliases.BOOTH;
+            case SPEAKER:
+            case MODERATOR:
+                return DatabaseEntityHelper.DatabaseEntityAliases.PERSON;
+            default:
+                return DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        }
+    }
+
     public String[] getFavoriteEntitiesArray(){
         String[] list = CurrentEventConfigurationProvider.getFavoritesListTabsOrderArray();
         if(!EventsManager.getInstance().isKMApp()){
@@ -122,8 +138,8 @@ public class FavoritesManager {
 
     /**
      * Adds an "ATTENDEES" tab after the configured order only when attendee management is on, the
-     * user is logged in, and at least one attendee is a favourite or has a note. Otherwise the
-     * configured array is returned unchanged.
+     * user is logged in, at least one attendee is a favourite or has a note, and the configured
+     * order has no attendees tab yet. Otherwise the configured array is returned unchanged.
      */
     private String[] addAttendeesToFavorites(String[] favoritesListTabsOrderArray) {
         String[] tempArray = favoritesListTabsOrderArray;
@@ -131,7 +147,7 @@ public class FavoritesManager {
            NativeNetworkingManager.getInstance(context).isUserLoggedIn()){
             int favoritesCount = FavoritesManager.getInstance(context).getFavoritesCountForEntity(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES);
             int notesCount = NotesManager.getInstance(context).getNotesCountForEntity(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES);
-            if(favoritesCount > 0 || notesCount > 0){
+            if((favoritesCount > 0 || notesCount > 0) && !Arrays.asList(favoritesListTabsOrderArray).contains("ATTENDEES")){
                 List<String> favoritesListTabsOrderList = new ArrayList<String>(Arrays.asList(favoritesListTabsOrderArray));
                 favoritesListTabsOrderList.add("ATTENDEES");
                 tempArray = new String[favoritesListTabsOrderList.size()];
@@ -174,7 +190,9 @@ public class FavoritesManager {
                 }
             }
 
-            String [] projection = {EntityColumns._ID, EntityColumns.UUID, EntityColumns.TIMESTAMP};
+            // Brands have no timestamp column.
+            String timestampColumn = alias == DatabaseEntityHelper.DatabaseEntityAliases.BRAND ? "NULL" : EntityColumns.TIMESTAMP;
+            String [] projection = {EntityColumns._ID, EntityColumns.UUID, timestampColumn};
             Cursor cursor = DBQueriesProvider.getQueryForEntity(context, alias, projection, query, null).toCursor(context);
 
             if (cursor != null) {
@@ -206,7 +224,7 @@ public class FavoritesManager {
     }
 
     public void addItemToFavorites(DatabaseEntityHelper.DatabaseEntityAliases alias, String uuid){
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = resolveToStoredEntity(alias);
         if (alias != null && favorites != null) {
             HashMap<String, String> favoritedUuids = favorites.get(alias);
             if(favoritedUuids == null){
@@ -219,7 +237,7 @@ public class FavoritesManager {
     }
 
     public void removeItemFromFavorites(DatabaseEntityHelper.DatabaseEntityAliases alias, String uuid){
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = resolveToStoredEntity(alias);
         if (alias != null && favorites != null) {
             HashMap<String, String> favoritedUuids = favorites.get(alias);
             // Throws if the alias has no map yet, for example before favourites were loaded or
@@ -254,7 +272,7 @@ public class FavoritesManager {
     }
 
     public int getFavoritesCountForEntity(DatabaseEntityHelper.DatabaseEntityAliases alias){
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = resolveToStoredEntity(alias);
 
         if (alias != null && favorites != null) {
             HashMap<String, String> favoritedUuids = favorites.get(alias);
@@ -266,7 +284,7 @@ public class FavoritesManager {
     }
 
     public String getFavoriteUuidsStringForEntity(DatabaseEntityHelper.DatabaseEntityAliases alias){
-        String favoriteUuidsStringForEntity = DBQueriesProvider.getFavoriteUuidsStringForEntity(DatabaseEntityHelper.resolveToDatabaseEntity(alias.name()), favorites);
+        String favoriteUuidsStringForEntity = DBQueriesProvider.getFavoriteUuidsStringForEntity(resolveToStoredEntity(alias), favorites);
         return favoriteUuidsStringForEntity;
     }
 
@@ -301,12 +319,12 @@ public class FavoritesManager {
     }
 
     public String getFavoriteUuidsQueryForEntity(DatabaseEntityHelper.DatabaseEntityAliases alias){
-        String favoriteUuidsQuery = DBQueriesProvider.getFavoriteUuidsQueryForEntity(DatabaseEntityHelper.resolveToDatabaseEntity(alias.name()), favorites);
+        String favoriteUuidsQuery = DBQueriesProvider.getFavoriteUuidsQueryForEntity(resolveToStoredEntity(alias), favorites);
         return favoriteUuidsQuery;
     }
 
     public boolean itemIsInFavorites(DatabaseEntityHelper.DatabaseEntityAliases alias, String uuid){
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = resolveToStoredEntity(alias);
         if (alias != null && favorites != null) {
             HashMap<String, String> favoritedUuids = favorites.get(alias);
 

@@ -35,15 +35,12 @@ import com.meldavo.listview.ListViewFragment;
 import com.meldavo.listview.ListViewFragmentFactory;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.main.BaseFragment;
-import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.list.AttendeesListFragment;
 import com.meldavo.ngn.services.SyncMyplanService;
 import com.meldavo.utils.KMShortcutsManager;
 import com.meldavo.widget.MegTextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 
 public class FavoritesTabViewFragment extends TabsViewFragment {
@@ -368,10 +365,8 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 
 	private void setFavoriteEntitiesArray() {
 		ArrayList<String> favoriteEntityNamesList = new ArrayList<String>();
+		// The manager's entities already hold the attendees tab when it applies.
 		String[] favoriteEntityNames = FavoritesManager.getInstance(getActivity()).getFavoriteEntitiesArray();
-		// The attendees tab is appended after the manager's entities, so it is always the last
-		// tab.
-		favoriteEntityNames = addAttendeesToFavorites(favoriteEntityNames);
 
 		for (String entityAlias : favoriteEntityNames) {
 			int favoritesCount = FavoritesManager.getInstance(getActivity()).getFavoritesCountForEntity(DatabaseEntityHelper.resolveToDatabaseEntity(entityAlias));
@@ -395,28 +390,6 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 		favoriteEntityNamesList.toArray(favoriteEntitiesTabNames);
 	}
 
-	private String[] addAttendeesToFavorites(String[] favoriteEntityNames) {
-		List<String> favoritesListTabsOrderList;
-
-		// Attendees get a tab only when attendee management is on and the user is logged in. In
-		// addition, attendees must have at least one favorite or note.
-		if (EventsManager.getInstance().isNetworkingAttendeeManagementEnabled() 
-				&& NativeNetworkingManager.getInstance(getActivity()).isUserLoggedIn()) {
-			// Append the attendees tab when attendees have favorites or notes
-			int favoritesCount = FavoritesManager.getInstance(getActivity()).getFavoritesCountForEntity(DatabaseEntityAliases.ATTENDEES);
-			int notesCount = NotesManager.getInstance(getActivity()).getNotesCountForEntity(DatabaseEntityAliases.ATTENDEES);
-
-			if (favoritesCount > 0 || notesCount > 0) {
-				favoritesListTabsOrderList = new ArrayList<String>(Arrays.asList(favoriteEntityNames));
-				favoritesListTabsOrderList.add(DatabaseEntityAliases.ATTENDEES.name());
-				String[] favoritesListTabsOrder = new String[favoritesListTabsOrderList.size()];
-				favoritesListTabsOrderList.toArray(favoritesListTabsOrder);
-				return favoritesListTabsOrder;
-			}
-		}
-		return favoriteEntityNames;
-	}
-
 	/**
 	 * Returns null for an alias that is none of the three list kinds.
 	 */
@@ -436,7 +409,8 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 			
 			// In the combined list the two queries are joined with " or " only when both are
 			// non-empty. With only a notes query, that query is appended on its own; with neither,
-			// the favorites result is returned unchanged.
+			// the favorites result is returned unchanged. The whole is put in parentheses, so
+			// that search and filters appended later apply to both halves.
 			if (!TextUtils.isEmpty(favoritesQuery) && !TextUtils.isEmpty(notesQuery)) {
 				favoritesQuery = favoritesQuery.concat(" or ");
 			}
@@ -444,7 +418,7 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 			if (!TextUtils.isEmpty(notesQuery)) {
 				favoritesQuery = favoritesQuery.concat(notesQuery);
 			}
-			finalQuery = favoritesQuery; 
+			finalQuery = "(" + favoritesQuery + ")"; 
 		}
 		return finalQuery;
 	}
@@ -501,16 +475,16 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 					public void onClick(DialogInterface dialog, int id) {
 						LoggingUtils.logEventInGA("Favorites screen", "Delete", null);
 						if (isFavoritesList()) {
-							deleteFavorites();
-							// Favorites deletion also clears session reminders. A notes-only
-							// delete leaves them in place.
+							// Favorites deletion also clears session reminders, before the
+							// favorite sessions are gone. A notes-only delete leaves them in place.
 							SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
+							deleteFavorites();
 						} else if (isNotesList()){
 							deleteNotes();
 						} else if (isFavoritesAndNotesList()) {
+							SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
 							deleteFavorites();
 							deleteNotes();
-							SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
 						}
 						// The link is cleared so the refresh does not reopen the item that was
 						// just deleted.
@@ -561,7 +535,8 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 	}
 	
 	private boolean isFavoritesAndNotesList() {
-		return getAlias().equals(DatabaseEntityAliases.MY_NOTES_FAVORITES.name());
+		return getAlias().equals(DatabaseEntityAliases.MY_NOTES_FAVORITES.name())
+				|| getAlias().equals(DatabaseEntityAliases.MY_FAVORITES.name());
 	}
 
 	private String getAlias() {

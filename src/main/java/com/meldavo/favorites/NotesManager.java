@@ -37,8 +37,8 @@ public class NotesManager {
     private Context context;
     private static NotesManager instance;
     /**
-     * This list is wider than noteEntities. Only noteEntities are loaded, stored, counted and
-     * cleared, so an entity found only here passes canEntityHaveNotes but is never persisted.
+     * This list is wider than noteEntities: notes of the other aliases are kept under the entity
+     * they stand for (FavoritesManager.resolveToStoredEntity).
      */
     String[] canHaveNotesEntities = {
             DatabaseEntityAliases.ATTENDEES.name(),
@@ -107,7 +107,7 @@ public class NotesManager {
      * access clause.
      */
     public String getAllNoteUuidsQueryForEntity(DatabaseEntityHelper.DatabaseEntityAliases alias) {
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = FavoritesManager.resolveToStoredEntity(alias);
         ArrayList<String> uuidsWithNotes = getUuidsWithNotesForEntity(alias);
         StringBuilder notes = new StringBuilder();
         if (alias == null) {
@@ -152,7 +152,7 @@ public class NotesManager {
     }
 
     public int getNotesCountForEntity(DatabaseEntityHelper.DatabaseEntityAliases alias) {
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = FavoritesManager.resolveToStoredEntity(alias);
         if (alias != null && notes != null) {
             ArrayList<String> listOfUuids = getUuidsWithNotesForEntity(alias);
             if (listOfUuids != null) {
@@ -164,7 +164,7 @@ public class NotesManager {
 
     public boolean objectHasNote(DatabaseEntityAliases alias, String uuid) {
         final HashMap<String, Note> uuidsWithNotes;
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = FavoritesManager.resolveToStoredEntity(alias);
         if (alias != null && notes != null) {
             uuidsWithNotes = notes.get(alias);
             if (uuidsWithNotes != null) {
@@ -176,7 +176,7 @@ public class NotesManager {
 
     public Note getNoteForItem(DatabaseEntityAliases alias, String uuid) {
         HashMap<String, Note> uuidsWithNotes;
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = FavoritesManager.resolveToStoredEntity(alias);
         if (alias != null && notes != null) {
             uuidsWithNotes = notes.get(alias);
             if (uuidsWithNotes != null) {
@@ -192,7 +192,7 @@ public class NotesManager {
     }
 
     public void removeNoteForItem(DatabaseEntityAliases alias, String uuid) {
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = FavoritesManager.resolveToStoredEntity(alias);
         if (alias != null && notes != null) {
             HashMap<String, Note> uuidsWithNotes = notes.get(alias);
             if (uuidsWithNotes != null) {
@@ -212,7 +212,7 @@ public class NotesManager {
 
     public void addNoteForItem(DatabaseEntityAliases alias, String uuid, String noteTitle, String noteBody) {
         HashMap<String, Note> notesForAlias;
-        alias = DatabaseEntityHelper.resolveToDatabaseEntity(alias.name());
+        alias = FavoritesManager.resolveToStoredEntity(alias);
         if (alias != null && notes != null) {
             notesForAlias = notes.get(alias);
             if (notesForAlias == null) {

@@ -19,7 +19,6 @@ import com.meldavo.utils.DateTimeUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * Schedules and cancels session reminder alarms, keeping a per-process map from session UUID to
@@ -58,34 +57,37 @@ public class SessionReminderManager {
     }
 
     /*
-    All reminders share the same PendingIntent, so scheduling a new reminder replaces the one scheduled before.
+    Each session's reminder has its own id (its uuid's hash), which is also the request code of its
+    alarms, so reminders of different sessions live side by side.
      */
     public void createSessionReminders(String sessionUuid) {
-        //TODO: Revisit this random number generator usage
-        sessionReminderIDs.put(sessionUuid, new Random().nextInt(1000));
+        sessionReminderIDs.put(sessionUuid, sessionUuid.hashCode());
         //Set alarm the configured reminder interval before session start time
         createScheduledSessionReminderNotification(sessionUuid);
     }
 
     /**
-     * Takes a comma-separated UUID list and schedules a close broadcast one second ahead. The id
-     * extra is null for sessions not scheduled since this process started.
+     * Takes a comma-separated UUID list, cancels each session's pending reminder alarm and
+     * schedules a close broadcast for its notification one second ahead.
      */
     public void deleteSessionReminder(String uuids) {
         String[] uuidsArray = uuids.split(",");
         for (String uuid : uuidsArray) {
+            int id = uuid.hashCode();
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(PendingIntent.getBroadcast(context, id, new Intent(context, SessionNotificationReceiver.class)
+                    .setAction("com.meldavo.NOTIFICATION_SESSION_SHOW"), PendingIntent.FLAG_UPDATE_CURRENT));
             Intent removeIntent = new Intent(context, SessionNotificationReceiver.class);
             // Ask the receiver to close the session's notification one second from now.
             removeIntent.setAction("com.meldavo.NOTIFICATION_CLOSE_SESSION");
-            removeIntent.putExtra("NOTIFICATION_SESSION_ID", sessionReminderIDs.get(uuid));
+            removeIntent.putExtra("NOTIFICATION_SESSION_ID", id);
             removeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar c = Calendar.getInstance();
             c.add(Calendar.SECOND, 1);
 
             long firstTime = c.getTimeInMillis();
 
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, firstTime, mAlarmSender);
         }
     }
@@ -146,9 +148,9 @@ public class SessionReminderManager {
         //Add action to intent so receiver can filter
         alarmIntent.setAction("com.meldavo.NOTIFICATION_SESSION_SHOW");
 
-        // Request code 0 with the same action and target matches the earlier PendingIntent.
-        // FLAG_UPDATE_CURRENT then replaces its extras, and the alarm is rescheduled.
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The session's id is the request code, so favouring the same session again replaces its
+        // alarm (FLAG_UPDATE_CURRENT) while other sessions keep theirs.
+        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(flags, millis, mAlarmSender);
     }

@@ -132,10 +132,10 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                                     "meglink://types/collection");
                             meglink = "meglink://" + DatabaseEntityHelper.DatabaseEntityAliases.SESSION.toString().toLowerCase() + "/" + uuid;
                         } else {
-                            // Assumes the factory returns a SessionsListViewFragment for SESSION.
-                            SessionsListViewFragment sessionsFragment= (SessionsListViewFragment) ListViewFragmentFactory.getListViewFragment(activity,
+                            // The factory returns a SessionsViewFragment, which hands "tracksQuery" to its lists.
+                            BaseFragment sessionsFragment = ListViewFragmentFactory.getListViewFragment(activity,
                                     DatabaseEntityHelper.DatabaseEntityAliases.SESSION, null, true, "meglink://session/collection");
-                            sessionsFragment.setTracksQuery(uuid);
+                            sessionsFragment.getParameters().putString("tracksQuery", uuid);
                             meglink = "meglink://session/collection";
                             detailFragment = sessionsFragment;
                         }

@@ -142,6 +142,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                 }
             } else {
                 super.onClick(view);
+                return;
             }
             setPositionInDateSpinner(dateSpinnerPosition);
             changeDay(new DateSpinnerItem(getActivity(), selectedDay.getTimeInMillis()));

@@ -369,9 +369,9 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 			//Remove last comma from the query
 			sb.deleteCharAt(sb.length() - 1);
 
-			// The result reads like "uuid in ('a','b') group by uuid", with grouping so each
-			// location appears once.
-			String query = sb.insert(0, EntityColumns.SESSION.UUID + " in (").append(") group by " + EntityColumns.UUID).toString();
+			// The result reads like "uuid in ('a','b')"; each location row appears once. The access
+			// check is appended to it, so it holds no group by.
+			String query = sb.insert(0, EntityColumns.SESSION.UUID + " in (").append(")").toString();
 			Cursor locationCursor = DBQueriesProvider.getLocationQuery(getActivity(), null, query, null).toCursor(getActivity());
 
 			if (locationCursor != null) {

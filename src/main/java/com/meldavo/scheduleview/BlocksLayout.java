@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.meldavo.R;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
+import com.meldavo.utils.DateTimeUtils;
 
 import java.util.Calendar;
 
@@ -79,10 +80,11 @@ public class BlocksLayout extends ViewGroup {
     }
 
     /**
-     * Offset of the current time of day along the time axis.
+     * Offset of the current time of day (in the event's time zone, as the hours) along the time
+     * axis.
      */
     public int getNowViewOffset() {
-        Calendar now = Calendar.getInstance();
+        Calendar now = DateTimeUtils.parseDatabaseTimeToCalendar(String.valueOf(System.currentTimeMillis()));
         return minutesToOffset(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
     }
 
@@ -150,8 +152,7 @@ public class BlocksLayout extends ViewGroup {
      * Position of a block; one pixel is left free on each side so neighbouring blocks stay apart.
      */
     private Rect getBlockRect(BlockView block) {
-        Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(block.getStartTime());
+        Calendar start = DateTimeUtils.parseDatabaseTimeToCalendar(String.valueOf(block.getStartTime()));
         int startMinute = start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE);
         int endMinute = startMinute + (int) ((block.getEndTime() - block.getStartTime()) / 60000);
         int timeStart = minutesToOffset(startMinute);

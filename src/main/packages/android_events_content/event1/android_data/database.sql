@@ -222,6 +222,17 @@ INSERT INTO SESSION (uuid, title, start_time_epoch, end_time_epoch, access, reco
      'hall-b', 'Hall B', 'talk', '', 0, 'track-tech', 'Technology', NULL, 'Closing Session', 'Hall B', NULL,
      'C', 'talk');
 
+-- Plan jobs: a session overlapping the keynote in Hall A, ids of the KM exchange format, a
+-- document preselected in the content.
+INSERT INTO SESSION (uuid, title, start_time_epoch, end_time_epoch, access, recommended, location, location_title,
+    my_plan, track_uuid, track_title, row_top, row_bottom, first_letter) VALUES
+    ('session-5', 'Morning Workshop', 1904974200000, 1904977800000, 1, 0, 'hall-a', 'Hall A', 0, 'track-main',
+     'Main Stage', 'Morning Workshop', 'Hall A', 'M');
+UPDATE BOOTH SET external_id = 'K-1001' WHERE uuid = 'booth-1';
+UPDATE SESSION SET external_id = 'V-2001' WHERE uuid = 'session-1';
+UPDATE EVENT SET km_jahr = '2030', km_veranstaltungsnummer = '4711';
+UPDATE DOCUMENT SET my_plan = 1 WHERE uuid = 'doc-3';
+
 INSERT INTO MODERATOR (sessionuuid, person, category) VALUES
     ('session-1', 'person-1', 'speakers'),
     ('session-2', 'person-2', 'speakers'),
