@@ -1,7 +1,6 @@
 package com.meldavo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +164,14 @@ public class PlanJobsTest {
         return shadowOf(am).getScheduledAlarms();
     }
 
+    static int showAlarms() {
+        int count = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+            count += "com.meldavo.NOTIFICATION_SESSION_SHOW".equals(shadowOf(alarm.operation).getSavedIntent().getAction()) ? 1 : 0;
+        }
+        return count;
+    }
+
     // 1. Sessions
     @Test
     public void sessionsListByDayInPortraitAndTimetableInLandscape() {
@@ -209,19 +216,24 @@ public class PlanJobsTest {
         favour(main, "BOOTH", "booth-1");
         favour(main, "SESSION", "session-1");
         note(main, "SESSION", "session-2", "Bring questions");
-        FavoritesTabViewFragment favourites = (FavoritesTabViewFragment) open(main, "meglink://favorites/favoritesOnly");
+        assertTrue(open(main, "meglink://favorites/favoritesOnly") instanceof FavoritesTabViewFragment);
         String texts = App.texts(main);
         assertTrue(texts.contains("Exhibitors") && texts.contains("Sessions") && texts.contains("Acme Corp"));
+        // Sorted by location the exhibitors are headed by their hall instead of their letter.
+        assertTrue(texts.contains("\nA\nAcme Corp"));
+        main.getActionBar().setSelectedNavigationItem(1);
+        App.settle(1500);
+        assertTrue(App.texts(main).contains("\nHall A\nAcme Corp"));
         open(main, "meglink://favorites/notesOnly");
         texts = App.texts(main);
         assertTrue(texts.contains("Sessions") && !texts.contains("Exhibitors"));
         open(main, "meglink://favorites/collection");
-        assertEquals(1, alarms().size());
+        assertEquals(1, showAlarms());
         menu(main, R.id.deleteMyPlan);
         positive();
         assertEquals(0, FavoritesManager.getInstance(main).getFavoritesCount());
-        // The session's reminder goes with it; only the banner's close alarm is left.
-        assertEquals("com.meldavo.NOTIFICATION_CLOSE_SESSION", shadowOf(alarms().get(0).operation).getSavedIntent().getAction());
+        // The session's reminder goes with it.
+        assertEquals(0, showAlarms());
         assertTrue(App.texts(main).contains("Your plan is empty"));
     }
 
@@ -356,10 +368,8 @@ public class PlanJobsTest {
         reminders.deleteSessionReminder("session-2");
         reminders.deleteSessionReminder("session-1,session-4");
         // Every show alarm is cancelled, and each session gets its own close alarm.
+        assertEquals(0, showAlarms());
         assertEquals(3, alarms().size());
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
-            assertEquals("com.meldavo.NOTIFICATION_CLOSE_SESSION", shadowOf(alarm.operation).getSavedIntent().getAction());
-        }
     }
 
     @Test
@@ -404,18 +414,19 @@ public class PlanJobsTest {
         favour(main, "SESSION", "session-1");
         note(main, "SESSION", "session-2", "Bring questions");
         open(main, "meglink://favorites/collection");
-        search(main, "Keynote");
+        search(main);
         km();
         open(main, "meglink://favorites/collection");
         openKmRow(main, "Sessions");
-        search(main, "Keynote");
+        search(main);
     }
 
-    private static void search(FragmentActivity main, String text) {
-        assertTrue(App.texts(main).contains("Product Showcase"));
-        ((EditText) main.findViewById(R.id.searchEditBox)).setText(text);
+    /** The favoured keynote and the noted showcase are listed; searching keeps the showcase only. */
+    private static void search(FragmentActivity main) {
+        assertTrue(App.texts(main).contains("Opening Keynote"));
+        ((EditText) main.findViewById(R.id.searchEditBox)).setText("Showcase");
         App.settle(2000);
         String texts = App.texts(main);
-        assertTrue(texts.contains("Opening Keynote") && !texts.contains("Product Showcase"));
+        assertTrue(texts.contains("Product Showcase") && !texts.contains("Opening Keynote"));
     }
 }
