@@ -290,6 +290,8 @@ public class PlanJobsTest {
         favour(main, "SESSION", "session-4");
         km();
         open(main, "meglink://favorites/collection");
+        // The KM list counts the favourites per entity.
+        assertTrue(App.texts(main).contains("Sessions\n2\n"));
         openKmRow(main, "Sessions");
         menu(main, R.id.add_to_calendar);
         int inserts = 0;
