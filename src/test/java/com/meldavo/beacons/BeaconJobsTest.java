@@ -91,10 +91,12 @@ public class BeaconJobsTest {
         sight(1, -60);
         sight(2, -90);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The banner shows for three seconds: it is looked at before waiting for the upload.
+        await(() -> App.texts(main).contains(CAMPAIGN_TEXT));
+        assertTrue(App.texts(main).contains(CAMPAIGN_TEXT));
         await(() -> server.captures.toString().contains("\"n\":\"notification\""));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(CAMPAIGN_TEXT, shadowOf(notification).getContentText());
-        assertTrue(App.texts(main).contains(CAMPAIGN_TEXT));
         assertEquals(1, MessageQueries.getInstance(app).getMessageCursor("cmp-hall-a").getCount());
         assertTrue(server.captures.toString().contains("\"n\":\"appstart\""));
         assertTrue(server.captures.toString().matches(".*\"n\":\"notification\"[^}]*\"minor\":1.*"));
