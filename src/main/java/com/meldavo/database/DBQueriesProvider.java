@@ -623,10 +623,11 @@ public class DBQueriesProvider {
     public static DBQuery getBoothLocationFilterQuery(Context context, String query) {
         DatabaseEntityAliases alias = DatabaseEntityAliases.BOOTH;
         query = getAccessQuery(context, alias, query);
-        // The FROM uses the enum alias directly, matching the alias prefix that getAccessQuery
-        // writes.
-        String where = "select distinct " + EntityColumns._ID + ", " + EntityColumns.LOCATION_TITLE
-                + " from " + alias + " where " + query + " order by " + EntityColumns.LOCATION_TITLE;
+        // The FROM uses the enum alias directly; for BOOTH it is also the table name that
+        // getAccessQuery writes. Grouping gives one entry per location title.
+        String where = "select min(" + EntityColumns._ID + ") as " + EntityColumns._ID + ", " + EntityColumns.LOCATION_TITLE
+                + " from " + alias + " where " + query + " group by " + EntityColumns.LOCATION_TITLE
+                + " order by " + EntityColumns.LOCATION_TITLE;
         DBQuery dbQuery = new DBQuery();
         dbQuery.alias = alias;
         dbQuery.wherePart = where;
@@ -1298,13 +1299,13 @@ public class DBQueriesProvider {
         boolean hasRelevant = DatabaseUtils.columnInDBTableExists(mContext, entity, EntityColumns.ACCESS);
         if (hasRelevant) {
             String queryAccess = "";
-            queryAccess = queryAccess.concat(entity.name()).concat(".")
+            queryAccess = queryAccess.concat(getTableName(entity)).concat(".")
                     .concat(EntityColumns.ACCESS).concat(" = 1");
             if(!TextUtils.isEmpty(query)){
                 // The caller's query is wrapped in parentheses before "and" is appended, so an
                 // "or" inside it cannot bind looser than the access check. For example "a=1 or
-                // b=2" becomes "(a=1 or b=2) and BOOTH.ACCESS = 1", qualified by the enum name
-                // rather than by getTableName.
+                // b=2" becomes "(a=1 or b=2) and BOOTH.ACCESS = 1", qualified by the table name,
+                // so aliases such as SPEAKER or TOP_SPONSOR name their table.
                 query = "(".concat(query).concat(")").concat(" and ").concat(queryAccess);
             } else {
                 // With an empty or null query the result is only the access condition, so an
