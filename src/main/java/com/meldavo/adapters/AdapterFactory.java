@@ -153,7 +153,7 @@ public class AdapterFactory {
 				
 	            break;
 	        case TRACK:
-	            layoutId = R.styleable.MEGAppList_TracksListLayout;
+	            layoutId = StylesAndThemesUtils.getAppListResourceId(activity, R.styleable.MEGAppList_TracksListLayout);
 	            from = new String[] { EntityColumns.TRACK.TITLE };
 	            to = new int[] { R.id.rowTitle };
 	            queryProvider.sortOrder = DatabaseEntityHelper.getSortOrder(entity);
@@ -429,6 +429,13 @@ public class AdapterFactory {
 	            	// convertSectionValue, which returns text only there.
 	            	adapter.setDisplaySection(true, queryProvider.sectionColumnName);
 	            }
+	            break;
+	        case BRAND:
+	            layoutId = R.styleable.MEGAppList_BoothListLayout;
+	            from = new String[] { EntityColumns.NAME };
+	            to = new int[] { R.id.rowTitle };
+	            queryProvider.sortOrder = DatabaseEntityHelper.getSortOrder(entity);
+	            displayRowBottom = true;
 	            break;
 	        case LISTS:
                 layoutId = R.styleable.MEGAppList_BoothListLayout;

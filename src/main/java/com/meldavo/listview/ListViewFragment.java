@@ -92,12 +92,6 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
      */
     private Vector<CustomSimpleCursorAdapter> queryProviderVector = new Vector<>();
     /**
-     * Hint shown in the search box.
-     */
-    private String searchBoxHint;
-
-    private String title;
-    /**
      * Search queries.
      */
     private String[] searchQueriesArray;
@@ -210,8 +204,8 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
         for (MEGAdapter adapter : fragment.adapter.getAdapters()) {
             this.adapter.addAdapter(adapter);
         }
-        setSearchBoxHint(fragment.searchBoxHint);
-        setTitle(fragment.title);
+        setSearchBoxHint(fragment.getSearchBoxHint());
+        setTitle(fragment.getTitle());
         setBottomAdViewEnabled(fragment.bottomAdViewEnabled);
         this.entity = fragment.entity;
         this.showSearchBox = fragment.showSearchBox;
@@ -222,14 +216,14 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (TextUtils.isEmpty(searchBoxHint)) {
-            searchBoxHint = LocalizationManager.getString("search");
+        if (TextUtils.isEmpty(getSearchBoxHint())) {
+            super.setSearchBoxHint(LocalizationManager.getString("search"));
         }
 
         setShowSearchBox(showSearchBox);
-        setSearchBoxHint(searchBoxHint);
+        setSearchBoxHint(getSearchBoxHint());
         setShowTopListViewText(showTopListViewText, topListViewText);
-        setTitle(title);
+        setTitle(getTitle());
 
         ActionBar actionBar = getActionBar(getActivity());
 
@@ -411,16 +405,19 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
     protected void restoreInstanceState(Bundle bundle) {
         super.restoreInstanceState(bundle);
         //Restore underlying query
-        if (bundle != null && getView() != null) {
+        if (bundle != null) {
             String entityString = bundle.getString("entity");
             String query = bundle.getString("filterApplied");
             if (!TextUtils.isEmpty(entityString)) {
                 DatabaseEntityAliases entity = DatabaseEntityAliases.valueOf(entityString);
                 // A fresh fragment is built from the saved entity and query, and its providers and
-                // adapters are copied into this one by selfInit.
-                ListViewFragment listFragment = (ListViewFragment) ListViewFragmentFactory.getListViewFragment(
+                // adapters are copied into this one by selfInit. Entities the factory shows in
+                // other screens (sessions, favorites tabs) are not restored here.
+                BaseFragment listFragment = ListViewFragmentFactory.getListViewFragment(
                         getActivity(), entity, query, true, meglink);
-                selfInit(listFragment);
+                if (listFragment instanceof ListViewFragment) {
+                    selfInit((ListViewFragment) listFragment);
+                }
             }
             setSpinnerItemSelected(bundle.getInt("spinnerItemSelected"));
             applyLastSelectedItem = true;
@@ -429,7 +426,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
     @Override
     public void setTitle(String title) {
-        this.title = title;
+        super.setTitle(title);
         if (isTitleUpdateAllowed()) {
             // The concatenation turns a null title into the text "null" rather than passing null.
             getActivity().setTitle("" + title);
@@ -439,7 +436,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void onCreateOptionsMenu(ActionBarMenu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        setTitle(title);
+        setTitle(getTitle());
         getActionBar(getActivity()).setNavigationMode(getNavigationMode());
 
         if (showToolbarSearch && !isListEmpty) {
@@ -534,11 +531,11 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
     @Override
     public void setSearchBoxHint(String searchBoxHint) {
-        this.searchBoxHint = searchBoxHint;
+        super.setSearchBoxHint(searchBoxHint);
         //if method is called from restoreState, searchBox might not be created yet
         if (getView() != null && getView().findViewById(R.id.searchEditBox) != null) {
             EditText et = (EditText) getView().findViewById(R.id.searchEditBox);
-            et.setHint(this.searchBoxHint);
+            et.setHint(searchBoxHint);
         }
     }
 

@@ -291,6 +291,9 @@ public class ListViewFragmentFactory {
                     }
                 }
                 break;
+            case TRACK:
+                fragment = getTracksListFragment(activity, query, meglink);
+                break;
             case LISTS:
                 fragment = getFlexibleListsListFragment(activity, query, meglink);
                 // LISTS always reads its title from the database, whatever the meglink contains.
@@ -482,6 +485,17 @@ public class ListViewFragmentFactory {
         listViewFragment.addAdapter(cursorAdapter);
         listViewFragment.setOnItemOnClickListener(new ListViewItemClickListenerImpl());
         return listViewFragment;
+    }
+
+    private static ListViewFragment getTracksListFragment(FragmentActivity activity, String query, String meglink) {
+        ListViewFragment list = ListViewFragment.newInstance(meglink);
+        setupBanners(list, DatabaseEntityAliases.TRACK);
+        CustomSimpleCursorAdapter cursorAdapter = AdapterFactory.adapterForId(activity, DatabaseEntityAliases.TRACK);
+        cursorAdapter.getQueryProvider().query = query;
+        list.addListQueryProvider(cursorAdapter);
+        list.addAdapter(cursorAdapter);
+        list.setOnItemOnClickListener(new ListViewItemClickListenerImpl());
+        return list;
     }
 
     private static ListViewFragment getProductCategoriesListFragment(FragmentActivity activity, String query, String meglink) {
