@@ -98,13 +98,14 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 
     public int addGroup(CustomSimpleCursorAdapter adapter) {
         if (!groupVector.contains(adapter)) {
-        	// Inserts at the group's place in groupOrder when that slot exists, otherwise appends.
-        	// An adapter missing from groupOrder gets -1 and lands at the end.
+        	// Inserts after the shown groups that come before it in groupOrder. An adapter missing
+        	// from groupOrder gets -1 and lands at the end.
         	int index = groupOrder.indexOf(adapter);
-        	if (index >= groupVector.size()) {
-        		groupVector.add(adapter);
-        	} else 
-        		groupVector.insertElementAt(adapter, index);
+        	int position = 0;
+        	while (index >= 0 && position < groupVector.size() && groupOrder.indexOf(groupVector.get(position)) < index) {
+        		position++;
+        	}
+        	groupVector.insertElementAt(adapter, index < 0 ? groupVector.size() : position);
         }
         adapter.notifyDataSetChanged();
         notifyDataSetChanged();

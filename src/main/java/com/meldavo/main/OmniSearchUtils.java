@@ -208,10 +208,10 @@ public class OmniSearchUtils {
 		} else {
 		    queryProvider.query = "";
 		}
-		// The search text is appended to ROW_TOP, and any existing query is joined to it with "
-		// and ".
-		queryProvider.query = queryProvider.query + EntityColumns.ROW_TOP
-			+ searchQuery;
+		// Each search term is applied to ROW_TOP, e.g. "(row_top like '%a%' or row_top like
+		// '%A%')", and any existing query is joined to it with " and ".
+		queryProvider.query = queryProvider.query + "(" + EntityColumns.ROW_TOP
+			+ TextUtils.join(" or " + EntityColumns.ROW_TOP, searchQuery) + ")";
 	    }
 
 	    String meglink = "meglink://" + entity.name() + "/" + uuid;
