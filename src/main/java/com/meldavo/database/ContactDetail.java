@@ -202,10 +202,9 @@ public class ContactDetail {
                     cd.setContactDetailsValues(contactDetailsCursor, false);
                     break;
                 case SESSION:
-                // SESSION uses the person mapping, while SPEAKER falls to the default non-person
-                // mapping, although its query is the person query.
                 case PERSON:
                 case PEOPLE:
+                case SPEAKER:
                     cd.setContactDetailsValues(contactDetailsCursor, true);
                     break;
                 case MORE_TAB:

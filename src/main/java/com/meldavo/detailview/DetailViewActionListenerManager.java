@@ -217,6 +217,9 @@ public class DetailViewActionListenerManager {
 		case SPEAKER:
 			shareDetails = getPersonShareDetails(shareHeader, "detail_view_title_section_person");
 			break;
+		case EVENT_NEWS:
+			shareDetails = getEventNewsShareDetails();
+			break;
 		}
 		
 		String landingPage = "https://landing.example/download/" + eventShortName;
@@ -308,8 +311,6 @@ public class DetailViewActionListenerManager {
 					((FragmentActivity)context), null, meglinkString, 0, null);
 
 		}
-		cursor.close();
-
 	}
 	
 	public void onAddToCalendarClickListener (DatabaseEntityHelper.DatabaseEntityAliases alias) {

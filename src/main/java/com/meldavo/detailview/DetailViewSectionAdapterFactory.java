@@ -422,6 +422,7 @@ public class DetailViewSectionAdapterFactory {
                 }
                 break;
             case PERSON:
+            case SPEAKER:
                 from = new String[] {EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, ((EntityColumns.PERSON) null).FULL_NAME, ((EntityColumns.PERSON) null).POSITION};
                 to = new int[] {R.id.image, R.id.title, R.id.title_bottom};
                 break;

@@ -24,6 +24,12 @@ public class DetailViewSectionQueryFactory {
     public static ListQueryProvider getQueryForDetailViewSection(Context context, String sectionTitle, String meglink) {
 
         DatabaseEntityHelper.DatabaseEntityAliases alias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(meglink);
+        // Aliases that name no table (SPEAKER, TOP_SPONSOR, ...) are queried as their table's
+        // entity, since the queries below qualify columns with the alias.
+        String tableName = DatabaseEntityHelper.getTableName(alias);
+        if (tableName != null && DatabaseEntityHelper.resolveToDatabaseEntity(tableName) != DatabaseEntityHelper.DatabaseEntityAliases.NONE) {
+            alias = DatabaseEntityHelper.resolveToDatabaseEntity(tableName);
+        }
         String uuid = MeglinkUtils.getUuidFromDetailViewMeglink(meglink);
         ListQueryProvider queryProvider = null;
 
@@ -284,6 +290,10 @@ public class DetailViewSectionQueryFactory {
     private static ListQueryProvider getQueryProviderForRelatedPeopleSection(Context context,
             DatabaseEntityHelper.DatabaseEntityAliases alias, String uuid) {
 
+        // An exhibitor's related people are its contact persons, as in the section's adapter.
+        if (alias == DatabaseEntityHelper.DatabaseEntityAliases.BOOTH) {
+            return getQueryProviderForContactPersonSection(context, alias, uuid);
+        }
         DatabaseEntityHelper.DatabaseEntityAliases personAlias = DatabaseEntityHelper.DatabaseEntityAliases.PERSON;
         String personTableName = DatabaseEntityHelper.getTableName(personAlias);
 

@@ -834,9 +834,8 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 
 	private void addMapNavigationMenu(ActionBarMenu menu){
 		if(CurrentEventConfigurationProvider.isMapNavigationEnabled()){
-			// The whole projection is one string, so the query returns one aggregate row: column 0
-			// is the count of booth locations that have an annotation.
-			String[] projection = new String[]{"count(uuid), uuid, annotation"};
+			// One row per booth location that has an annotation.
+			String[] projection = new String[]{EntityColumns.UUID, EntityColumns.ANNOTATION};
 			// quotes inside the uuid are doubled so it stays a single SQL literal
 			String escapedUuid = uuid == null ? null : uuid.replace("'", "''");
 			String query = EntityColumns.BOOTH + "='" + escapedUuid + "' and " + EntityColumns.BOOTH_LOCATION.ANNOTATION + " not null";
@@ -845,13 +844,11 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 			// time the menu is rebuilt it is replaced.
 			locationCursor = DBQueriesProvider.getBoothLocationQuery(getActivity(), null, query, projection).toCursor(getActivity());
 			if(locationCursor != null){
-				if(locationCursor.moveToFirst()){
-					locationCount = locationCursor.getInt(0);
-					// Navigation is offered only when at least one annotated location exists for
-					// this booth.
-					if(locationCount > 0)
-						menu.add(1, R.id.navigation_button, 1, LocalizationManager.getString("navigate")).setIcon(R.drawable.action_navigation).setTitle(LocalizationManager.getString("navigate")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				}
+				locationCount = locationCursor.getCount();
+				// Navigation is offered only when at least one annotated location exists for
+				// this booth.
+				if(locationCount > 0)
+					menu.add(1, R.id.navigation_button, 1, LocalizationManager.getString("navigate")).setIcon(R.drawable.action_navigation).setTitle(LocalizationManager.getString("navigate")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}
 	}

@@ -112,8 +112,8 @@ public class ImageServiceActivityComponent extends ActivityComponent
 	}
 
 	private void addManagedImageRequest(ManagedImageRequest request) {
-		// The new request is chained onto the old one and then replaces it in the map, so the new
-		// entry loses the old chain and only the old object still holds it.
+		// A request for a URL already pending is chained onto the stored one, which stays in the
+		// map, so every requester of that URL is served by the one response.
 		if (managedImageRequests.containsKey(request.url)) {
 			ManagedImageRequest oldRequest = managedImageRequests
 					.get(request.url);
@@ -123,10 +123,11 @@ public class ImageServiceActivityComponent extends ActivityComponent
 				imageService.cancelImageRequest(oldRequest.url);
 				imageService.addImageRequest(oldRequest.url, this);
 			}
-		}
-		managedImageRequests.put(request.url, request);
-		if (imageService != null) {
-			imageService.addImageRequest(request.url, this);
+		} else {
+			managedImageRequests.put(request.url, request);
+			if (imageService != null) {
+				imageService.addImageRequest(request.url, this);
+			}
 		}
 	}
 

@@ -215,6 +215,7 @@ public class MeglinkUtils {
             switch (alias) {
                 case PERSON:
                 case PEOPLE:
+                case SPEAKER:
                     newTitle = LocalizationManager.getString("menu_section_your_event_speakers");
                     break;
                 case MAP:

@@ -28,7 +28,6 @@ public class ImageSectionAdapter extends MegCursorAdapter {
 
     Context context;
     ContentValues contentValues;
-    String meglink;
     View view;
     Handler handler = new Handler() {
         @Override
@@ -103,7 +102,7 @@ public class ImageSectionAdapter extends MegCursorAdapter {
         if (imageView != null) {
             String imageUrl;
 
-            DatabaseEntityHelper.DatabaseEntityAliases entity = MeglinkUtils.getDatabaseEntityAliasFromMeglink(this.meglink);
+            DatabaseEntityHelper.DatabaseEntityAliases entity = MeglinkUtils.getDatabaseEntityAliasFromMeglink(getMeglink());
 
             if (entity.name().equalsIgnoreCase(DatabaseEntityHelper.DatabaseEntityAliases.MORE_TAB.name())) {
                 imageUrl = contentValues.getAsString(EntityColumns.MORE_TAB.VALUE);
@@ -131,10 +130,10 @@ public class ImageSectionAdapter extends MegCursorAdapter {
                 String imageUrl = contentValues.getAsString(EntityColumns.MEG_FULL_IMAGE_FULL_URL);
 
                 if (imageUrl != null) {
-                    String uuid = MeglinkUtils.getUuidFromDetailViewMeglink(meglink);
-                    DatabaseEntityHelper.DatabaseEntityAliases databaseEntityAlias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(meglink);
+                    String uuid = MeglinkUtils.getUuidFromDetailViewMeglink(getMeglink());
+                    DatabaseEntityHelper.DatabaseEntityAliases databaseEntityAlias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(getMeglink());
                     BaseFragment fragment = DetailImageViewFragment.newInstance(context, imageUrl, databaseEntityAlias, uuid, false, null);
-                    BaseFragment.pushFragmentToBackStack(((FragmentActivity) context).getSupportFragmentManager(), fragment, meglink, context);
+                    BaseFragment.pushFragmentToBackStack(((FragmentActivity) context).getSupportFragmentManager(), fragment, getMeglink(), context);
                 }
             }
         }
