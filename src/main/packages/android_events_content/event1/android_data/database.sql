@@ -149,6 +149,7 @@ INSERT INTO PERSON (uuid, title, access, position, company, first_name, last_nam
      'Ben works on event technology.', 1, 'Dr. Ben Okafor', 'Researcher, Cobalt Systems', 0),
     ('person-3', '', 1, 'Editor', 'Brightline Media', 'Clara', 'Rossi', 'Clara Rossi', 'R',
      'Clara moderates the panel.', 1, 'Clara Rossi', 'Editor, Brightline Media', 0);
+UPDATE PERSON SET documents = 'doc-1' WHERE uuid = 'person-1';
 
 INSERT INTO BOOTH (uuid, title, access, description, contact_person, location, location_title, documents, my_plan,
     recommended, recommendation_priority, booth_number, top_sponsor, brands, first_letter, row_top, row_bottom,
@@ -166,7 +167,10 @@ INSERT INTO BOOTH_LOCATION (uuid, access, booth_number, location, booth, annotat
     ('bl-1', 1, 'A10', 'hall-a', 'booth-1', 'annot-a10'),
     ('bl-2', 1, 'A20', 'hall-a', 'booth-2', 'annot-a20'),
     ('bl-3', 1, 'B05', 'hall-b', 'booth-3', 'annot-b05'),
-    ('bl-4', 1, 'B12', 'hall-b', 'booth-4', 'annot-b12');
+    ('bl-4', 1, 'B12', 'hall-b', 'booth-4', 'annot-b12'),
+    ('bl-5', 1, 'A20', 'hall-a', 'booth-3', 'annot-a20');
+UPDATE BOOTH SET track_uuid = 'track-main', track_title = 'Main Stage' WHERE uuid = 'booth-1';
+UPDATE BOOTH SET track_uuid = 'track-tech', track_title = 'Technology' WHERE uuid = 'booth-3';
 
 INSERT INTO CONTACT_DETAIL (uuid, access, country, city, zip, address, website, phone, email) VALUES
     ('booth-1', 1, 'Germany', 'Berlin', '10115', 'Example Street 1', 'http://127.0.0.1:8471/web/acme.html',
@@ -180,7 +184,8 @@ INSERT INTO PRODUCT_CATEGORY (uuid, event, title, access, first_letter, booths, 
     VALUES
     ('cat-1', 'ev1-0001', 'Tools', 1, 'T', 'booth-1', 'prod-1 prod-2', 'Tools', '', NULL),
     ('cat-2', 'ev1-0001', 'Services', 1, 'S', 'booth-2 booth-3', 'prod-3', 'Services', '', NULL),
-    ('cat-3', 'ev1-0001', 'Food', 1, 'F', 'booth-4', 'prod-4', 'Food', '', NULL);
+    ('cat-3', 'ev1-0001', 'Food', 1, 'F', 'booth-4', 'prod-4', 'Food', '', NULL),
+    ('cat-4', 'ev1-0001', 'Power Tools', 1, 'P', 'booth-1', 'prod-2', 'Power Tools', '', 'cat-1');
 
 INSERT INTO PRODUCT (uuid, title, access, first_letter, description, my_plan, location_title, recommended, is_new,
     premium, booth, event, documents, row_top, row_bottom, productcategories) VALUES
@@ -192,6 +197,8 @@ INSERT INTO PRODUCT (uuid, title, access, first_letter, description, my_plan, lo
      'Venue Planner', 'Cobalt Systems', 'cat-2'),
     ('prod-4', 'Fair Lunch Box', 1, 'F', 'Lunch for exhibitors.', 0, 'Hall B', 0, 0, 0, 'booth-4', 'ev1-0001', '',
      'Fair Lunch Box', 'Delta Foods', 'cat-3');
+UPDATE PRODUCT SET meg_detail_image_full_url = 'http://127.0.0.1:8471/images/hammer.png',
+    meg_full_image_full_url = 'http://127.0.0.1:8471/images/hammer_full.png' WHERE uuid = 'prod-1';
 
 INSERT INTO BRAND (uuid, name, title, access, first_letter, my_plan) VALUES
     ('brand-1', 'Acme Pro', 'Acme Pro', 1, 'A', 0),
@@ -221,6 +228,7 @@ INSERT INTO SESSION (uuid, title, start_time_epoch, end_time_epoch, access, reco
     ('session-4', 'Closing Session', 1905076800000, 1905080400000, 1, 0, 'Summary and farewell.', 'Anna Schmidt',
      'hall-b', 'Hall B', 'talk', '', 0, 'track-tech', 'Technology', NULL, 'Closing Session', 'Hall B', NULL,
      'C', 'talk');
+UPDATE SESSION SET survey_link = 'http://127.0.0.1:8471/web/survey1.html' WHERE uuid = 'session-1';
 
 INSERT INTO MODERATOR (sessionuuid, person, category) VALUES
     ('session-1', 'person-1', 'speakers'),
@@ -240,7 +248,7 @@ INSERT INTO MORE_TAB (uuid, item_order, event, title, access, icon, type, descri
     VALUES
     ('more-news', 1, 'ev1-0001', 'news_feed', 1, 'news', 'link', '', '', 'http://127.0.0.1:8471/feeds/news.xml', '', ''),
     ('more-about', 2, 'ev1-0001', 'About the event', 1, 'info', 'detail', 'Demo Expo 2030 takes place in Berlin.',
-     '+49 30 1111111', '', 'info@demo-expo.example', 'http://127.0.0.1:8471/web/about.html'),
+     '+49 30 1111111', 'http://127.0.0.1:8471/images/about.png', 'info@demo-expo.example', 'http://127.0.0.1:8471/web/about.html'),
     ('more-venue', 3, 'ev1-0001', 'Venue website', 1, 'info', 'link', '', '', 'http://127.0.0.1:8471/web/venue.html',
      '', '');
 
