@@ -81,6 +81,13 @@ public final class App {
         return sb.toString();
     }
 
+    /** The texts of the given view and its children, one a line. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.toString();
+    }
+
     private static void texts(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
