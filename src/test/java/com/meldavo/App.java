@@ -79,16 +79,10 @@ public final class App {
         return texts(activity.getWindow().getDecorView());
     }
 
+    /** The texts of the given view and its children, one a line. */
     public static String texts(View root) {
         StringBuilder sb = new StringBuilder();
         texts(root, sb);
-        return sb.toString();
-    }
-
-    /** The texts of the given view and its children, one a line. */
-    public static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        texts(v, sb);
         return sb.toString();
     }
 
