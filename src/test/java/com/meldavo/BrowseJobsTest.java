@@ -109,7 +109,8 @@ public class BrowseJobsTest {
         PackageManager.getInstance().createSubpackageUpdateDirectory("event1", "android_data");
         String rows = menuRows(menu);
         assertTrue(rows, rows.contains("|Exhibitors|Products|Categories|Brands|"));
-        assertTrue(rows, rows.contains("|Favorites 1|News 1|") && rows.contains("|Update 1|About the event|"));
+        // booth-1 and the content's preselected document
+        assertTrue(rows, rows.contains("|Favorites 2|News 1|") && rows.contains("|Update 1|About the event|"));
 
         View footer = ((HeaderViewListAdapter) menu.getAdapter()).getView(menu.getAdapter().getCount() - 1, null, menu);
         assertTrue(App.texts(footer).contains("Sign in\nLicenses\n(C) "));
