@@ -130,6 +130,8 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
                 // retrieve the rss url connection
                 URL rssUrl = new URL(newsFeedUrl);
                 SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+                // the handler reads local names, which only a namespace-aware parser reports
+                saxFactory.setNamespaceAware(true);
                 SAXParser saxParser = saxFactory.newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 xmlReader.setContentHandler(theRssHandler);

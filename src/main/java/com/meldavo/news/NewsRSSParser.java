@@ -79,11 +79,12 @@ public class NewsRSSParser extends DefaultHandler {
             // check if the enclosed element is an image or a pdf
             String link = attributes.getValue("url");
             String type = attributes.getValue("type");
+            currentItem.addEnclosure(new Enclosure(link, type, length(attributes)));
             // get pictures out
-            if (type.contains("image")) {
+            if (type != null && type.contains("image")) {
                 currentItem.setImage_url(link);
             }
-            if (type.contains("pdf")) {
+            if (type != null && type.contains("pdf")) {
                 currentItem.setEnclosing_url(link);
             }
         } else if (localName.equalsIgnoreCase("thumbnail")) {
@@ -139,8 +140,10 @@ public class NewsRSSParser extends DefaultHandler {
                 if (relValue!=null && relValue.equals("enclosure")) {
                     String url = attributes.getValue("href");
                     String type = attributes.getValue("type");
-                    int size = Integer.valueOf(attributes.getValue("length"));
+                    int size = length(attributes);
                     currentItem.addEnclosure(new Enclosure(url, type, size));
+                } else if (isParsing && (relValue == null || relValue.equals("alternate"))) {
+                    currentItem.setLink(attributes.getValue("href"));
                 }
                 break;
             default:
@@ -179,6 +182,15 @@ public class NewsRSSParser extends DefaultHandler {
             }
         }
 
+    }
+
+    // an enclosure's length in bytes, 0 when missing or not a number
+    private static int length(Attributes attributes) {
+        try {
+            return Integer.parseInt(attributes.getValue("length"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // gets the index of a tag name in the given tag list (case insensitive),

@@ -27,6 +27,7 @@ public class NewsRSSUtils {
         } catch (ParseException e) {
             try{
                 pubDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+                pubDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 date = pubDateFormat.parse(pubDate.trim());
             } catch (ParseException e2){
                 return 0;
