@@ -408,9 +408,7 @@ public class FragmentLauncher {
                 } else if (firstPart.equals("general")) {
                 	targetFragment = getFragmentFromGeneralMeglink(activity, secondPart, title);
                 } else if (meglink.contains("message")) {
-                	// The whole remaining link, not just its last segment, is used as the message
-                	// uuid.
-                	String uuid = meglink;
+                	String uuid = secondPart;
                 	
                 	targetFragment = new MessageDetailViewFragment(uuid);
                 } else {
@@ -592,10 +590,11 @@ public class FragmentLauncher {
     	            // value is not used.
     	            intent.setData(Uri.parse("market://details?id=" + MultiEventsApplication.getInstance().getApplicationPackage() + "&feature=featured-apps"));
                     activity.startActivity(intent);
+                    targetFragment = null;
                 } else if (type.equalsIgnoreCase("phone")) {
-	                // The value is dialled as a phone number and the plain MoreTabFragment is
-	                // still returned.
+	                // The value is dialled as a phone number.
 	                activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value)));
+	                targetFragment = null;
 	            } else if (type.equalsIgnoreCase("detail")) {
         	           meglink = "meglink://" + DatabaseEntityAliases.MORE_TAB + "/" + cv.getAsString(EntityColumns.UUID);
         	           DetailViewWithSectionsFragment detailViewWithSectionsFragment = DetailViewWithSectionsFragment.getInstance(meglink);

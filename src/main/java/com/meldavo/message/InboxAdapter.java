@@ -186,14 +186,13 @@ public class InboxAdapter extends BaseAdapter
 
             if (value)
             {
-                // The item is deleted from storage here, but the selection is not cleared;
-                // selected keys may point at other rows after the list shrinks.
                 Inboxable item = getItem(key);
                 itemsToDelete.add(item);
                 MessageManager.getInstance(context).deleteMessage(item);
             }
         }
         dataList.removeAll(itemsToDelete);
+        selectedItems.clear();
         notifyDataSetChanged();
     }
 

@@ -70,7 +70,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public void onResume() {
-        getActivity().setTitle(LocalizationManager.getString("menu_section_general_inbox"));
+        getActivity().setTitle(LocalizationManager.getString("inbox"));
         super.onResume();
     }
 
@@ -79,7 +79,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         super.onCreateOptionsMenu(menu, inflater);
 
         if (inboxAdapter.getEditState()) {
-            menu.add(Menu.FIRST, R.id.delete_messages, 1, LocalizationManager.getString("delete"))
+            menu.add(Menu.FIRST, R.id.delete_messages, 1, LocalizationManager.getString("settings_delete_button"))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.add(Menu.FIRST, R.id.cancel_button, 2, LocalizationManager.getString("cancel"))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -14,7 +14,6 @@ import com.meldavo.R;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.nativenetworking.database.MessageQueries;
-import com.meldavo.utils.MeglinkUtils;
 
 /**
  * Shows one inbox message (title, date and text) and marks it read; when the message points to
@@ -24,12 +23,8 @@ public class MessageDetailViewFragment extends BaseFragment {
 
     private static final String MESSAGE_UUID = "messageUuid";
 
-    /**
-     * @param messageMeglink the message's detail meglink, or the part of it that ends with the
-     *                       message uuid
-     */
-    public MessageDetailViewFragment(String messageMeglink) {
-        getParameters().putString(MESSAGE_UUID, MeglinkUtils.getUuidFromDetailViewMeglink(messageMeglink));
+    public MessageDetailViewFragment(String uuid) {
+        getParameters().putString(MESSAGE_UUID, uuid);
     }
 
     @Override
@@ -67,7 +62,7 @@ public class MessageDetailViewFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(message.getUrl())) {
             btnMessageLink.setVisibility(View.VISIBLE);
-            btnMessageLink.setText(LocalizationManager.getString("open"));
+            btnMessageLink.setText(LocalizationManager.getString("view"));
             btnMessageLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +74,7 @@ public class MessageDetailViewFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        getActivity().setTitle(LocalizationManager.getString("menu_section_general_inbox"));
+        getActivity().setTitle(LocalizationManager.getString("inbox"));
         super.onResume();
     }
 }
