@@ -63,12 +63,14 @@ class DocumentDownloadAsyncTask extends AsyncTask<String, Long, String> {
 
         byte[] assetBinary = Utils.getAssetBinaryFromUrl(url);
 
-        if (assetBinary != null) {
-            try {
-                FileUtils.writeByteArrayToFile(outputFile, assetBinary);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        if (assetBinary == null) {
+            return null;
+        }
+        try {
+            FileUtils.writeByteArrayToFile(outputFile, assetBinary);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
         }
 
         return outputFile.getAbsolutePath();

@@ -122,7 +122,7 @@ public class DocumentDownloadProgressFragment extends DialogFragment {
     	public static void openDocument(FragmentActivity context, String title,
                 String url, String fileName, String mimeType) {
             File file = new File(MultiEventsApplication.getInstance().getExternalEventAssetsStoragePath()
-                    + "/" + fileName);
+                    + "/" + fileName.replaceAll(":", ""));
 
             if (file.exists()) {
                 documentPostAvailabilityAction(context, title, file.getAbsolutePath(), mimeType);
