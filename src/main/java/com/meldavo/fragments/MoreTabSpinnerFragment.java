@@ -129,7 +129,7 @@ public class MoreTabSpinnerFragment extends BaseFragment implements AdapterView.
             }
             // Each selection replaces the content frame without adding to the back stack. Back
             // therefore leaves this screen rather than stepping through earlier selections.
-            getActivity().getSupportFragmentManager().beginTransaction().
+            getChildFragmentManager().beginTransaction().
                     replace(R.id.frame_content, currentFragment).
                     commit();
         }

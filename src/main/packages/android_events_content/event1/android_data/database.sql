@@ -244,6 +244,15 @@ INSERT INTO MORE_TAB (uuid, item_order, event, title, access, icon, type, descri
     ('more-venue', 3, 'ev1-0001', 'Venue website', 1, 'info', 'link', '', '', 'http://127.0.0.1:8471/web/venue.html',
      '', '');
 
+INSERT INTO MORE_TAB (uuid, item_order, event, title, access, icon, type, description, phone, value, email, website)
+    VALUES
+    ('more-programme', 4, 'ev1-0001', 'Programme poster', 1, 'info', 'image', '', '',
+     'http://127.0.0.1:8471/images/news_programme.png', '', ''),
+    ('more-rate', 5, 'ev1-0001', 'Rate this app', 1, 'info', 'market', '', '', 'rate', '', ''),
+    ('more-hotline', 6, 'ev1-0001', 'Hotline', 1, 'info', 'phone', '', '', '+49 30 2222222', '', ''),
+    ('more-floorplan', 7, 'ev1-0001', 'Floor plan', 1, 'info', 'pdf', '', '',
+     'http://127.0.0.1:8471/documents/floor_plan.pdf', '', '');
+
 -- Navigation graph: entrance - A10 - A20 - stairs (hall A) - stairs (hall B) - B05 - B12.
 INSERT INTO NODE (uuid, location_uuid, access, label, node_type, annotation_uuid, x_normalized, y_normalized) VALUES
     ('node-entrance', 'hall-a', 1, 'Eingang|Entrance|Entrée', 'entrance', NULL, 0.05, 0.5),
