@@ -37,7 +37,9 @@ public class LocalizationManager {
                 //JSON object where all translations are
                 I18nConfiguration i18nConfiguration = (I18nConfiguration) currentEvent.getConfiguration("android_i18n");
 
-                String currentLanguageId = Locale.getDefault().getLanguage();
+                // the language chosen in the settings ("English", "Deutsch") wins over the device's
+                String selectedLanguage = EventsManager.getEventSharedPreferences(MultiEventsApplication.getAppContext()).getString("selectedLanguage", null);
+                String currentLanguageId = selectedLanguage != null ? selectedLanguage.substring(0, 2).toLowerCase() : Locale.getDefault().getLanguage();
 
                 //try to fetch an object in current language. If there is no entry, default language translation is fetched
                 JSONObject localizations = (JSONObject) i18nConfiguration.getLocalizations().get(currentLanguageId);

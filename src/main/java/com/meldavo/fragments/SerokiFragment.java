@@ -44,7 +44,7 @@ import java.util.HashMap;
 public class SerokiFragment extends BaseFragment {
 
     // shared preference key to store the last visited url in the seroki's web view
-    static String LAST_VISITED_SEROKI_URL;
+    static String LAST_VISITED_SEROKI_URL = "LAST_VISITED_SEROKI_URL";
     // default prefix for seroki's page home
     private static String SEROKI_MEGLINK = "general/seroki";
     String urlToLoad;
@@ -54,8 +54,8 @@ public class SerokiFragment extends BaseFragment {
     private HashMap<String, String> extraHeaders;
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         deviceToken = DeviceUuidFactory.getDeviceUuid(getActivity());
         deviceApid = EventsManager.getEventSharedPreferences(getActivity()).getString("deviceApid", DeviceUuidFactory.getDeviceUuid(getActivity()));
         extraHeaders = new HashMap<String, String>();
@@ -78,7 +78,7 @@ public class SerokiFragment extends BaseFragment {
         webView.getSettings().setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
-        webView.loadUrl(urlToLoad);
+        webView.loadUrl(urlToLoad, isSerokiHost(urlToLoad) ? extraHeaders : new HashMap<String, String>());
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(final WebView view, final String url) {

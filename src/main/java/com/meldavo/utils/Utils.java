@@ -269,8 +269,7 @@ public class Utils {
 		}
 
 		/**
-		 * When a compatible app exists, the intent is started twice, once plainly and once for a
-		 * result with reqCode. The second call needs a FragmentActivity context.
+		 * The intent is started for a result with reqCode, which needs a FragmentActivity context.
 		 */
 		public static void sendEmail(Context context, String emailAdd,
 				String subject, String body, Uri attachment, int reqCode) {
@@ -286,7 +285,6 @@ public class Utils {
 			if (attachment != null)
 				emailIntent.putExtra(Intent.EXTRA_STREAM, attachment);
 			try {
-				context.startActivity(emailIntent);
 				((FragmentActivity) context).startActivityForResult(emailIntent, reqCode);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(context,
