@@ -38,7 +38,8 @@ public class MultiEventsApplication extends Application {
 
     private static Context context;
 
-    private boolean activityVisible;
+    // the number of the app's activities that are started (on screen)
+    private int visibleActivities;
     private boolean hardwareAccelerated;
 
     public String pushNotificationMessage;
@@ -227,11 +228,11 @@ public class MultiEventsApplication extends Application {
 
     /** check if Application was in foreground */
     public boolean isActivityVisible() {
-        return activityVisible;
+        return visibleActivities > 0;
     }
 
     public void setActivityVisible(boolean EventsListActivityVisible) {
-        this.activityVisible = EventsListActivityVisible;
+        visibleActivities += EventsListActivityVisible ? 1 : -1;
     }
 
     /**

@@ -56,8 +56,6 @@ public class BaseActivity extends ActionBarActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MultiEventsApplication.getInstance().setActivityVisible(true);
-
         setApplicationTheme();
         setHardwareAccelerated();
 
@@ -77,7 +75,6 @@ public class BaseActivity extends ActionBarActivity{
     protected void onResume() {
         super.onResume();
 
-        MultiEventsApplication.getInstance().setActivityVisible(true);
         registerBroadcastReceivers();
 
         if(PermissionsManager.getInstance(this).permissionsExist()){
@@ -97,6 +94,7 @@ public class BaseActivity extends ActionBarActivity{
     @Override
     public void onStart(){
         super.onStart();
+        MultiEventsApplication.getInstance().setActivityVisible(true);
         startFlurry();
     }
 
@@ -121,7 +119,6 @@ public class BaseActivity extends ActionBarActivity{
             rateAppAlert.dismiss();
         }
 
-        MultiEventsApplication.getInstance().setActivityVisible(false);
         Crouton.cancelAllCroutons();
     }
 

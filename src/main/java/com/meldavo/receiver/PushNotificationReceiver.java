@@ -54,10 +54,8 @@ public class PushNotificationReceiver extends MegNotificationReceiver{
 						notificationManager.cancel(notificationID);
 					} else if (isReceiveAction()) {
 						handleReceiveAction();
-					} else if (!Utils.isAnyActivityVisible(context)) {
-						if (isOpenAction()) {
-							handleOpenAction();
-						}
+					} else if (isOpenAction()) {
+						handleOpenAction();
 					}
 				}
 			}
