@@ -107,13 +107,16 @@ public class ContentJobsTest {
     @Test
     public void inboxListsTheMessagesOpensOneAndDeletesTheSelected() {
         FragmentActivity main = openEvent();
-        push(main, "Hall B opens at 10:00", "meglink://general/settings");
-        App.settle(100);
-        remindOfSession(main, "session-1", "Opening Keynote");
         launch(main, "meglink://general/inbox");
         assertEquals("Inbox", main.getTitle().toString());
         ListView messages = main.findViewById(R.id.lstVwMessages);
-        assertEquals(2, messages.getCount());
+        int before = messages.getCount();
+        // Messages arriving while the inbox is shown appear in it, newest first.
+        push(main, "Hall B opens at 10:00", "meglink://general/settings");
+        App.settle(100);
+        remindOfSession(main, "session-2", "Product Showcase");
+        App.settle(500);
+        assertEquals(before + 2, messages.getCount());
 
         App.tapRow(main, R.id.lstVwMessages, 1);
         assertTrue(top(main) instanceof MessageDetailViewFragment);
@@ -128,7 +131,7 @@ public class ContentJobsTest {
         App.settle(100);
         assertTrue(main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(main).getOptionsMenu().findItem(R.id.delete_messages)));
         App.settle(1000);
-        assertEquals(1, messages.getCount());
+        assertEquals(before + 1, messages.getCount());
         assertTrue(App.texts(main).contains("Hall B opens at 10:00"));
     }
 

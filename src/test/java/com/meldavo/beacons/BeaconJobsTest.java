@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -194,6 +195,8 @@ public class BeaconJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 
         App.tapRow(list, android.R.id.list, 0);
+        // The events list is stopped, as Android does once the main screen covers it.
+        new Instrumentation().callActivityOnStop(list);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup();
         App.settle(1000);
