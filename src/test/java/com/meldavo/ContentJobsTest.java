@@ -42,7 +42,6 @@ import com.meldavo.detailview.DetailViewWithSectionsFragment;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
-import com.meldavo.fragments.MoreTabFragment;
 import com.meldavo.fragments.MoreTabSpinnerFragment;
 import com.meldavo.fragments.SettingsFragment;
 import com.meldavo.fragments.WelcomeVideoFragment;
