@@ -57,8 +57,6 @@ public class BaseActivity extends ActionBarActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MultiEventsApplication.getInstance().setActivityVisible(true);
-
         setApplicationTheme();
         setHardwareAccelerated();
 
@@ -78,7 +76,6 @@ public class BaseActivity extends ActionBarActivity{
     protected void onResume() {
         super.onResume();
 
-        MultiEventsApplication.getInstance().setActivityVisible(true);
         registerBroadcastReceivers();
 
         if(PermissionsManager.getInstance(this).permissionsExist()){
@@ -98,6 +95,7 @@ public class BaseActivity extends ActionBarActivity{
     @Override
     public void onStart(){
         super.onStart();
+        MultiEventsApplication.getInstance().setActivityVisible(true);
         startFlurry();
     }
 
@@ -122,7 +120,6 @@ public class BaseActivity extends ActionBarActivity{
             rateAppAlert.dismiss();
         }
 
-        MultiEventsApplication.getInstance().setActivityVisible(false);
         Crouton.cancelAllCroutons();
     }
 
