@@ -61,6 +61,9 @@ public final class App {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // As on Android, the covered activity is paused and stopped.
+            new android.app.Instrumentation().callActivityOnPause(from);
+            new android.app.Instrumentation().callActivityOnStop(from);
             settle(3000);
             return activity;
         } catch (ClassNotFoundException e) {

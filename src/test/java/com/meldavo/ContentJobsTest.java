@@ -248,8 +248,6 @@ public class ContentJobsTest {
         Activity list = App.start();
         App.tapRow(list, android.R.id.list, 0);
         FragmentActivity main = (FragmentActivity) App.next(list);
-        // Android stops the events list once the main screen covers it.
-        new Instrumentation().callActivityOnStop(list);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
         push(main, "Hall B opens at 10:00", "meglink://general/settings");
