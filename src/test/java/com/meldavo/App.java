@@ -71,6 +71,17 @@ public final class App {
         }
     }
 
+    /** The finished activity goes away and the one it covered comes back, as on Android. */
+    public static void back(Activity finished, Activity covered) {
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnPause(finished);
+        instrumentation.callActivityOnStop(finished);
+        instrumentation.callActivityOnRestart(covered);
+        instrumentation.callActivityOnStart(covered);
+        instrumentation.callActivityOnResume(covered);
+        settle(500);
+    }
+
     /** Taps the list row at the given position. */
     public static void tapRow(Activity activity, int listId, int position) {
         android.widget.ListView list = activity.findViewById(listId);

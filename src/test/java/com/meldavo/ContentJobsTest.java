@@ -264,7 +264,7 @@ public class ContentJobsTest {
                 CurrentEventConfigurationProvider.getSessionReminderInterval()));
         App.settle(1000);
         assertTrue(top(main) instanceof DetailViewWithSectionsFragment);
-        assertTrue(App.texts(main).contains("Welcome to the expo."));
+        assertTrue(App.texts(main).contains("Opening Keynote\n5/14/30"));
 
         // Outside the app the push becomes a notification, which shows the message when opened,
         // also once the user is back in the app.

@@ -165,6 +165,7 @@ public class BeaconJobsTest {
         assertTrue(App.texts(info).contains("Ibeacons info screen title"));
         info.findViewById(R.id.accept_activate_beacons).performClick();
         assertTrue(info.isFinishing() && BeaconsManager.getInstance(app).isBeaconStartScreenDisplayed());
+        App.back(info, main);
         runService();
         awaitScanning(true);
 
@@ -182,7 +183,7 @@ public class BeaconJobsTest {
         sight(1, -60);
         await(() -> App.texts(main).contains(CAMPAIGN_TEXT));
         App.settle(500);
-        assertEquals(1, App.texts(main).split(CAMPAIGN_TEXT, -1).length - 1);
+        assertEquals(App.texts(main), 1, App.texts(main).split(CAMPAIGN_TEXT, -1).length - 1);
     }
 
     /** Starts the app, turns beacons on in its configuration on a device with Bluetooth LE and opens the event. */
