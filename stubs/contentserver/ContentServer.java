@@ -68,7 +68,7 @@ public class ContentServer {
                     send(exchange, 404, null, null);
                 } else {
                     JSONObject answer = new JSONObject().put("version", version(config.getParentFile()))
-                            .put("url", base + "/packages/apps/" + p[2] + "/android_app_config.tar");
+                            .put("url", base + "/packages/apps/" + p[2] + "/android_app_config.tar?version=" + version(config.getParentFile()));
                     send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
                 }
             } else if (path.matches("/v1/events/[^/]+/files/android_event_bundle")) {

@@ -22,7 +22,6 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import org.apache.commons.io.FilenameUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -129,15 +128,14 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Object, Void,
     }
 
     /**
-     * Saves the package under the external app config directory, using the last path segment of
-     * the URL as the file name.
+     * Saves the package under the external app config directory, under the file name the install
+     * extracts.
      */
     private boolean downloadAppConfigurationPackage() {
         boolean downloadResult = true;
 
-        String filename = FilenameUtils.getName(packageDownloadUrl);
         File appConfigDirectory = new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath());
-        packageDownloadPath = new File(appConfigDirectory, filename);
+        packageDownloadPath = new File(appConfigDirectory, EventsManagerConstants.APP_CONFIGURATION_PACKAGE_FILENAME);
 
         try {
             // Any earlier file or folder with the same name is removed first, so a stale copy is
