@@ -70,6 +70,7 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
         	event.setContentStatus(Event.EventContentStatus.ContentNotOnDevice);
         	
         	broadcastIntent = new Intent("BROADCAST_DOWNLOAD_EVENT_CONTENT_FAILED");
+            broadcastIntent.putExtra("BROADCAST_PARAM_EVENT_IDENTIFIER", event.getIdentifier());
             context.sendBroadcast(broadcastIntent);
         } else {
             event.setContentStatus(Event.EventContentStatus.ContentOnDevice);
