@@ -13,13 +13,16 @@ import android.text.TextUtils;
 
 import com.meldavo.ApplicationManager;
 import com.meldavo.MultiEventsApplication;
+import com.meldavo.database.DatabaseUtils;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.nativenetworking.database.Attendee;
 import com.meldavo.packagemanager.PackageManager;
 import com.meldavo.permissions.PermissionsManager;
+import com.meldavo.provider.MultiEventContentProvider;
 import com.meldavo.utils.DateTimeUtils;
 import com.meldavo.utils.FileUtils;
+import com.meldavo.utils.MeglinkUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -218,6 +221,32 @@ public class EventsManager
 	    				{
 	    					ex.printStackTrace();
 	    				}
+					}
+				}
+
+				// A downloaded data package replaces the current event's open database: the user's
+				// data is copied into it and the database is closed, then opened on the new file. A
+				// package that can't be read is rolled back to the previous one.
+				else if (intent.getAction().equals("BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL"))
+				{
+					Event event = getCurrentEvent();
+
+					if (event != null && event.getIdentifier().equals(intent.getStringExtra("BROADCAST_PARAM_EVENT_IDENTIFIER")))
+					{
+						boolean installed = DatabaseUtils.copyUserDataOnAllAvailableLanguageUpdateDatabases(context)
+								&& event.applyDownloadedUpdateForPackage("android_data");
+						MultiEventContentProvider.openDatabase(context);
+
+						if (installed && !DatabaseUtils.isDatabaseReadable(context))
+						{
+							DatabaseUtils.restoreDataPackageAfterUnsuccessfulUpdate(context);
+						}
+
+						else if (installed)
+						{
+							event.deleteTmpAndUpdatePackageFiles("android_data");
+							PermissionsManager.getInstance(context).applyContentPermissionsToCurrentEvent();
+						}
 					}
 				}
 			}
@@ -924,17 +953,7 @@ public class EventsManager
 		
 		else
 		{
-			event = EventsManager.getInstance().getCurrentEvent();
-			
-			if (event == null)
-			{
-				defaultIdentifier = EventsManager.getInstance().getDefaultEvent().getIdentifier();
-			}
-			
-			else
-			{
-				defaultIdentifier = event.getIdentifier();
-			}
+			defaultIdentifier = MeglinkUtils.getEventIdentifierFromMeglink(meglink);
 		}
 		
 		Event returnEvent = getEventWithIdentifier(defaultIdentifier);
@@ -948,9 +967,6 @@ public class EventsManager
 		saveLoggedAttendeeToDisk(loggedUserProfileDescriptionObject);
 	}
 	
-	/**
-	 * The receiver is registered on every setContext call.
-	 */
 	private void registerBroadcastReceivers()
 	{
 		IntentFilter intentFilter = new IntentFilter();
@@ -962,6 +978,7 @@ public class EventsManager
 		intentFilter.addAction("BROADCAST_EXTRACT_PACKAGE_PROGRESS_INFO");
 		intentFilter.addAction("BROADCAST_EXTRACT_PACKAGE_FINISHED");
 		intentFilter.addAction("BROADCAST_EXTRACT_APP_CONFIGURATION_STARTED");
+		intentFilter.addAction("BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL");
 		context.registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
@@ -993,16 +1010,20 @@ public class EventsManager
 	/**
 	 * Must be called before any method that uses context, loads files or sends broadcasts. It also
 	 * passes the context to PackageManager, restores the saved attendee and registers the
-	 * receiver.
+	 * receiver, once for each context.
 	 */
 	public void setContext(Context context)
 	{
+		boolean newContext = context != this.context;
 		this.context = context;
 		PackageManager.getInstance().setContext(this.context);
 		
 		loadLoggedAttendeeFromDisk();
 		
-		registerBroadcastReceivers();
+		if (newContext)
+		{
+			registerBroadcastReceivers();
+		}
 	}
 	
 	public void setAppConfigurationDirectory(File appConfigurationDirectory)
