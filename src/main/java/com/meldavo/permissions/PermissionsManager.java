@@ -98,6 +98,7 @@ public class PermissionsManager {
 
     private PermissionsManager(Context ctx) {
         context = ctx;
+        loadPermissionsFromDisk();
     }
 
     // ******************************************************************************************
@@ -110,6 +111,7 @@ public class PermissionsManager {
 
     public void setPermissionsEtag(String etag) {
         permissionsEtag = etag;
+        ApplicationManager.getAppSharedPreferences(context).edit().putString("PERMISSIONS_ETAG", etag).commit();
     }
 
     public String getPermissionsEtag() {
