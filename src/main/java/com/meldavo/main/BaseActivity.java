@@ -110,12 +110,12 @@ public class BaseActivity extends ActionBarActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterBroadcastReceivers();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterBroadcastReceivers();
 
         if(rateAppAlert != null){
             rateAppAlert.dismiss();
@@ -393,6 +393,8 @@ public class BaseActivity extends ActionBarActivity{
                         }
                     }
                 }
+            } else if (intent.getAction().equals("BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED") && BaseActivity.this instanceof MainActivity) {
+                FragmentUtils.handleContentPermissionsUpdate(BaseActivity.this);
             }
         }
     };
@@ -530,6 +532,7 @@ public class BaseActivity extends ActionBarActivity{
         registerReceiver(appConfigurationUpdateBroadcastReceiver, new IntentFilter("BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_FINISHED"));
         registerReceiver(appConfigurationUpdateBroadcastReceiver, new IntentFilter("BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_FAILED"));
         registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_UPDATE_PERMISSIONS_FINISHED"));
+        registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED"));
         registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_SESSION_TOKEN_INVALID"));
         registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_ATTENDEE_NOT_ACTIVATED"));
         registerReceiver(notificationsBroadcastReceiver, new IntentFilter("MULTI_EVENT_LAUNCH_EVENTS_LIST"));
