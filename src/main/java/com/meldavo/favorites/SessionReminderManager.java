@@ -76,13 +76,13 @@ public class SessionReminderManager {
             int id = uuid.hashCode();
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(PendingIntent.getBroadcast(context, id, new Intent(context, SessionNotificationReceiver.class)
-                    .setAction("com.meldavo.NOTIFICATION_SESSION_SHOW"), PendingIntent.FLAG_UPDATE_CURRENT));
+                    .setAction("com.meldavo.NOTIFICATION_SESSION_SHOW"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             Intent removeIntent = new Intent(context, SessionNotificationReceiver.class);
             // Ask the receiver to close the session's notification one second from now.
             removeIntent.setAction("com.meldavo.NOTIFICATION_CLOSE_SESSION");
             removeIntent.putExtra("NOTIFICATION_SESSION_ID", id);
             removeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Calendar c = Calendar.getInstance();
             c.add(Calendar.SECOND, 1);
 
@@ -150,7 +150,7 @@ public class SessionReminderManager {
 
         // The session's id is the request code, so favouring the same session again replaces its
         // alarm (FLAG_UPDATE_CURRENT) while other sessions keep theirs.
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(flags, millis, mAlarmSender);
     }

@@ -153,7 +153,7 @@ public class PushNotificationReceiver extends MegNotificationReceiver{
 		cancelIntent.setFlags(
 				Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Intent open = new Intent(context, PushNotificationReceiver.class);
     	open.setAction(PushNotificationConstants.PUSH_NOTIFICATION_ACTION_OPEN);
@@ -163,7 +163,7 @@ public class PushNotificationReceiver extends MegNotificationReceiver{
 		open.setFlags(
 				Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    	PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), open, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 				.setContentTitle(applicationName)

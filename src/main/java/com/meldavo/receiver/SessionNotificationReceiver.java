@@ -120,7 +120,7 @@ public class SessionNotificationReceiver extends MegNotificationReceiver {
         // The request code is the current time, so two pending intents made in the same
         // millisecond can collide and share extras.
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), cancelIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The result intent carries every field that onReceive reads, so the open action can
         // rebuild its state from the intent alone.
@@ -135,7 +135,7 @@ public class SessionNotificationReceiver extends MegNotificationReceiver {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), resultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification mNotification = new NotificationCompat.Builder(context)
                 .setContentTitle(eventName)
