@@ -129,6 +129,11 @@ INSERT INTO LOCATION (uuid, access, upper, lower, upper_short, lower_short, row_
      'http://127.0.0.1:8471/maps/hall_a.pdf'),
     ('hall-b', 1, 'Hall B', 'First floor', 'B', 'B', 'Hall B', 'First floor', 'Hall B', 1, 'H', 1, 'Hall B', 1000, 700,
      'http://127.0.0.1:8471/maps/hall_b.pdf');
+-- Both halls' map file kept in the database: a one-page PDF of 1000 x 700 points ('|' stands for a line break).
+UPDATE LOCATION SET map_original_full_url_binary = CAST(replace('%PDF-1.4|1 0 obj <</Type/Catalog/Pages 2 0 R>> endobj|'
+    || '2 0 obj <</Type/Pages/Kids[3 0 R]/Count 1>> endobj|3 0 obj <</Type/Page/Parent 2 0 R/MediaBox[0 0 1000 700]>> endobj|'
+    || 'xref|0 4|0000000000 65535 f |0000000009 00000 n |0000000054 00000 n |0000000105 00000 n |'
+    || 'trailer <</Size 4/Root 1 0 R>>|startxref|171|%%EOF|', '|', char(10)) AS BLOB);
 
 INSERT INTO ANNOTATION (uuid, access, label, map_location, location, clickable, centroid_normalized, svg_path_normalized,
     bounding_box_normalized) VALUES
@@ -167,6 +172,8 @@ INSERT INTO BOOTH_LOCATION (uuid, access, booth_number, location, booth, annotat
     ('bl-2', 1, 'A20', 'hall-a', 'booth-2', 'annot-a20'),
     ('bl-3', 1, 'B05', 'hall-b', 'booth-3', 'annot-b05'),
     ('bl-4', 1, 'B12', 'hall-b', 'booth-4', 'annot-b12');
+-- Logos shown on the map when zoomed in.
+UPDATE BOOTH SET meg_table_image_full_url = 'http://127.0.0.1:8471/images/' || uuid || '.png' WHERE uuid IN ('booth-1', 'booth-3');
 
 INSERT INTO CONTACT_DETAIL (uuid, access, country, city, zip, address, website, phone, email) VALUES
     ('booth-1', 1, 'Germany', 'Berlin', '10115', 'Example Street 1', 'http://127.0.0.1:8471/web/acme.html',
@@ -247,12 +254,12 @@ INSERT INTO MORE_TAB (uuid, item_order, event, title, access, icon, type, descri
 -- Navigation graph: entrance - A10 - A20 - stairs (hall A) - stairs (hall B) - B05 - B12.
 INSERT INTO NODE (uuid, location_uuid, access, label, node_type, annotation_uuid, x_normalized, y_normalized) VALUES
     ('node-entrance', 'hall-a', 1, 'Eingang|Entrance|Entrée', 'entrance', NULL, 0.05, 0.5),
-    ('node-a10', 'hall-a', 1, 'A10', 'booth', 'annot-a10', 0.25, 0.4),
-    ('node-a20', 'hall-a', 1, 'A20', 'booth', 'annot-a20', 0.65, 0.4),
+    ('node-a10', 'hall-a', 1, 'A10', 'default', 'annot-a10', 0.25, 0.4),
+    ('node-a20', 'hall-a', 1, 'A20', 'default', 'annot-a20', 0.65, 0.4),
     ('node-stair-a', 'hall-a', 1, 'Stairs', 'stair', NULL, 0.9, 0.5),
     ('node-stair-b', 'hall-b', 1, 'Stairs', 'stair', NULL, 0.9, 0.5),
-    ('node-b05', 'hall-b', 1, 'B05', 'booth', 'annot-b05', 0.25, 0.7),
-    ('node-b12', 'hall-b', 1, 'B12', 'booth', 'annot-b12', 0.65, 0.7);
+    ('node-b05', 'hall-b', 1, 'B05', 'default', 'annot-b05', 0.25, 0.7),
+    ('node-b12', 'hall-b', 1, 'B12', 'default', 'annot-b12', 0.65, 0.7);
 
 INSERT INTO EDGE (uuid, access, node_a, node_b, distance) VALUES
     ('edge-1', 1, 'node-entrance', 'node-a10', 22.4),
