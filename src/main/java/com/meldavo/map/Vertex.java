@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Graph node for shortest-path searches. Identity is the uuid, case-insensitive; ordering is by
- * minDistance.
+ * minDistance, then uuid.
  */
 public class Vertex implements Comparable<Vertex> {
 	public String uuid;
@@ -78,12 +78,13 @@ public class Vertex implements Comparable<Vertex> {
 	}
 
 	/**
-	 * Compares by current minDistance, so a vertex whose distance changes must be removed and
-	 * re-added to any sorted queue holding it.
+	 * Compares by current minDistance, then by uuid, so a vertex whose distance changes must be
+	 * removed and re-added to any sorted queue holding it.
 	 */
 	@Override
 	public int compareTo(Vertex other) {
-		return Double.compare(minDistance, other.minDistance);
+		int byDistance = Double.compare(minDistance, other.minDistance);
+		return byDistance != 0 ? byDistance : uuid.compareToIgnoreCase(other.uuid);
 	}
 
 	public ContentValues getContentValues() {

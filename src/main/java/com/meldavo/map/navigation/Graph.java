@@ -49,8 +49,7 @@ public class Graph {
     }
 
     public void dijkstra(Vertex source) {
-        // The TreeSet orders by the vertex comparison; vertices that compare equal collapse into
-        // one entry and are skipped.
+        // The TreeSet orders by distance, then uuid, so each vertex keeps its own entry.
         NavigableSet<Vertex> q = new TreeSet<Vertex>();
         for (Vertex v : graph) {
             // The source points to itself, so hasPrevious must be true for it too for the path
@@ -95,12 +94,10 @@ public class Graph {
      */
     public ShortestPath getShortestPath(Vertex source, Vertex target) {
         ArrayList<Edge> edges = new ArrayList<Edge>();
-        // Weight starts at -1 and adds the minDistance of every vertex on the walk, not just the
-        // target. For distances 0, 3, 7 it ends at 9.
-        double weight = -1;
+        // The weight is the target's distance from the source, or -1 when it was not reached.
+        double weight = target.minDistance == Integer.MAX_VALUE ? -1 : target.minDistance;
         if (target.hasPrevious()) {
             Vertex vertex = target;
-            weight += vertex.minDistance;
             while (vertex.hasPrevious()) {
                 // Edges not found by uuid are skipped, so the list may be shorter than the hop
                 // count.
@@ -109,7 +106,6 @@ public class Graph {
                     edges.add(edge);
                 }
                 vertex = vertex.previous;
-                weight += vertex.minDistance;
             }
             Collections.reverse(edges);
         }

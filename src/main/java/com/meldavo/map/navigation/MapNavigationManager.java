@@ -122,9 +122,9 @@ public class MapNavigationManager {
     public ShortestPath getShortestPath(Vertex start, Vertex end) {
         System.out.println("Get Shortest Path : " + start.getUuid() + " .... " + end.getUuid());
         TimeWatch timeWatcher = TimeWatch.start();
-        // For equal endpoints the database lookup is skipped, but this placeholder is then
-        // replaced, since only a null result reaches the graph path below.
-        ShortestPath shortestPath = new ShortestPath(start, end, -1, new ArrayList<Edge>());
+        // For equal endpoints the database lookup is skipped and this empty path of weight 0 is
+        // returned, since only a null result reaches the graph path below.
+        ShortestPath shortestPath = new ShortestPath(start, end, 0, new ArrayList<Edge>());
         if (!start.equals(end)) {
             // looking for the shortest path in database
             String shortestPathUuid = FavoritesNavigationUtils.getShortestPathUuidForVertexes(start, end);
@@ -133,16 +133,15 @@ public class MapNavigationManager {
         // A null database result means the pair was not cached; the graph is searched and the
         // result is saved in both directions.
         if(shortestPath==null){
-            // Throws if called before createNavigationGraph has assigned the graph.
-            graph.dijkstra(start);
-            shortestPath = graph.getShortestPath(start, end);
+            // Throws if called before createNavigationGraph has assigned the graph. The search runs
+            // on the graph's own vertices, which may be other objects than the ones passed in.
+            graph.dijkstra(nodeUuidsMap.get(start.getUuid()));
+            shortestPath = graph.getShortestPath(start, nodeUuidsMap.get(end.getUuid()));
             // saving in database the shortest path
             FavoritesNavigationUtils.saveShortestPathInDB(context,shortestPath);
             // saving in database the reverted path
             if(!start.equals(end)) {
-                ArrayList<Edge> edges = shortestPath.getEdgesList();
-                // Reverses the saved path's own edge list in place, so the returned path holds
-                // edges ordered end to start.
+                ArrayList<Edge> edges = new ArrayList<Edge>(shortestPath.getEdgesList());
                 Collections.reverse(edges);
                 ShortestPath revertedShortestPath = new ShortestPath(end, start, shortestPath.getWeight(), edges);
                 FavoritesNavigationUtils.saveShortestPathInDB(context,revertedShortestPath);

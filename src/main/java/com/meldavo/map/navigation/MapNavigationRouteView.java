@@ -605,29 +605,21 @@ public class MapNavigationRouteView extends View {
         // Edges can come from the search in either orientation, so each edge is flipped where
         // needed to follow on from the end of the previous one.
         if (startVertex != null) {
-            float lastEdgeX = Float.parseFloat(startVertex.getXNormalized());
-            float lastEdgeY = Float.parseFloat(startVertex.getYNormalized());
+            Vertex lastVertex = startVertex;
 
             for (Edge edge : navigationEdges) {
-                float sourceX = Float.parseFloat(edge.getSource().getXNormalized());
-                float sourceY = Float.parseFloat(edge.getSource().getYNormalized());
-                float destX = Float.parseFloat(edge.getDestination().getXNormalized());
-                float destY = Float.parseFloat(edge.getDestination().getYNormalized());
-
-                // Coordinates are compared exactly as parsed floats, so an edge that does not
-                // touch the last point on either end is left as it is.
-                if (sourceX == lastEdgeX && sourceY == lastEdgeY) {
+                // Vertices are compared by uuid (stairs on two floors may share coordinates), so an
+                // edge that does not touch the last point on either end is left as it is.
+                if (edge.getSource().equals(lastVertex)) {
                     // nothing to do, this edge is already oriented correctly
-                    lastEdgeX = destX;
-                    lastEdgeY = destY;
-                } else if (destX == lastEdgeX && destY == lastEdgeY) {
+                    lastVertex = edge.getDestination();
+                } else if (edge.getDestination().equals(lastVertex)) {
                     // switch the edges source and destination
                     Vertex temp = edge.getSource();
                     edge.source = edge.getDestination();
                     edge.destination = temp;
 
-                    lastEdgeX = sourceX;
-                    lastEdgeY = sourceY;
+                    lastVertex = temp;
                 }
             }
         }

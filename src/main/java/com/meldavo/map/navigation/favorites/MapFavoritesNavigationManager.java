@@ -150,11 +150,10 @@ public class MapFavoritesNavigationManager {
     }
 
     private void reorderBoothLocationsList(ArrayList<Integer> shortestPathPositionsList) {
-        ArrayList<String> newFavoritesBoothLocationUuidList = favoritesBoothLocationUuidList;
+        ArrayList<String> newFavoritesBoothLocationUuidList = new ArrayList<>(favoritesBoothLocationUuidList);
         for (int i = 0; i < shortestPathPositionsList.size(); i++) {
             int position = shortestPathPositionsList.get(i);
-            // Reads from the live list, which is also reordered inside this loop, so positions
-            // index the list as already partly rearranged.
+            // Positions index the order the solver was given, kept in the copy.
             String boothLocationUuid = newFavoritesBoothLocationUuidList.get(position);
             reorderSelectedBoothLocationToPositionInList(boothLocationUuid, i);
         }
