@@ -456,7 +456,7 @@ public class MapBoothTitlesLayer extends AbsoluteLayout {
 			
 			boolean currentVisibility = (Boolean) container.getTag(CURRENT_VISIBILITY);
 			container.setTag(PREVIOUS_VISIBILITY, currentVisibility);
-			boolean isVisible = firstList == 1;  
+			boolean isVisible = secondList == 1;  
 			container.setTag(CURRENT_VISIBILITY, isVisible);
 		}
 		

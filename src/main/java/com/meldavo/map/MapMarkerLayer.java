@@ -74,11 +74,9 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 			hotspots.remove(0);
 		}
 
-		// Each pass builds its view from the whole vector, not from the current hot spot, so every
-		// marker is built from the same hot spots. Only the logged uuid and the position differ
-		// per hot spot.
+		// Each hot spot gets the marker of its own annotation.
 		for (HotSpot hotSpot : hotspots) {
-			View annotationView = getAnnotationViewFromHotSpots(activity, hotspots);
+			View annotationView = getAnnotationViewFromAnnotation(activity, hotSpot.getAnnotation());
 			if (annotationView != null) {
 				LoggingUtils.logInAnalytics("switched_to_screen|meglink://maps_view_company_annotation/" + hotSpot.getAnnotation().getUuid());
 				addMarker(annotationView, hotSpot.getAnnotation().getCentroidNormalizedPoint());
@@ -350,41 +348,6 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 			markerView = getAnnotationViewForBoothLocation(activity, annotationWrapper);
 		}
 
-		return markerView;
-	}
-
-	/**
-	 * Method prepares a view for a marker.
-	 * @param activity - needed for inflating view and doing queries
-	 * @param hotspots - vector of hotspots
-	 * @return view for annotation/marker
-	 */
-	private View getAnnotationViewFromHotSpots(FragmentActivity activity, Vector<HotSpot> hotspots) {
-
-		View markerView;
-		if (hotspots.size() == 0) {
-			markerView = null;
-		} else {
-			String uuid = hotspots.get(0).getAnnotation().getUuid();
-			ContentValues contactLocation = DBQueriesProvider
-					.getLocationFirstRowQuery(null, uuid, ((EntityColumns.LOCATION) null).ANNOTATION, true)
-					.toContentValues(activity);
-
-			if (contactLocation != null) {
-				markerView = getAnnotationViewForLocation(activity, hotspots.get(0).getAnnotation(), contactLocation);
-			} else {
-				AnnotationWrapper hotspotAnnotationWrapper;
-				// When a location row is missing and two or more hot spots remain, the booth
-				// lookup uses the second hot spot rather than the first one used for the location
-				// query.
-				if (hotspots.size() > 1) {
-					hotspotAnnotationWrapper = hotspots.get(1).getAnnotation();
-				} else {
-					hotspotAnnotationWrapper = hotspots.get(0).getAnnotation();
-				}
-				markerView = getAnnotationViewForBoothLocation(activity, hotspotAnnotationWrapper);
-			}
-		}
 		return markerView;
 	}
 

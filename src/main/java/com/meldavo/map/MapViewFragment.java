@@ -222,18 +222,20 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 	@Override
 	public void onDestroyView() {
 		
-		// Every reference to a view or layer is dropped, so the next onCreate builds new ones. The
-		// static layers are shared, so clearing them here also clears them for any other instance.
-		if (mapNavigationRouteView != null) {
-			mapNavigationRouteView = null;
-		}
+		// The viewer belongs to the view; the layers stay for the view shown again from the back
+		// stack and are dropped with the fragment.
 		if (muPDFActivity != null) {
 			muPDFActivity.onDestroyPdfViewer();
 			muPDFActivity = null;
 		}
-		
+
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The static layers are shared, so clearing them here also clears them for any other instance.
 		handler = null;
-		muPDFActivity = null;
 		mapNavigationRouteView = null;
 		markerLayer = null;
 		mapFavoriteView = null;
@@ -241,7 +243,7 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 		mapBoothTitlesLayer = null;
 		mapBoothLogosLayer = null;
 
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	@Override
@@ -273,10 +275,10 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 		super.saveInstanceState(outState);
 		
 		if (focusingLocation != null) {
-			outState.putString("location", focusingLocation.getAsString(EntityColumns.UUID));
+			outState.putString(MapUtils.KEY_FOCUSING_LOCATION, focusingLocation.getAsString(EntityColumns.UUID));
 		}
 		if (focusingAnnotation != null) {
-			outState.putString("annotation", focusingAnnotation.getUuid());
+			outState.putString(MapUtils.KEY_FOCUSING_ANNOTATION, focusingAnnotation.getUuid());
 		}
 		// add startNodeUuid
 		String startNodeUuid = getStartNodeUuid();

@@ -208,12 +208,8 @@ public class SaveMapBinariesToInternalStorage extends AsyncTask<Void, Void, Long
             throw new IOException("File is outside of the event assets directory: " + fileFullUrl);
         }
 
-        // An existing empty file is left alone; a missing file gets its directories created
+        // A missing file gets its directories created; an existing empty one is written over
         if (!downloadFile.exists() || downloadFile.length() == 0) {
-            if (downloadFile.exists()) {
-                return;
-            }
-
             // Parent directories must exist before FileOutputStream can create the file.
             downloadFile.getParentFile().mkdirs();
 

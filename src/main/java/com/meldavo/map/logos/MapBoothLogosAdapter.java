@@ -42,8 +42,7 @@ public class MapBoothLogosAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView boothIconImageView;
-		// The image is loaded only when a new view is created. A recycled convertView is returned
-		// as is and keeps the logo of the position it was first built for.
+		// A new view is created only when none is recycled; either way it gets this position's logo.
 		if (convertView == null) {
 			boothIconImageView = new ImageView(context);
 			int logoSize = (int) context.getResources().getDimension(
@@ -54,12 +53,12 @@ public class MapBoothLogosAdapter extends BaseAdapter {
 			boothIconImageView
 					.setBackgroundDrawable(context.getResources().getDrawable(
 							R.drawable.km_map_floor_spinner_background_normal));
-			String boothIconUrl = boothIcons.get(position).getImageUrl();
-			Picasso.with(context).load(boothIconUrl)
-					.into(boothIconImageView);
 		} else {
 			boothIconImageView = (ImageView) convertView;
 		}
+		String boothIconUrl = boothIcons.get(position).getImageUrl();
+		Picasso.with(context).load(boothIconUrl)
+				.into(boothIconImageView);
 
 		return boothIconImageView;
 	}

@@ -115,7 +115,7 @@ public class MapBoothLogosLayer extends AbsoluteLayout {
 
 	/**
 	 * Expected columns: 0–5 annotation fields, 6 booth uuid, 7 logo URL. All previous state is
-	 * cleared first. The cursor is closed only when it has rows.
+	 * cleared first. The cursor stays open for the loader that owns it.
 	 */
 	public void setupBoothLogosFromCursor(Cursor cursor) {
 		centroids.clear();
@@ -164,8 +164,6 @@ public class MapBoothLogosLayer extends AbsoluteLayout {
 					}
 
 				} while (cursor.moveToNext());
-
-				cursor.close();
 			}
 		}
 
