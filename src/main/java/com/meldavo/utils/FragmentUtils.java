@@ -54,6 +54,7 @@ import com.meldavo.nativenetworking.meeting.MeetingsListFragment;
 import com.meldavo.nativenetworking.messaging.conversation.ConversationFragment;
 import com.meldavo.permissions.PermissionsManager;
 import com.meldavo.provider.MultiEventContentProvider;
+import com.meldavo.service.DownloadMapAssetsService;
 
 import java.util.List;
 
@@ -72,17 +73,6 @@ public class FragmentUtils
 		if (newEvent != null)
 		{
 			Event currentEvent = EventsManager.getInstance().getCurrentEvent();
-			// With no previous event the map navigation is set up without a reload; otherwise it
-			// reloads only when the event actually changes.
-			if (currentEvent == null)
-			{
-				NavigationUtils.initializeMapNavigation(context, false);
-			}
-			else
-			{
-				boolean reloadMap = !currentEvent.equals(newEvent);
-				NavigationUtils.initializeMapNavigation(context, reloadMap);
-			}
 			// The current event has to be set before the database is reopened, so that the
 			// permission and favorites steps below act on the new event.
 			EventsManager.getInstance().setCurrentEvent(newEvent);
@@ -96,6 +86,21 @@ public class FragmentUtils
 
 			FavoritesManager.getInstance(context).loadAllFavoritesAndNotesOfCurrentEvent();
 			FavoritesManager.getInstance(context).copyFavoritesAndNotes();
+
+			// Set up once the new event, its database and favourites are in place. With no previous
+			// event the map navigation is set up without a reload; otherwise it reloads only when
+			// the event actually changes.
+			if (currentEvent == null)
+			{
+				NavigationUtils.initializeMapNavigation(context, false);
+			}
+			else
+			{
+				boolean reloadMap = !currentEvent.equals(newEvent);
+				NavigationUtils.initializeMapNavigation(context, reloadMap);
+			}
+			// The event's map files are fetched in the background, so its maps show offline.
+			context.startService(new Intent(context, DownloadMapAssetsService.class));
 
 			Intent i = new Intent(context, MainActivity.class);
 			// A meglink is passed to MainActivity through this action and extra so it can open the
