@@ -44,7 +44,10 @@ public class ShadowOuterContextImpl extends ShadowContextImpl {
             delivery = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    receiver.onReceive(outer, intent);
+                    // As on Android, a delivery still queued for a receiver unregistered meanwhile is dropped.
+                    if (delivering.get(receiver) == this) {
+                        receiver.onReceive(outer, intent);
+                    }
                 }
             };
             delivering.put(receiver, delivery);
