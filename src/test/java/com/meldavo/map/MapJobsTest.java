@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -94,6 +96,35 @@ public class MapJobsTest {
     }
 
     @Test
+    public void searchFocusFromOtherScreensAndSharedBoothsOnTheFloorMap() {
+        FragmentActivity main = openEvent(false);
+        MapViewFragment map = openMaps(main);
+        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search_icon).getActionView()).setQuery("Cobalt", false);
+        App.settle(2000);
+        tapRow((ListView) main.findViewById(R.id.searchResultList), "Cobalt Systems");
+        App.settle(3000);
+        assertEquals(1, ((Spinner) main.findViewById(R.id.bottomActionBarSpinner)).getSelectedItemPosition());
+        assertTrue(App.texts(main).contains("Cobalt Systems\nHall B / B05\n"));
+
+        MapParentViewFragment.openMapAndFocusAnnotation(main, "annot-a20", "hall-a");
+        App.settle(3000);
+        assertTrue(App.texts(main).contains("Brightline Media\nHall A / A20\n"));
+
+        // A booth that shares A10 with Acme Corp: its marker offers both.
+        ContentValues shared = new ContentValues();
+        shared.put(EntityColumns.UUID, "bl-5");
+        shared.put(EntityColumns.ACCESS, 1);
+        shared.put(EntityColumns.BOOTH_LOCATION.BOOTH, "booth-4");
+        shared.put(EntityColumns.BOOTH_LOCATION.ANNOTATION, "annot-a10");
+        main.getContentResolver().insert(DatabaseUtils.getContentUri(DatabaseEntityAliases.BOOTH_LOCATION), shared);
+        map = map(main);
+        tapPage(map, 0.25f, 0.3f);
+        layer(map, MapMarkerLayer.class).findViewById(R.id.annotationLayout).performClick();
+        App.settle(1000);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void layersShowTitlesLogosFavouritesAndTheHighlightedList() {
         FragmentActivity main = openEvent(true);
         FavoritesManager.getInstance(main).addItemToFavorites(DatabaseEntityAliases.BOOTH, "booth-2");
@@ -115,6 +146,17 @@ public class MapJobsTest {
         MapBoothLogosLayer logos = layer(map, MapBoothLogosLayer.class);
         assertEquals(View.VISIBLE, logos.getVisibility());
         assertEquals(1, logos.getChildCount());
+
+        // Of two labels that overlap, one is shown.
+        map.muPDFActivity.setCenterAndScale(new RectF(0f, 0f, 1f, 1f));
+        MatrixCursor overlapping = new MatrixCursor(new String[] {EntityColumns.UUID, EntityColumns.CENTROID_NORMALIZED});
+        overlapping.addRow(new Object[] {"annot-a10", "{\"x\":0.5,\"y\":0.5}"});
+        overlapping.addRow(new Object[] {"annot-a20", "{\"x\":0.5,\"y\":0.5}"});
+        MapBoothTitlesLayer titles = layer(map, MapBoothTitlesLayer.class);
+        titles.removeAllViews();
+        titles.setupFromCursor(overlapping);
+        App.settle(1000);
+        assertEquals("A20", visibleTitles(map));
     }
 
     @Test
