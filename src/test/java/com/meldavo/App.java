@@ -61,11 +61,25 @@ public final class App {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // As on Android, the covered activity is paused and stopped.
+            new android.app.Instrumentation().callActivityOnPause(from);
+            new android.app.Instrumentation().callActivityOnStop(from);
             settle(3000);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The finished activity goes away and the one it covered comes back, as on Android. */
+    public static void back(Activity finished, Activity covered) {
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnPause(finished);
+        instrumentation.callActivityOnStop(finished);
+        instrumentation.callActivityOnRestart(covered);
+        instrumentation.callActivityOnStart(covered);
+        instrumentation.callActivityOnResume(covered);
+        settle(500);
     }
 
     /** Taps the list row at the given position. */
@@ -76,8 +90,13 @@ public final class App {
     }
 
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the given view and its children, one a line. */
+    public static String texts(View root) {
         StringBuilder sb = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), sb);
+        texts(root, sb);
         return sb.toString();
     }
 

@@ -154,6 +154,7 @@ INSERT INTO PERSON (uuid, title, access, position, company, first_name, last_nam
      'Ben works on event technology.', 1, 'Dr. Ben Okafor', 'Researcher, Cobalt Systems', 0),
     ('person-3', '', 1, 'Editor', 'Brightline Media', 'Clara', 'Rossi', 'Clara Rossi', 'R',
      'Clara moderates the panel.', 1, 'Clara Rossi', 'Editor, Brightline Media', 0);
+UPDATE PERSON SET documents = 'doc-1' WHERE uuid = 'person-1';
 
 INSERT INTO BOOTH (uuid, title, access, description, contact_person, location, location_title, documents, my_plan,
     recommended, recommendation_priority, booth_number, top_sponsor, brands, first_letter, row_top, row_bottom,
@@ -171,7 +172,10 @@ INSERT INTO BOOTH_LOCATION (uuid, access, booth_number, location, booth, annotat
     ('bl-1', 1, 'A10', 'hall-a', 'booth-1', 'annot-a10'),
     ('bl-2', 1, 'A20', 'hall-a', 'booth-2', 'annot-a20'),
     ('bl-3', 1, 'B05', 'hall-b', 'booth-3', 'annot-b05'),
-    ('bl-4', 1, 'B12', 'hall-b', 'booth-4', 'annot-b12');
+    ('bl-4', 1, 'B12', 'hall-b', 'booth-4', 'annot-b12'),
+    ('bl-5', 1, 'A20', 'hall-a', 'booth-3', 'annot-a20');
+UPDATE BOOTH SET track_uuid = 'track-main', track_title = 'Main Stage' WHERE uuid = 'booth-1';
+UPDATE BOOTH SET track_uuid = 'track-tech', track_title = 'Technology' WHERE uuid = 'booth-3';
 -- Logos shown on the map when zoomed in.
 UPDATE BOOTH SET meg_table_image_full_url = 'http://127.0.0.1:8471/images/' || uuid || '.png' WHERE uuid IN ('booth-1', 'booth-3');
 
@@ -187,7 +191,8 @@ INSERT INTO PRODUCT_CATEGORY (uuid, event, title, access, first_letter, booths, 
     VALUES
     ('cat-1', 'ev1-0001', 'Tools', 1, 'T', 'booth-1', 'prod-1 prod-2', 'Tools', '', NULL),
     ('cat-2', 'ev1-0001', 'Services', 1, 'S', 'booth-2 booth-3', 'prod-3', 'Services', '', NULL),
-    ('cat-3', 'ev1-0001', 'Food', 1, 'F', 'booth-4', 'prod-4', 'Food', '', NULL);
+    ('cat-3', 'ev1-0001', 'Food', 1, 'F', 'booth-4', 'prod-4', 'Food', '', NULL),
+    ('cat-4', 'ev1-0001', 'Power Tools', 1, 'P', 'booth-1', 'prod-2', 'Power Tools', '', 'cat-1');
 
 INSERT INTO PRODUCT (uuid, title, access, first_letter, description, my_plan, location_title, recommended, is_new,
     premium, booth, event, documents, row_top, row_bottom, productcategories) VALUES
@@ -199,6 +204,8 @@ INSERT INTO PRODUCT (uuid, title, access, first_letter, description, my_plan, lo
      'Venue Planner', 'Cobalt Systems', 'cat-2'),
     ('prod-4', 'Fair Lunch Box', 1, 'F', 'Lunch for exhibitors.', 0, 'Hall B', 0, 0, 0, 'booth-4', 'ev1-0001', '',
      'Fair Lunch Box', 'Delta Foods', 'cat-3');
+UPDATE PRODUCT SET meg_detail_image_full_url = 'http://127.0.0.1:8471/images/hammer.png',
+    meg_full_image_full_url = 'http://127.0.0.1:8471/images/hammer_full.png' WHERE uuid = 'prod-1';
 
 INSERT INTO BRAND (uuid, name, title, access, first_letter, my_plan) VALUES
     ('brand-1', 'Acme Pro', 'Acme Pro', 1, 'A', 0),
@@ -228,6 +235,18 @@ INSERT INTO SESSION (uuid, title, start_time_epoch, end_time_epoch, access, reco
     ('session-4', 'Closing Session', 1905076800000, 1905080400000, 1, 0, 'Summary and farewell.', 'Anna Schmidt',
      'hall-b', 'Hall B', 'talk', '', 0, 'track-tech', 'Technology', NULL, 'Closing Session', 'Hall B', NULL,
      'C', 'talk');
+UPDATE SESSION SET survey_link = 'http://127.0.0.1:8471/web/survey1.html' WHERE uuid = 'session-1';
+
+-- Plan jobs: a session overlapping the keynote in Hall A, ids of the KM exchange format, a
+-- document preselected in the content.
+INSERT INTO SESSION (uuid, title, start_time_epoch, end_time_epoch, access, recommended, location, location_title,
+    my_plan, track_uuid, track_title, row_top, row_bottom, first_letter) VALUES
+    ('session-5', 'Morning Workshop', 1904974200000, 1904977800000, 1, 0, 'hall-a', 'Hall A', 0, 'track-main',
+     'Main Stage', 'Morning Workshop', 'Hall A', 'M');
+UPDATE BOOTH SET external_id = 'K-1001' WHERE uuid = 'booth-1';
+UPDATE SESSION SET external_id = 'V-2001' WHERE uuid = 'session-1';
+UPDATE EVENT SET km_jahr = '2030', km_veranstaltungsnummer = '4711';
+UPDATE DOCUMENT SET my_plan = 1 WHERE uuid = 'doc-3';
 
 INSERT INTO MODERATOR (sessionuuid, person, category) VALUES
     ('session-1', 'person-1', 'speakers'),
@@ -247,9 +266,18 @@ INSERT INTO MORE_TAB (uuid, item_order, event, title, access, icon, type, descri
     VALUES
     ('more-news', 1, 'ev1-0001', 'news_feed', 1, 'news', 'link', '', '', 'http://127.0.0.1:8471/feeds/news.xml', '', ''),
     ('more-about', 2, 'ev1-0001', 'About the event', 1, 'info', 'detail', 'Demo Expo 2030 takes place in Berlin.',
-     '+49 30 1111111', '', 'info@demo-expo.example', 'http://127.0.0.1:8471/web/about.html'),
+     '+49 30 1111111', 'http://127.0.0.1:8471/images/about.png', 'info@demo-expo.example', 'http://127.0.0.1:8471/web/about.html'),
     ('more-venue', 3, 'ev1-0001', 'Venue website', 1, 'info', 'link', '', '', 'http://127.0.0.1:8471/web/venue.html',
      '', '');
+
+INSERT INTO MORE_TAB (uuid, item_order, event, title, access, icon, type, description, phone, value, email, website)
+    VALUES
+    ('more-programme', 4, 'ev1-0001', 'Programme poster', 1, 'info', 'image', '', '',
+     'http://127.0.0.1:8471/images/news_programme.png', '', ''),
+    ('more-rate', 5, 'ev1-0001', 'Rate this app', 1, 'info', 'market', '', '', 'rate', '', ''),
+    ('more-hotline', 6, 'ev1-0001', 'Hotline', 1, 'info', 'phone', '', '', '+49 30 2222222', '', ''),
+    ('more-floorplan', 7, 'ev1-0001', 'Floor plan', 1, 'info', 'pdf', '', '',
+     'http://127.0.0.1:8471/documents/floor_plan.pdf', '', '');
 
 -- Navigation graph: entrance - A10 - A20 - stairs (hall A) - stairs (hall B) - B05 - B12.
 INSERT INTO NODE (uuid, location_uuid, access, label, node_type, annotation_uuid, x_normalized, y_normalized) VALUES
