@@ -99,26 +99,19 @@ public class MapJobsTest {
     public void searchFocusFromOtherScreensAndSharedBoothsOnTheFloorMap() {
         FragmentActivity main = openEvent(false);
         MapViewFragment map = openMaps(main);
-        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search_icon).getActionView()).setQuery("Cobalt", false);
+        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search_icon).getActionView()).setQuery("Delta", false);
         App.settle(2000);
-        tapRow((ListView) main.findViewById(R.id.searchResultList), "Cobalt Systems");
+        tapRow((ListView) main.findViewById(R.id.searchResultList), "Delta Foods");
         App.settle(3000);
         assertEquals(1, ((Spinner) main.findViewById(R.id.bottomActionBarSpinner)).getSelectedItemPosition());
-        assertTrue(App.texts(main).contains("Cobalt Systems\nHall B / B05\n"));
+        assertTrue(App.texts(main).contains("Delta Foods\nHall B / B12\n"));
 
         MapParentViewFragment.openMapAndFocusAnnotation(main, "annot-a20", "hall-a");
         App.settle(3000);
-        assertTrue(App.texts(main).contains("Brightline Media\nHall A / A20\n"));
-
-        // A booth that shares A10 with Acme Corp: its marker offers both.
-        ContentValues shared = new ContentValues();
-        shared.put(EntityColumns.UUID, "bl-5");
-        shared.put(EntityColumns.ACCESS, 1);
-        shared.put(EntityColumns.BOOTH_LOCATION.BOOTH, "booth-4");
-        shared.put(EntityColumns.BOOTH_LOCATION.ANNOTATION, "annot-a10");
-        main.getContentResolver().insert(DatabaseUtils.getContentUri(DatabaseEntityAliases.BOOTH_LOCATION), shared);
+        // Brightline Media and Cobalt Systems share A20: its marker offers both.
+        assertTrue(App.texts(main).contains("Map view annotation multiple companies\nHall A / A20\n"));
         map = map(main);
-        tapPage(map, 0.25f, 0.3f);
+        tapPage(map, 0.65f, 0.3f);
         layer(map, MapMarkerLayer.class).findViewById(R.id.annotationLayout).performClick();
         App.settle(1000);
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
@@ -134,18 +127,20 @@ public class MapJobsTest {
         App.settle(3000);
         MapViewFragment map = map(main);
         assertEquals("Highlights", main.getTitle().toString());
-        // Hall A: the list's booth-1 is highlighted, the favourite booth-2 is marked.
-        assertEquals(1, ((List<?>) ReflectionHelpers.getField(layer(map, MapVenueView.class), "favoritePointsList")).size());
+        // Hall A: the list's booth-1 and booth-3 (Cobalt also stands at A20) are highlighted, the
+        // favourite booth-2 is marked.
+        assertEquals(2, ((List<?>) ReflectionHelpers.getField(layer(map, MapVenueView.class), "favoritePointsList")).size());
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(layer(map, MapFavoriteView.class), "favoritePointsList")).size());
         assertEquals(View.GONE, layer(map, MapBoothLogosLayer.class).getVisibility());
         assertEquals("A10 A20", visibleTitles(map));
 
         map.muPDFActivity.setCenterAndScale(new RectF(0.22f, 0.28f, 0.28f, 0.32f));
         App.settle(1000);
-        assertEquals("Acme Corp A10 Brightline Media A20", visibleTitles(map));
+        assertEquals("Acme Corp A10 Map view annotation multiple companies A20", visibleTitles(map));
         MapBoothLogosLayer logos = layer(map, MapBoothLogosLayer.class);
         assertEquals(View.VISIBLE, logos.getVisibility());
-        assertEquals(1, logos.getChildCount());
+        // The logos of Acme Corp (A10) and Cobalt Systems (A20).
+        assertEquals(2, logos.getChildCount());
 
         // Of two labels that overlap, one is shown.
         map.muPDFActivity.setCenterAndScale(new RectF(0f, 0f, 1f, 1f));
@@ -179,7 +174,7 @@ public class MapJobsTest {
         main.findViewById(R.id.open_map_halls_layout).performClick();
         App.settle(2000);
         assertTrue(top(main) instanceof ListViewFragment);
-        assertTrue(App.texts(main).contains("Hall B / B12"));
+        row((ListView) top(main).getView().findViewById(android.R.id.list), "Hall B / B12");
     }
 
     @Test
@@ -230,7 +225,7 @@ public class MapJobsTest {
         FragmentLauncher.handleMeglink(main, "Exhibitors", "meglink://exhibitors/collection", 0, null);
         App.settle(2000);
         ListView exhibitors = main.findViewById(android.R.id.list);
-        for (String booth : new String[] {"Brightline", "Cobalt", "Delta"}) {
+        for (String booth : new String[] {"Acme", "Cobalt", "Delta"}) {
             exhibitors.getAdapter().getView(row(exhibitors, booth), null, exhibitors).findViewById(R.id.favoriteLayout).performClick();
         }
         App.settle(2000);
@@ -245,15 +240,16 @@ public class MapJobsTest {
 
         View ordered = dialog(main.getSupportFragmentManager(), MapFavoritesNavigationListViewFragment.class).getView();
         ListView stops = ordered.findViewById(android.R.id.list);
-        assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(row(stops, "1. Delta Foods"), row(stops, "2. Cobalt Systems"),
-                row(stops, "3. Brightline Media")));
+        // Cobalt Systems stands at B05 and A20: a stop at each.
+        assertEquals(Arrays.asList(0, 1, 2, 3), Arrays.asList(row(stops, "1. Delta Foods"), row(stops, "2. Cobalt Systems"),
+                row(stops, "3. Cobalt Systems"), row(stops, "4. Acme Corp")));
         ordered.findViewById(R.id.favorites_navigation_layout).performClick();
         waitFor(() -> main.findViewById(R.id.step_progress) != null
                 && ((TextView) main.findViewById(R.id.step_progress)).getText().length() > 0);
         List<String> steps = walkSteps(main);
-        assertTrue(steps.toString(), steps.indexOf("Cobalt Systems") < steps.indexOf("Brightline Media")
-                && steps.indexOf("Brightline Media") < steps.indexOf("Change to Hall A"));
-        assertEquals("Brightline Media", steps.get(steps.size() - 1));
+        assertTrue(steps.toString(), steps.indexOf("Cobalt Systems") < steps.indexOf("Change to Hall A")
+                && steps.indexOf("Change to Hall A") < steps.indexOf("Acme Corp"));
+        assertEquals("Acme Corp", steps.get(steps.size() - 1));
     }
 
     @Test
@@ -306,7 +302,7 @@ public class MapJobsTest {
         markers.addAnnotationFromHotSpots(main, hotSpots);
         App.settle(500);
         assertEquals(2, markers.getChildCount());
-        assertTrue(App.texts(main).contains("Brightline Media\nHall A / A20\n"));
+        assertTrue(App.texts(main).contains("Map view annotation multiple companies\nHall A / A20\n"));
         assertTrue(App.texts(main).contains("Cobalt Systems\nHall B / B05\n"));
 
         // A focus saved with the fragment's state comes back when the state is restored.
@@ -328,7 +324,7 @@ public class MapJobsTest {
         App.settle(3000);
         map = map(main);
         assertEquals("A10 A20", visibleTitles(map));
-        assertEquals(1, layer(map, MapBoothLogosLayer.class).getChildCount());
+        assertEquals(2, layer(map, MapBoothLogosLayer.class).getChildCount());
     }
 
     // --- the user's steps
