@@ -5,18 +5,23 @@
 //   apps/<app key>/android_app_config/         the configuration package it holds
 //   events/<event key>/<event id>/android_*/   the event's packages it holds, each with config.json
 //   networks/<uuid>/mypermissions.json         the network's permissions
+//   networks/<uuid>/network.json               the networking server's data (NetworkingRoutes)
 //   files/...                                  plain files, served at the same path
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,26 +40,86 @@ import org.json.JSONObject;
 public class ContentServer {
 
     private final File data;
+    private final NetworkingRoutes networking;
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
+    private final List<ServerSocket> fronts = new ArrayList<ServerSocket>();
 
     public ContentServer(File data) {
         this.data = data;
+        this.networking = new NetworkingRoutes(data);
     }
 
-    /** Serves on the loopback port; may be called for several ports (content and networking host). */
+    /**
+     * Serves on the loopback port; may be called for several ports (content and networking host).
+     * A front on the port hands each request to the HTTP server with its path's leading slashes
+     * joined ("//v1/..." when a host ending in "/" is joined with "/v1/...": the JDK server refuses
+     * such paths), one request a connection.
+     */
     public ContentServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         servers.add(server);
+        ServerSocket front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        fronts.add(front);
+        new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> forward(client, server.getAddress())).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }).start();
         return this;
     }
 
+    private static void forward(Socket client, InetSocketAddress backend) {
+        try (Socket c = client; Socket b = new Socket(backend.getAddress(), backend.getPort())) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int ch = in.read();
+                if (ch < 0) {
+                    return;
+                }
+                head.append((char) ch);
+            }
+            String request = head.toString().replaceFirst("^(\\S+ )/+", "$1/").replaceAll("(?im)^connection:.*\r\n", "")
+                    .replaceFirst("\r\n\r\n$", "\r\nConnection: close\r\n\r\n");
+            b.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+            new Thread(() -> {
+                try {
+                    in.transferTo(b.getOutputStream());
+                } catch (IOException e) {
+                    // the answer has ended the exchange
+                }
+            }).start();
+            b.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
     public void stop() {
+        for (ServerSocket front : fronts) {
+            try {
+                front.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        fronts.clear();
         for (HttpServer server : servers) {
             server.stop(0);
         }
         servers.clear();
+    }
+
+    /** The networking server's state for the network (its registered devices and my plans). */
+    public NetworkingRoutes.Network network(String uuid) throws Exception {
+        return networking.network(uuid);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -83,6 +148,12 @@ public class ContentServer {
                 checkStatus(exchange, p[2], base);
             } else if (path.matches("/v1/networks/[^/]+/mypermissions")) {
                 permissions(exchange, new File(data, "networks/" + p[2] + "/mypermissions.json"));
+            } else if (path.matches("/v1/networks/[^/]+/.+") && networking.handle(exchange, path.substring(p[0].length() + p[1].length() + p[2].length() + 4), p[2], base)) {
+                return;
+            } else if (path.startsWith("/oauth/") || exchange.getRequestURI().getRawQuery() != null && path.equals("/")) {
+                if (!networking.oauth(exchange, path)) {
+                    send(exchange, 404, null, null);
+                }
             } else if (path.startsWith("/packages/") && path.endsWith(".tar")
                     && new File(data, path.substring("/packages/".length(), path.length() - 4)).isDirectory()) {
                 send(exchange, 200, "application/x-tar", tar(new File(data, path.substring("/packages/".length(), path.length() - 4))));
@@ -183,7 +254,7 @@ public class ContentServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         if (type != null) {
             exchange.getResponseHeaders().set("Content-Type", type);
         }

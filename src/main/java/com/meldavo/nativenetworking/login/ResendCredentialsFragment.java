@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -364,8 +365,9 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 					displayAccessCodeResendSuccessfulMessage();
 					// The resend screen is popped before the next screen opens, so going back from
 					// the access code screen skips this form.
-					FragmentUtils.removeLastFragmentFromStack(getActivity());
-					FragmentUtils.openAccessCodeScreen(getActivity(), redirectMeglink);
+					FragmentActivity activity = getActivity();
+					FragmentUtils.removeLastFragmentFromStack(activity);
+					FragmentUtils.openAccessCodeScreen(activity, redirectMeglink);
 					break;
 				case EmailNotFound:
 					displayEmailFailureValidationMessage();
@@ -381,11 +383,12 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 				switch(result) {
 				case Succeeded:
 					displayPasswordResendSuccessfulMessage();
-					FragmentUtils.removeLastFragmentFromStack(getActivity());
+					FragmentActivity loginActivity = getActivity();
+					FragmentUtils.removeLastFragmentFromStack(loginActivity);
 					// A successful password resend leads to the login screen, while a successful
 					// access code resend leads to the access code screen; both keep
 					// redirectMeglink.
-					FragmentUtils.openLoginScreen(getActivity(), redirectMeglink);
+					FragmentUtils.openLoginScreen(loginActivity, redirectMeglink);
 					break;
 				case EmailNotFound:
 					displayEmailFailureValidationMessage();
