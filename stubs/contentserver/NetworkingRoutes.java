@@ -46,8 +46,8 @@ class NetworkingRoutes {
         JSONObject json;
         final Map<String, JSONObject> attendees = new LinkedHashMap<String, JSONObject>();
         final Map<String, String> tokens = new HashMap<String, String>();
-        final Map<String, JSONObject> meetings = new LinkedHashMap<String, JSONObject>();
-        final Map<String, JSONArray> availability = new HashMap<String, JSONArray>();
+        public final Map<String, JSONObject> meetings = new LinkedHashMap<String, JSONObject>();
+        public final Map<String, JSONArray> availability = new HashMap<String, JSONArray>();
         final Map<String, byte[]> images = new HashMap<String, byte[]>();
         public final Set<String> devices = new HashSet<String>();
         public final Map<String, JSONObject> myPlans = new HashMap<String, JSONObject>();

@@ -1,16 +1,47 @@
 package com.meldavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldavo.eventsmanager.EventsManager;
 
 import com.meldavo.main.FragmentLauncher;
+import com.meldavo.favorites.FavoritesManager;
+import com.meldavo.favorites.NotesManager;
+import com.meldavo.message.MessageManager;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
+import com.meldavo.nativenetworking.availability.AttendeeMeetingsAvailabilityFragment;
+import com.meldavo.nativenetworking.database.Attendee;
+import com.meldavo.nativenetworking.detail_view.AttendeeDetailViewFragment;
+import com.meldavo.nativenetworking.database.AttendeeQueries;
+import com.meldavo.nativenetworking.database.AttendeeSectionQueries;
+import com.meldavo.nativenetworking.database.MeetingQueries;
+import com.meldavo.nativenetworking.database.MessageQueries;
+import com.meldavo.nativenetworking.list.AttendeesSyncManager;
+import com.meldavo.nativenetworking.list.VolleyNetworkQueue;
+import com.meldavo.nativenetworking.messaging.NNMessagingManager;
+import com.meldavo.permissions.PermissionsManager;
+import com.meldavo.user_database.UserDatabaseHelper;
+import com.meldavo.utils.FragmentUtils;
+import com.meldavo.nativenetworking.editprofile.EditProfileFragment;
+import com.meldavo.nativenetworking.list.AttendeesListFragment;
 import com.meldavo.nativenetworking.login.SignupFragment;
 
 import contentserver.ContentServer;
@@ -22,16 +53,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The attendee networking jobs, each from the program's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkingJobsTest {
 
-    private final ContentServer server = new ContentServer(new File("target/contentserver"));
+    private ContentServer server = new ContentServer(new File("target/contentserver"));
 
     @Before
     public void startServer() throws Exception {
+        // A new process starts without the managers of the one before.
+        for (Class<?> type : new Class<?>[] {EventsManager.class, PermissionsManager.class, NativeNetworkingManager.class,
+                NNMessagingManager.class, UserDatabaseHelper.class, AttendeeQueries.class, AttendeeSectionQueries.class,
+                MessageQueries.class, MeetingQueries.class, MessageManager.class, AttendeesSyncManager.class,
+                VolleyNetworkQueue.class, FavoritesManager.class, NotesManager.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
         server.start(8471).start(8472);
     }
 
@@ -52,6 +94,192 @@ public class NetworkingJobsTest {
         click(main, R.id.btn_authenticate);
         assertTrue(screen(main) instanceof SignupFragment);
         assertNotNull(NativeNetworkingManager.getInstance(main).getSessionToken());
+    }
+
+    @Test
+    public void signUpByEmailAndPassword() {
+        FragmentActivity main = openEvent();
+        open(main, "meglink://attendees/collection");
+        type(main, R.id.edt_txt_access_code, "DEMO-1234");
+        click(main, R.id.btn_authenticate);
+        type(main, R.id.edtTxtEmail, "max.keller@example.com");
+        type(main, R.id.edtTxtPassword, "max2030");
+        click(main, R.id.btnSignupWithEmailAndPassword);
+        assertTrue(screen(main) instanceof EditProfileFragment);
+        assertTrue(NativeNetworkingManager.getInstance(main).userIsLogged());
+        assertEquals("Max", EventsManager.getInstance().getLoggedAttendee().getFirstName());
+    }
+
+    @Test
+    public void loginAndPasswordResend() {
+        FragmentActivity main = openEvent();
+        open(main, "meglink://attendees/collection");
+        click(main, R.id.btn_login_here);
+        click(main, R.id.btnForgotPassword);
+        type(main, R.id.edtTxtEmail, "lena.vogt@example.com");
+        click(main, R.id.btnResendCredentials);
+        assertEquals(LocalizationManager.getString("request_password_success"), ShadowToast.getTextOfLatestToast());
+        login(main, "lena.vogt@example.com", "lena2030");
+        assertTrue(screen(main) instanceof AttendeesListFragment);
+        assertTrue(App.texts(main).contains("Lena Vogt"));
+        assertEquals(LocalizationManager.getString("menu_section_networking_logout"), ((TextView) main.findViewById(R.id.sign_in_out_text)).getText());
+    }
+
+    @Test
+    public void logoutExplicitAndOn401And403() throws Exception {
+        FragmentActivity main = openEvent();
+        open(main, "meglink://attendees/collection");
+        click(main, R.id.btn_login_here);
+        login(main, "lena.vogt@example.com", "lena2030");
+        main.findViewById(R.id.sign_in_out_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle(1000);
+        assertFalse(NativeNetworkingManager.getInstance(main).userIsLogged());
+        assertEquals(LocalizationManager.getString("menu_section_networking_login"), ((TextView) main.findViewById(R.id.sign_in_out_text)).getText());
+
+        open(main, "meglink://attendees/collection");
+        click(main, R.id.btn_login_here);
+        login(main, "lena.vogt@example.com", "lena2030");
+        server.stop();
+        server = new ContentServer(new File("target/contentserver")).start(8471).start(8472);
+        NativeNetworkingManager.getInstance(main).fetchLoggedAttendeeDetailsFromServer(false);
+        App.settle(2000);
+        assertFalse(NativeNetworkingManager.getInstance(main).userIsLogged());
+        assertTrue(NativeNetworkingManager.getInstance(main).isUserSignedUp());
+
+        open(main, "meglink://attendees/collection");
+        login(main, "sofia.marin@example.com", "sofia2030");
+        assertFalse(NativeNetworkingManager.getInstance(main).userIsLogged());
+        assertFalse(NativeNetworkingManager.getInstance(main).isUserSignedUp());
+    }
+
+    @Test
+    public void profileRefreshAndEditWithPhoto() throws Exception {
+        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
+        open(main, "meglink://networking/edit_profile");
+        EditProfileFragment edit = (EditProfileFragment) screen(main);
+        assertTrue(App.texts(main).contains("Harbour Tech"));
+        findEditText(edit.getView(), "Harbour Tech").setText("Harbour Tech GmbH");
+        edit.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        edit.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+        edit.onActionItemClicked(null, new RoboMenuItem(R.id.done));
+        App.settle(3000);
+        NativeNetworkingManager.getInstance(main).fetchLoggedAttendeeDetailsFromServer(false);
+        App.settle(2000);
+        Attendee me = EventsManager.getInstance().getLoggedAttendee();
+        assertEquals("Harbour Tech GmbH", me.getCompany());
+        assertEquals("Professor", me.getTitle());
+        assertTrue(me.getImageUrl(), me.getImageUrl().endsWith("/images/att-0002.jpg"));
+    }
+
+    @Test
+    public void meetingAvailability() throws Exception {
+        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
+        open(main, "meglink://networking/availability");
+        layout(main);
+        CompoundButton slot = find(main.getWindow().getDecorView(), CompoundButton.class);
+        slot.performClick();
+        ((AttendeeMeetingsAvailabilityFragment) screen(main)).onActionItemClicked(null, new RoboMenuItem(R.id.done));
+        App.settle(2000);
+        assertEquals(1, server.network("net-0001").availability.get("att-0002/ev1-0001").length());
+    }
+
+    @Test
+    public void attendeesListAndDetail() throws Exception {
+        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
+        AttendeesListFragment list = (AttendeesListFragment) screen(main);
+        assertTrue(App.texts(main).contains("Jonas Brandt"));
+        list.onQueryTextChange("Brandt");
+        App.settle(1000);
+        assertFalse(App.texts(main).contains("Lena Vogt"));
+        list.onQueryTextChange("");
+        list.onNavigationItemSelected(1, 0);
+        App.settle(1000);
+        assertTrue(App.texts(main).contains("Lena Vogt"));
+        assertFalse(App.texts(main).contains("Jonas Brandt"));
+        open(main, "meglink://attendees/att-0003");
+        assertTrue(App.texts(main), App.texts(main).contains("Industrial batteries."));
+    }
+
+    @Test
+    public void meetingRequestListAndDetail() throws Exception {
+        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
+        open(main, "meglink://attendees/att-0003");
+        ((AttendeeDetailViewFragment) screen(main)).onMeetingRequest(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle(2000);
+        assertEquals(LocalizationManager.getString("meeting_request_sent"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        FragmentUtils.handleLogout(main);
+        App.settle(1000);
+        open(main, "meglink://attendees/collection");
+        click(main, R.id.btn_login_here);
+        login(main, "jonas.brandt@example.com", "jonas2030");
+        open(main, "meglink://networking/meetings");
+        assertTrue(App.texts(main), App.texts(main).contains("Lena Vogt"));
+        App.tapRow(main, R.id.listView, 0);
+        click(main, R.id.btnMeetingAccept);
+        assertEquals("accepted", server.network("net-0001").meetings.values().iterator().next().getString("state"));
+        click(main, R.id.btnMeetingCancel);
+        assertEquals("cancelled", server.network("net-0001").meetings.values().iterator().next().getString("state"));
+    }
+
+    @Test
+    public void deviceRegistrationAndMyPlanSync() throws Exception {
+        ApplicationManager.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("SHARED_PREFERENCES_AMAZON_PUSH_NOTIFICATION_ARN", "arn:demo:endpoint/1").commit();
+        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
+        assertTrue(server.network("net-0001").devices.contains("arn:demo:endpoint/1"));
+        open(main, "meglink://exhibitors/collection");
+        ListView rows = find(main.getWindow().getDecorView(), ListView.class);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.myplanIndicator).performClick();
+        App.settle(1000);
+        assertTrue(server.network("net-0001").myPlans.get("att-0002/ev1-0001").getJSONObject("BOOTH").has("booth-1"));
+    }
+
+    static FragmentActivity loggedIn(String email, String password) {
+        FragmentActivity main = openEvent();
+        open(main, "meglink://attendees/collection");
+        click(main, R.id.btn_login_here);
+        login(main, email, password);
+        return main;
+    }
+
+    static void layout(Activity activity) {
+        View v = activity.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static EditText findEditText(View v, String text) {
+        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void login(FragmentActivity main, String email, String password) {
+        type(main, R.id.edtTxtEmail, email);
+        type(main, R.id.edtTxtPassword, password);
+        click(main, R.id.btnLoginWithEmailAndPassword);
     }
 
     static FragmentActivity openEvent() {

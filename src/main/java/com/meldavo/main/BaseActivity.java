@@ -393,6 +393,12 @@ public class BaseActivity extends ActionBarActivity{
                         }
                     }
                 }
+            } else if (intent.getAction().equals("BROADCAST_SESSION_TOKEN_INVALID")) {
+                NetworkingUtils.logoutUser(BaseActivity.this);
+                sendBroadcast(new Intent("BROADCAST_LOGOUT_SUCCESSFUL"));
+            } else if (intent.getAction().equals("BROADCAST_ATTENDEE_NOT_ACTIVATED")) {
+                NetworkingUtils.logoutUserCompletely(BaseActivity.this);
+                sendBroadcast(new Intent("BROADCAST_LOGOUT_SUCCESSFUL"));
             }
         }
     };

@@ -249,14 +249,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         Bitmap imageBitmap = null;
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == GALLERY_IMAGE_PICKER_SELECT) {
-                attendeeDetailImageModified = true;
                 boolean cropPerformed = performGalleryImageCrop(data);
                 if (!cropPerformed) {
                     imageBitmap = getBitmapFromGalleryData(data);
                 }
             }
             else if (requestCode == CAMERA_IMAGE_PICKER_SELECT) {
-                attendeeDetailImageModified = true;
                 boolean cropLaunched = performCameraImageCrop();
                 if (!cropLaunched) {
                     imageBitmap = (Bitmap) data.getExtras().get("data");
@@ -284,6 +282,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (imageBitmap != null) {
+            attendeeDetailImageModified = true;
             Bitmap resizedImageBitmap = resizeImage(imageBitmap);
             saveBitmapToFile(resizedImageBitmap);
             displayImage(resizedImageBitmap);

@@ -88,7 +88,7 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
 			JSONObject json = responseObj.result;
 			
 			// Stored section already matches the server's ETag: nothing to update
-			if (!TextUtils.isEmpty(this.etag) && currentETag.equalsIgnoreCase(values.getAsString("ETAG"))) {
+			if (!TextUtils.isEmpty(this.etag) && currentETag != null && currentETag.equalsIgnoreCase(values.getAsString("ETAG"))) {
 				return responseObj;
 			} else {
 				if(!json.isNull("items") && json.optJSONArray("items").length() > 0) {					
@@ -96,7 +96,7 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
 					// are inserted, so if the insert fails the section keeps no ETag and the next
 					// request fetches the full list again.
 					values.put("UUID", attendeesSectionUuid);
-					values.put("URL", json.optString("URL"));
+					values.put("URL", json.optString("url"));
 					values.put("ITEMS_COUNT", json.optString("count"));
 					values.putNull("ETAG");
 					AttendeeSectionQueries.getInstance(context).updateSection(values, false);
@@ -117,7 +117,7 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
 				} else if(!json.isNull("items")){
 					values.put("UUID", attendeesSectionUuid);
 					values.put("EVENT_UUID", eventUuid);
-					values.put("URL", json.optString("URL"));
+					values.put("URL", json.optString("url"));
 					values.put("ITEMS_COUNT", 0);
 					values.put("ETAG", currentETag);
 					

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -456,23 +457,24 @@ public class LoginFragment extends BaseFragment implements OnClickListener, Text
     }
 
     private void handleSuccessfulLogin() {
+        FragmentActivity activity = getActivity();
         // Fetch attendee details into database before opening any networking screen
-        NativeNetworkingManager.getInstance(getActivity()).fetchLoggedAttendeeDetailsFromServer(false);
-        AttendeesSyncManager.getInstance(getActivity()).sync();
+        NativeNetworkingManager.getInstance(activity).fetchLoggedAttendeeDetailsFromServer(false);
+        AttendeesSyncManager.getInstance(activity).sync();
 
         if (EventsManager.getInstance().isAppLevelLoginEnabled()) {
-            FragmentUtils.openEventsListOrDefaultEvent(getActivity());
+            FragmentUtils.openEventsListOrDefaultEvent(activity);
         } else if (!TextUtils.isEmpty(redirectMeglink)) {
             // the redirect link may be URL-encoded, so decode it before opening
             String unescapedMeglink = URLDecoder.decode(redirectMeglink);
-            FragmentLauncher.handleNetworkingFragment(getActivity(), unescapedMeglink, unescapedMeglink, "", true);
+            FragmentLauncher.handleNetworkingFragment(activity, unescapedMeglink, unescapedMeglink, "", true);
         } else {
-            FragmentUtils.clearFragmentBackStack(getActivity());
-            FragmentUtils.openAttendeesListScreen(getActivity());
+            FragmentUtils.clearFragmentBackStack(activity);
+            FragmentUtils.openAttendeesListScreen(activity);
         }
 
         // Refresh the device registration after authentication
-        NativeNetworkingManager.getInstance(getActivity()).registerDeviceToNetworking();
+        NativeNetworkingManager.getInstance(activity).registerDeviceToNetworking();
     }
 
     @Override

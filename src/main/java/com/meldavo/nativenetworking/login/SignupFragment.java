@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -521,21 +522,22 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
      * registered to networking after the next screen is opened.
      */
     private void handleSuccessfulSignup(){
-    	NativeNetworkingManager.getInstance(getActivity()).fetchLoggedAttendeeDetailsFromServer(false);
-	    AttendeesSyncManager.getInstance(getActivity()).sync();
+        FragmentActivity activity = getActivity();
+    	NativeNetworkingManager.getInstance(activity).fetchLoggedAttendeeDetailsFromServer(false);
+	    AttendeesSyncManager.getInstance(activity).sync();
         if(EventsManager.getInstance().isAppLevelLoginEnabled())
         {
-        	FragmentUtils.openEventsListOrDefaultEvent(getActivity());
+        	FragmentUtils.openEventsListOrDefaultEvent(activity);
         }
         else
         {
         	boolean isNetworkingMeetingsEnabled = CurrentEventConfigurationProvider.isNetworkingMeetingsEnabled();
         	// The back stack is cleared so back does not return to signup after a successful
         	// signup.
-        	FragmentUtils.clearFragmentBackStack(getActivity());
-        	FragmentUtils.openEditProfileScreen(getActivity(), isNetworkingMeetingsEnabled, true, redirectMeglink);
+        	FragmentUtils.clearFragmentBackStack(activity);
+        	FragmentUtils.openEditProfileScreen(activity, isNetworkingMeetingsEnabled, true, redirectMeglink);
         }
-        NativeNetworkingManager.getInstance(getActivity()).registerDeviceToNetworking();
+        NativeNetworkingManager.getInstance(activity).registerDeviceToNetworking();
     }
     
     @Override
