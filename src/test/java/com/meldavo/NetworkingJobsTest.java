@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The attendee networking jobs, each from the program's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkingJobsTest {
 
     private ContentServer server = new ContentServer(new File("target/contentserver"));
@@ -193,11 +195,12 @@ public class NetworkingJobsTest {
         App.settle(1000);
         assertFalse(App.texts(main).contains("Lena Vogt"));
         list.onQueryTextChange("");
-        list.onNavigationItemSelected(1, 0);
+        list.onNavigationItemSelected(2, 0);
         App.settle(1000);
         assertTrue(App.texts(main).contains("Lena Vogt"));
         assertFalse(App.texts(main).contains("Jonas Brandt"));
         open(main, "meglink://attendees/att-0003");
+        layout(main);
         assertTrue(App.texts(main), App.texts(main).contains("Industrial batteries."));
     }
 
@@ -216,7 +219,7 @@ public class NetworkingJobsTest {
         login(main, "jonas.brandt@example.com", "jonas2030");
         open(main, "meglink://networking/meetings");
         assertTrue(App.texts(main), App.texts(main).contains("Lena Vogt"));
-        App.tapRow(main, R.id.listView, 0);
+        App.tapRow(main, R.id.lstVwMessages, 0);
         click(main, R.id.btnMeetingAccept);
         assertEquals("accepted", server.network("net-0001").meetings.values().iterator().next().getString("state"));
         click(main, R.id.btnMeetingCancel);
@@ -246,8 +249,8 @@ public class NetworkingJobsTest {
 
     static void layout(Activity activity) {
         View v = activity.getWindow().getDecorView();
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 2000);
     }
 
     static <T extends View> T find(View v, Class<T> type) {

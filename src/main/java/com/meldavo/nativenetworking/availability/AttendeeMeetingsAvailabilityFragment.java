@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -371,21 +372,22 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
     }
 
     private void closeAvailableMeetingTimesFragment() {
-        DrawerLayout mDrawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        FragmentActivity activity = getActivity();
+        DrawerLayout mDrawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isAcceptingText()) {
-            Utils.hideKeyBoard(getActivity(), rootView.getWindowToken());
+            Utils.hideKeyBoard(activity, rootView.getWindowToken());
         }
-        FragmentUtils.removeLastNetworkingFragmentFromStack(getActivity());
+        FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 
         if (showAttendeesList) {
-            FragmentUtils.openAttendeesListScreen(getActivity());
+            FragmentUtils.openAttendeesListScreen(activity);
         }
 
         if (! TextUtils.isEmpty(redirectMeglink)) {
-            FragmentLauncher.handleNetworkingFragment(getActivity(), redirectMeglink, redirectMeglink, "", false);
+            FragmentLauncher.handleNetworkingFragment(activity, redirectMeglink, redirectMeglink, "", false);
         }
     }
 

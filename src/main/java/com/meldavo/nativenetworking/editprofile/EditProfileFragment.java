@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
 import android.text.Html;
@@ -553,26 +554,27 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void closeEditProfileFragment() {
-        DrawerLayout mDrawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        FragmentActivity activity = getActivity();
+        DrawerLayout mDrawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isAcceptingText()) {
-            Utils.hideKeyBoard(getActivity(), rootView.getWindowToken());
+            Utils.hideKeyBoard(activity, rootView.getWindowToken());
         }
 
-        FragmentUtils.removeLastNetworkingFragmentFromStack(getActivity());
+        FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 
         if (isNetworkingMeetingsEnabled) {
-            FragmentUtils.openAvailabilityScreen(getActivity(), showAttendeesList, redirectMeglink);
+            FragmentUtils.openAvailabilityScreen(activity, showAttendeesList, redirectMeglink);
         }
         else {
             if (showAttendeesList) {
-                FragmentUtils.openAttendeesListScreen(getActivity());
+                FragmentUtils.openAttendeesListScreen(activity);
             }
 
             if (!TextUtils.isEmpty(redirectMeglink)) {
-                FragmentLauncher.handleNetworkingFragment(getActivity(), redirectMeglink, redirectMeglink, "", false);
+                FragmentLauncher.handleNetworkingFragment(activity, redirectMeglink, redirectMeglink, "", false);
             }
         }
     }
