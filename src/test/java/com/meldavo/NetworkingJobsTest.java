@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,8 @@ import com.meldavo.nativenetworking.login.SignupFragment;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +113,41 @@ public class NetworkingJobsTest {
         assertTrue(screen(main) instanceof EditProfileFragment);
         assertTrue(NativeNetworkingManager.getInstance(main).userIsLogged());
         assertEquals("Max", EventsManager.getInstance().getLoggedAttendee().getFirstName());
+    }
+
+    @Test
+    public void signUpWithXingAndLoginWithLinkedin() throws Exception {
+        server.start(80);
+        FragmentActivity main = openEvent();
+        open(main, "meglink://attendees/collection");
+        type(main, R.id.edt_txt_access_code, "DEMO-1234");
+        click(main, R.id.btn_authenticate);
+        click(main, R.id.btnSignUpWithXing);
+        signInAtService(main);
+        assertTrue(screen(main) instanceof EditProfileFragment);
+        assertEquals("Max", EventsManager.getInstance().getLoggedAttendee().getFirstName());
+        FragmentUtils.handleLogout(main);
+        App.settle(1000);
+        open(main, "meglink://attendees/collection");
+        click(main, R.id.btn_login_here);
+        click(main, R.id.btnLoginWithLinkedin);
+        signInAtService(main);
+        assertTrue(NativeNetworkingManager.getInstance(main).userIsLogged());
+        assertEquals("Lena", EventsManager.getInstance().getLoggedAttendee().getFirstName());
+    }
+
+    /** The sign-in page in the app's web view: the service's pages send the browser back into the app. */
+    static void signInAtService(FragmentActivity main) throws Exception {
+        WebView web = find(main.getWindow().getDecorView(), WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        while (url.startsWith("http")) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.getResponseCode();
+            url = connection.getHeaderField("Location");
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        App.settle(3000);
     }
 
     @Test
