@@ -17,7 +17,7 @@ https_ports = { }
 c2s_require_encryption = true
 authentication = "internal_plain"
 storage = "memory"
-modules_enabled = { "saslauth", "tls", "roster", "disco", "ping", "time", "offline", "http", "meg" }
+modules_enabled = { "saslauth", "tls", "roster", "disco", "ping", "time", "http", "meg" }
 
 VirtualHost "127.0.0.1"
     ssl = { key = ENV_MEG_XMPP_DIR .. "/key.pem", certificate = ENV_MEG_XMPP_DIR .. "/cert.pem" }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -45,11 +46,24 @@ import com.meldavo.nativenetworking.editprofile.EditProfileFragment;
 import com.meldavo.nativenetworking.list.AttendeesListFragment;
 import com.meldavo.nativenetworking.login.SignupFragment;
 
+import contentserver.ChatServer;
 import contentserver.ContentServer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -275,6 +289,98 @@ public class NetworkingJobsTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.myplanIndicator).performClick();
         App.settle(1000);
         assertTrue(server.network("net-0001").myPlans.get("att-0002/ev1-0001").getJSONObject("BOOTH").has("booth-1"));
+    }
+
+    @Test
+    public void chat() throws Exception {
+        assertTrue(ChatServer.start());
+        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
+        NNMessagingManager messaging = NNMessagingManager.getInstance(main);
+        waitFor(main, () -> messaging.isConnectedAndAuthenticated());
+        List<Message> atJonas = new CopyOnWriteArrayList<Message>();
+        XMPPTCPConnection jonas = chatAs("jonas.brandt@example.com", "jonas2030", atJonas);
+        open(main, "meglink://networking/conversation?attendee_uuid=att-0003");
+        type(main, R.id.edtTxtMessageToBeSent, "Hello Jonas");
+        click(main, R.id.btnSendMessage);
+        waitFor(main, () -> atJonas.size() == 1);
+        assertEquals("att-0002", ((DefaultExtensionElement) atJonas.get(0).getExtension("sender_attendee", EXTENSIONS)).getValue("uuid"));
+        say(jonas, "Hi Lena");
+        waitFor(main, () -> App.texts(main).contains("Hi Lena"));
+
+        messaging.disconnect(false);
+        waitFor(main, () -> !messaging.isConnected());
+        say(jonas, "While you were away");
+        type(main, R.id.edtTxtMessageToBeSent, "Sent when online");
+        click(main, R.id.btnSendMessage);
+        waitFor(main, () -> atJonas.size() == 2);
+        assertEquals("Sent when online", atJonas.get(1).getBody());
+        Cursor away = MessageQueries.getInstance(main).getConversationsCursor("att-0003");
+        assertEquals(4, away.getCount());
+        away.close();
+
+        open(main, "meglink://attendees/collection");
+        say(jonas, "See you at the booth");
+        waitFor(main, () -> App.texts(main).contains(String.format(LocalizationManager.getString("new_message_from"), "Jonas Brandt")));
+        HttpURLConnection request = (HttpURLConnection) new URL("http://127.0.0.1:8472/v1/networks/net-0001/meetings/speed").openConnection();
+        request.setRequestMethod("POST");
+        request.setRequestProperty("X-Session-Token", jonas.getConfiguration().getPassword());
+        request.setDoOutput(true);
+        request.getOutputStream().write("{\"event_uuid\": \"ev1-0001\", \"invitee_uuid\": \"att-0002\"}".getBytes());
+        assertEquals(200, request.getResponseCode());
+        waitFor(main, () -> App.texts(main).contains(LocalizationManager.getString("new_meeting_notification")));
+        Cursor notices = MessageQueries.getInstance(main).getInboxMessagesCursor();
+        int meetingNotices = 0;
+        while (notices.moveToNext()) {
+            meetingNotices += notices.getInt(notices.getColumnIndex("TYPE")) == 2 ? 1 : 0;
+        }
+        notices.close();
+        assertEquals(1, meetingNotices);
+        jonas.disconnect();
+    }
+
+    static final String EXTENSIONS = "http://meg-xmpp-extensions";
+
+    /** Jonas at another device: signs in at the networking server, then at the chat server. */
+    static XMPPTCPConnection chatAs(String email, String password, List<Message> received) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:8472/v1/networks/net-0001/auth/email_login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.getOutputStream().write(new JSONObject().put("email", email).put("password", password).toString().getBytes());
+        String token = new JSONObject(new String(login.getInputStream().readAllBytes())).getString("session_token");
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword("att-0003", token).setServiceName("127.0.0.1").setHost("127.0.0.1").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        connection.addAsyncStanzaListener(stanza -> received.add((Message) stanza), MessageTypeFilter.CHAT);
+        connection.connect();
+        connection.login();
+        return connection;
+    }
+
+    /** A chat message from Jonas to Lena as the app sends them. */
+    static void say(XMPPTCPConnection jonas, String text) throws Exception {
+        Message message = new Message("att-0002@127.0.0.1", Message.Type.chat);
+        message.setStanzaId(UUID.randomUUID().toString());
+        message.setBody(text);
+        DefaultExtensionElement info = new DefaultExtensionElement("message_info", EXTENSIONS);
+        info.setValue("date_sent", String.valueOf(System.currentTimeMillis() / 1000));
+        message.addExtension(info);
+        String[][] people = {{"sender_attendee", "att-0003", "Jonas", "Brandt"}, {"recipient_attendee", "att-0002", "Lena", "Vogt"}};
+        for (String[] person : people) {
+            DefaultExtensionElement attendee = new DefaultExtensionElement(person[0], EXTENSIONS);
+            attendee.setValue("uuid", person[1]);
+            attendee.setValue("first_name", person[2]);
+            attendee.setValue("last_name", person[3]);
+            attendee.setValue("full_name", person[2] + " " + person[3]);
+            message.addExtension(attendee);
+        }
+        jonas.sendStanza(message);
+    }
+
+    static void waitFor(Activity activity, BooleanSupplier condition) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            App.settle(100);
+        }
+        assertTrue(App.texts(activity), condition.getAsBoolean());
     }
 
     static FragmentActivity loggedIn(String email, String password) {

@@ -89,7 +89,7 @@ public class MessageQueries {
 
         // notify boxcursor and specific conversation cursor of update
         userDb.notifyObserversOnUIThread("allConversations");
-        userDb.notifyObserversOnUIThread(remoteParticipantUuid);
+        userDb.notifyObserversOnUIThread(remoteParticipantUuid + "conversation");
     }
 
     /**
@@ -101,7 +101,7 @@ public class MessageQueries {
 
         int rowsChanged = sqLiteDatabase.update("MESSAGES", networkingMessage.toContentValues(), "UUID=?", new String[]{String.valueOf(networkingMessage.getUuid())});
         userDb.notifyObserversOnUIThread("allConversations");
-        userDb.notifyObserversOnUIThread(networkingMessage.getRemoteParticipantUuid());
+        userDb.notifyObserversOnUIThread(networkingMessage.getRemoteParticipantUuid() + "conversation");
         if (rowsChanged > 0) {
             success = true;
         }

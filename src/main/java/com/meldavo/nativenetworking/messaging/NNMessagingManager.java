@@ -632,7 +632,10 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
 
                     DefaultExtensionElement meetingExtension = (DefaultExtensionElement)message.getExtension(MEG_XMPP_EXTENSIONS_ROOT_ELEMENT_MEETING, namespace);
                     if (meetingExtension != null){
-                        processMeetingMessage(chat, message, dateSent, senderAttendee, receiverAttendee);
+                        // a notice comes through the stanza listener (chat null) and again through its chat
+                        if (chat == null) {
+                            processMeetingMessage(chat, message, dateSent, senderAttendee, receiverAttendee);
+                        }
                     }
                     else{
                         processConversationMessage(chat, message, dateSent, senderAttendee, receiverAttendee);
@@ -807,7 +810,10 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
                                 Attendee remoteAttendee = AttendeeQueries.getInstance(context).getAttendee(remoteUuid);
 
                                 Chat chat = getChatChannel(remoteUuid);
-                                sendConversation(chat, localParticipant, remoteAttendee, networkingMessage);
+                                if (sendConversation(chat, localParticipant, remoteAttendee, networkingMessage) == false) {
+                                    messagesSendFailed = true;
+                                    break;
+                                }
                                 networkingMessage.setSent(true);
                                 MessageQueries.getInstance(context).updateNetworkingMessage(networkingMessage);
                             } else {

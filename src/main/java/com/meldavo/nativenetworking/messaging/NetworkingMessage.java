@@ -89,8 +89,9 @@ public class NetworkingMessage extends GenericMessage {
     }
 
     public void initMeeting(ContentValues cv){
-        // type 2 messages carry meeting columns prefixed with "MEETING."
-        if (getType() == 2) {
+        // type 2 messages carry meeting columns prefixed with "MEETING." when read joined with the
+        // meeting (the inbox); a conversation's rows have none
+        if (getType() == 2 && cv.containsKey("MEETING.START_DATE")) {
             meeting = new Meeting();
             meeting.initFromContentValues("MEETING.", cv);
         }
