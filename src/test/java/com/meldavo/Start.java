@@ -2,6 +2,7 @@ package com.meldavo;
 
 import android.app.Activity;
 
+import contentserver.ChatServer;
 import contentserver.ContentServer;
 
 import java.io.File;
@@ -23,6 +24,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ChatServer.start();
         ContentServer server = new ContentServer(new File("target/contentserver")).start(8471).start(8472);
         try {
             Activity list = App.start();
