@@ -39,6 +39,7 @@ import com.meldavo.nativenetworking.database.MessageQueries;
 import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.nativenetworking.list.VolleyNetworkQueue;
 import com.meldavo.nativenetworking.messaging.NNMessagingManager;
+import com.meldavo.nativenetworking.messaging.NetworkingMessage;
 import com.meldavo.permissions.PermissionsManager;
 import com.meldavo.user_database.UserDatabaseHelper;
 import com.meldavo.utils.FragmentUtils;
@@ -52,6 +53,7 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,14 +88,18 @@ public class NetworkingJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        // A new process starts without the managers of the one before.
+        newProcess();
+        server.start(8471).start(8472);
+    }
+
+    /** A new process starts without the managers of the one before. */
+    public static void newProcess() {
         for (Class<?> type : new Class<?>[] {EventsManager.class, PermissionsManager.class, NativeNetworkingManager.class,
                 NNMessagingManager.class, UserDatabaseHelper.class, AttendeeQueries.class, AttendeeSectionQueries.class,
                 MessageQueries.class, MeetingQueries.class, MessageManager.class, AttendeesSyncManager.class,
                 VolleyNetworkQueue.class, FavoritesManager.class, NotesManager.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
-        server.start(8471).start(8472);
     }
 
     @After
@@ -269,13 +275,23 @@ public class NetworkingJobsTest {
         open(main, "meglink://attendees/collection");
         click(main, R.id.btn_login_here);
         login(main, "jonas.brandt@example.com", "jonas2030");
+        waitFor(main, () -> EventsManager.getInstance().getLoggedAttendee() != null);
         open(main, "meglink://networking/meetings");
         assertTrue(App.texts(main), App.texts(main).contains("Lena Vogt"));
         App.tapRow(main, R.id.lstVwMessages, 0);
+        waitFor(main, () -> main.findViewById(R.id.btnMeetingAccept).getVisibility() == View.VISIBLE);
         click(main, R.id.btnMeetingAccept);
-        assertEquals("accepted", server.network("net-0001").meetings.values().iterator().next().getString("state"));
+        waitFor(main, () -> meetingState().equals("accepted"));
         click(main, R.id.btnMeetingCancel);
-        assertEquals("cancelled", server.network("net-0001").meetings.values().iterator().next().getString("state"));
+        waitFor(main, () -> meetingState().equals("cancelled"));
+    }
+
+    private String meetingState() {
+        try {
+            return server.network("net-0001").meetings.values().iterator().next().getString("state");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -335,6 +351,15 @@ public class NetworkingJobsTest {
         }
         notices.close();
         assertEquals(1, meetingNotices);
+
+        NetworkingMessage lost = new NetworkingMessage();
+        lost.setRemoteParticipantUuid("att-9999");
+        lost.setDateTime(new Date());
+        messaging.sendConversation(main, lost);
+        App.settle(2000);
+        Cursor pending = MessageQueries.getInstance(main).getPendingConversations();
+        assertEquals(1, pending.getCount());
+        pending.close();
         jonas.disconnect();
     }
 
@@ -383,7 +408,7 @@ public class NetworkingJobsTest {
         assertTrue(App.texts(activity), condition.getAsBoolean());
     }
 
-    static FragmentActivity loggedIn(String email, String password) {
+    public static FragmentActivity loggedIn(String email, String password) {
         FragmentActivity main = openEvent();
         open(main, "meglink://attendees/collection");
         click(main, R.id.btn_login_here);
@@ -410,7 +435,7 @@ public class NetworkingJobsTest {
         return null;
     }
 
-    static EditText findEditText(View v, String text) {
+    public static EditText findEditText(View v, String text) {
         if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
             return (EditText) v;
         }
@@ -423,32 +448,32 @@ public class NetworkingJobsTest {
         return null;
     }
 
-    static void login(FragmentActivity main, String email, String password) {
+    public static void login(FragmentActivity main, String email, String password) {
         type(main, R.id.edtTxtEmail, email);
         type(main, R.id.edtTxtPassword, password);
         click(main, R.id.btnLoginWithEmailAndPassword);
     }
 
-    static FragmentActivity openEvent() {
+    public static FragmentActivity openEvent() {
         Activity list = App.start();
         App.tapRow(list, android.R.id.list, 0);
         return (FragmentActivity) App.next(list);
     }
 
-    static void open(FragmentActivity main, String meglink) {
+    public static void open(FragmentActivity main, String meglink) {
         FragmentLauncher.handleMeglink(main, "", meglink, 0, null);
         App.settle(2000);
     }
 
-    static Fragment screen(FragmentActivity main) {
+    public static Fragment screen(FragmentActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    static void type(FragmentActivity main, int id, String text) {
+    public static void type(FragmentActivity main, int id, String text) {
         ((EditText) screen(main).getView().findViewById(id)).setText(text);
     }
 
-    static void click(FragmentActivity main, int id) {
+    public static void click(FragmentActivity main, int id) {
         screen(main).getView().findViewById(id).performClick();
         App.settle(2000);
     }

@@ -168,7 +168,11 @@ public class AttendeeQueries {
      */
     public void insertOrReplaceAttendee(ContentValues attendeeValues, String sectionUuid, boolean notifyObservers){
         String attendeeUuid = attendeeValues.getAsString("UUID");
-        userDb.insertOrReplace("ATTENDEES", attendeeValues);
+        // A partial attendee (a list's row) updates a stored one, which keeps its details and ETag.
+        boolean partial = Integer.valueOf(0).equals(attendeeValues.getAsInteger("DETAILS_FETCHED"));
+        if (!partial || userDb.getWritableDatabase().update("ATTENDEES", attendeeValues, "UUID=?", new String[]{String.valueOf(attendeeUuid)}) == 0) {
+            userDb.insertOrReplace("ATTENDEES", attendeeValues);
+        }
         // TextUtils.isEmpty already covers null, so the null checks are redundant but harmless.
         if ((attendeeUuid != null && !TextUtils.isEmpty(attendeeUuid)) && (sectionUuid != null && !TextUtils.isEmpty(sectionUuid))) {
             ContentValues attendeeSectionAttendeesValues = new ContentValues();
