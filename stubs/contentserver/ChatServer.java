@@ -37,4 +37,11 @@ public class ChatServer {
         }
         return false;
     }
+
+    public static synchronized void stop() throws InterruptedException {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+        }
+    }
 }

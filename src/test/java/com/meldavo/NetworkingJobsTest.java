@@ -41,6 +41,7 @@ import com.meldavo.nativenetworking.list.VolleyNetworkQueue;
 import com.meldavo.nativenetworking.messaging.NNMessagingManager;
 import com.meldavo.nativenetworking.messaging.NetworkingMessage;
 import com.meldavo.permissions.PermissionsManager;
+import com.meldavo.push.AmazonPushNotificationService;
 import com.meldavo.user_database.UserDatabaseHelper;
 import com.meldavo.utils.FragmentUtils;
 import com.meldavo.nativenetworking.editprofile.EditProfileFragment;
@@ -71,6 +72,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -275,7 +277,8 @@ public class NetworkingJobsTest {
         open(main, "meglink://attendees/collection");
         click(main, R.id.btn_login_here);
         login(main, "jonas.brandt@example.com", "jonas2030");
-        waitFor(main, () -> EventsManager.getInstance().getLoggedAttendee() != null);
+        waitFor(main, () -> EventsManager.getInstance().getLoggedAttendee() != null
+                && EventsManager.getInstance().getLoggedAttendee().getUuid().equals("att-0003"));
         open(main, "meglink://networking/meetings");
         assertTrue(App.texts(main), App.texts(main).contains("Lena Vogt"));
         App.tapRow(main, R.id.lstVwMessages, 0);
@@ -296,10 +299,18 @@ public class NetworkingJobsTest {
 
     @Test
     public void deviceRegistrationAndMyPlanSync() throws Exception {
-        ApplicationManager.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("SHARED_PREFERENCES_AMAZON_PUSH_NOTIFICATION_ARN", "arn:demo:endpoint/1").commit();
-        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
-        assertTrue(server.network("net-0001").devices.contains("arn:demo:endpoint/1"));
+        FragmentActivity main = openEvent();
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!push.getComponent().getClassName().equals(AmazonPushNotificationService.class.getName())) {
+            push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(AmazonPushNotificationService.class, push).create().startCommand(0, 1);
+        waitFor(main, () -> ApplicationManager.getAppSharedPreferences(main).contains("SHARED_PREFERENCES_AMAZON_PUSH_NOTIFICATION_ARN"));
+        String arn = ApplicationManager.getAppSharedPreferences(main).getString("SHARED_PREFERENCES_AMAZON_PUSH_NOTIFICATION_ARN", null);
+        open(main, "meglink://attendees/collection");
+        click(main, R.id.btn_login_here);
+        login(main, "lena.vogt@example.com", "lena2030");
+        assertTrue(server.network("net-0001").devices.contains(arn));
         open(main, "meglink://exhibitors/collection");
         ListView rows = find(main.getWindow().getDecorView(), ListView.class);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.myplanIndicator).performClick();
@@ -361,6 +372,7 @@ public class NetworkingJobsTest {
         assertEquals(1, pending.getCount());
         pending.close();
         jonas.disconnect();
+        ChatServer.stop();
     }
 
     static final String EXTENSIONS = "http://meg-xmpp-extensions";

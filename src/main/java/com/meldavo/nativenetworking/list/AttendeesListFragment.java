@@ -101,7 +101,11 @@ public class AttendeesListFragment extends NetworkingBaseFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             // A non-empty tag list switches the action bar to the tag spinner. An empty list, a
-            // failed parse, or a failure broadcast falls back to the plain title bar.
+            // failed parse, or a failure broadcast falls back to the plain title bar. A reply that
+            // arrives after the screen was removed (a logout) finds no activity and is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             if (intent.getAction().equals("BROADCAST_TAGS_FETCHED_FROM_SERVER")) {
                 String fetchedTagsJson = intent.getStringExtra("BROADCAST_PARAM_RESULT");
 
