@@ -38,7 +38,8 @@ public class MultiEventsApplication extends Application {
 
     private static Context context;
 
-    private boolean activityVisible;
+    // the number of the app's activities that are started (on screen)
+    private int visibleActivities;
     private boolean hardwareAccelerated;
 
     public String pushNotificationMessage;
@@ -192,13 +193,15 @@ public class MultiEventsApplication extends Application {
 
     public void initializeDalronorBeacons() {
         String beaconsApiKey = EventsManager.getInstance().getBeaconApiKey();
-        dalronorBootstrapper = new DalronorBeaconsBootstrapper(this);
-        // The beacon service is activated with the current event's key, and the app is marked
-        // foreground before the lifecycle detector takes over tracking.
+        // One bootstrapper and lifecycle detector for the process; switching beacons on again only
+        // activates the service, with the current event's key, and marks the app foreground.
+        if (dalronorBootstrapper == null) {
+            dalronorBootstrapper = new DalronorBeaconsBootstrapper(this);
+            BackgroundDetector backgroundDetector = new BackgroundDetector(dalronorBootstrapper);
+            registerActivityLifecycleCallbacks(backgroundDetector);
+        }
         dalronorBootstrapper.activateService(beaconsApiKey);
         dalronorBootstrapper.hostApplicationInForeground();
-        BackgroundDetector backgroundDetector = new BackgroundDetector(dalronorBootstrapper);
-        registerActivityLifecycleCallbacks(backgroundDetector);
     }
 
     public DalronorApplicationBootstrapper getDalronorBootstrapper() {
@@ -227,11 +230,11 @@ public class MultiEventsApplication extends Application {
 
     /** check if Application was in foreground */
     public boolean isActivityVisible() {
-        return activityVisible;
+        return visibleActivities > 0;
     }
 
     public void setActivityVisible(boolean EventsListActivityVisible) {
-        this.activityVisible = EventsListActivityVisible;
+        visibleActivities += EventsListActivityVisible ? 1 : -1;
     }
 
     /**

@@ -22,6 +22,7 @@ import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
 import com.meldavo.beacons.BeaconsManager;
+import com.meldavo.beacons.BeaconsStartScreenActivity;
 import com.meldavo.dialogs.MegDialogManager;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
@@ -56,8 +57,6 @@ public class BaseActivity extends ActionBarActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MultiEventsApplication.getInstance().setActivityVisible(true);
-
         setApplicationTheme();
         setHardwareAccelerated();
 
@@ -77,7 +76,6 @@ public class BaseActivity extends ActionBarActivity{
     protected void onResume() {
         super.onResume();
 
-        MultiEventsApplication.getInstance().setActivityVisible(true);
         registerBroadcastReceivers();
 
         if(PermissionsManager.getInstance(this).permissionsExist()){
@@ -97,6 +95,7 @@ public class BaseActivity extends ActionBarActivity{
     @Override
     public void onStart(){
         super.onStart();
+        MultiEventsApplication.getInstance().setActivityVisible(true);
         startFlurry();
     }
 
@@ -110,18 +109,17 @@ public class BaseActivity extends ActionBarActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterBroadcastReceivers();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterBroadcastReceivers();
 
         if(rateAppAlert != null){
             rateAppAlert.dismiss();
         }
 
-        MultiEventsApplication.getInstance().setActivityVisible(false);
         Crouton.cancelAllCroutons();
     }
 
@@ -184,9 +182,12 @@ public class BaseActivity extends ActionBarActivity{
     public void startBeaconService(){
         BeaconsManager beaconsManager = BeaconsManager.getInstance(getApplicationContext());
 
-        if(beaconsManager.isBeaconServiceAvailable()){
+        if(beaconsManager.isBeaconsEnabled()){
             if(!beaconsManager.isBeaconServiceStarted()){
                 beaconsManager.startScanning(this);
+                if(eventsManager.isBeaconsShowInfoScreenEnabled() && !beaconsManager.isBeaconStartScreenDisplayed()){
+                    startActivity(new Intent(this, BeaconsStartScreenActivity.class));
+                }
             }
         }
     }
@@ -399,6 +400,8 @@ public class BaseActivity extends ActionBarActivity{
             } else if (intent.getAction().equals("BROADCAST_ATTENDEE_NOT_ACTIVATED")) {
                 NetworkingUtils.logoutUserCompletely(BaseActivity.this);
                 sendBroadcast(new Intent("BROADCAST_LOGOUT_SUCCESSFUL"));
+            } else if (intent.getAction().equals("BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED") && BaseActivity.this instanceof MainActivity) {
+                FragmentUtils.handleContentPermissionsUpdate(BaseActivity.this);
             }
         }
     };
@@ -536,6 +539,7 @@ public class BaseActivity extends ActionBarActivity{
         registerReceiver(appConfigurationUpdateBroadcastReceiver, new IntentFilter("BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_FINISHED"));
         registerReceiver(appConfigurationUpdateBroadcastReceiver, new IntentFilter("BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_FAILED"));
         registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_UPDATE_PERMISSIONS_FINISHED"));
+        registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED"));
         registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_SESSION_TOKEN_INVALID"));
         registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_ATTENDEE_NOT_ACTIVATED"));
         registerReceiver(notificationsBroadcastReceiver, new IntentFilter("MULTI_EVENT_LAUNCH_EVENTS_LIST"));
