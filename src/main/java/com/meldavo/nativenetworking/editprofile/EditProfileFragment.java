@@ -134,7 +134,10 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.nn_edit_profile_layout, container, false);
 
-        actionMode = getActivity().startActionMode(this);
+        // A view made again (the screen refreshed on new permissions) keeps the action mode it has.
+        if (actionMode == null) {
+            actionMode = getActivity().startActionMode(this);
+        }
 
         sendAttendeeDetailsProgress = new MegProcessDialog(getActivity());
         sendAttendeeDetailsProgress.setLoadingDialogCancelable(false);
