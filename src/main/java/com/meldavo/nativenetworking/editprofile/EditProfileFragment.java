@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
 import android.text.Html;
@@ -133,7 +134,10 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.nn_edit_profile_layout, container, false);
 
-        actionMode = getActivity().startActionMode(this);
+        // A view made again (the screen refreshed on new permissions) keeps the action mode it has.
+        if (actionMode == null) {
+            actionMode = getActivity().startActionMode(this);
+        }
 
         sendAttendeeDetailsProgress = new MegProcessDialog(getActivity());
         sendAttendeeDetailsProgress.setLoadingDialogCancelable(false);
@@ -249,14 +253,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         Bitmap imageBitmap = null;
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == GALLERY_IMAGE_PICKER_SELECT) {
-                attendeeDetailImageModified = true;
                 boolean cropPerformed = performGalleryImageCrop(data);
                 if (!cropPerformed) {
                     imageBitmap = getBitmapFromGalleryData(data);
                 }
             }
             else if (requestCode == CAMERA_IMAGE_PICKER_SELECT) {
-                attendeeDetailImageModified = true;
                 boolean cropLaunched = performCameraImageCrop();
                 if (!cropLaunched) {
                     imageBitmap = (Bitmap) data.getExtras().get("data");
@@ -284,6 +286,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (imageBitmap != null) {
+            attendeeDetailImageModified = true;
             Bitmap resizedImageBitmap = resizeImage(imageBitmap);
             saveBitmapToFile(resizedImageBitmap);
             displayImage(resizedImageBitmap);
@@ -554,26 +557,27 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void closeEditProfileFragment() {
-        DrawerLayout mDrawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        FragmentActivity activity = getActivity();
+        DrawerLayout mDrawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isAcceptingText()) {
-            Utils.hideKeyBoard(getActivity(), rootView.getWindowToken());
+            Utils.hideKeyBoard(activity, rootView.getWindowToken());
         }
 
-        FragmentUtils.removeLastNetworkingFragmentFromStack(getActivity());
+        FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 
         if (isNetworkingMeetingsEnabled) {
-            FragmentUtils.openAvailabilityScreen(getActivity(), showAttendeesList, redirectMeglink);
+            FragmentUtils.openAvailabilityScreen(activity, showAttendeesList, redirectMeglink);
         }
         else {
             if (showAttendeesList) {
-                FragmentUtils.openAttendeesListScreen(getActivity());
+                FragmentUtils.openAttendeesListScreen(activity);
             }
 
             if (!TextUtils.isEmpty(redirectMeglink)) {
-                FragmentLauncher.handleNetworkingFragment(getActivity(), redirectMeglink, redirectMeglink, "", false);
+                FragmentLauncher.handleNetworkingFragment(activity, redirectMeglink, redirectMeglink, "", false);
             }
         }
     }
