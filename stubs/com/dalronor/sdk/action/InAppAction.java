@@ -13,7 +13,11 @@ public class InAppAction extends Action {
     private final Uri uri;
 
     public InAppAction(UUID uuid, String subject, String body, Uri uri) {
-        super(uuid, ActionType.MESSAGE_IN_APP);
+        this(uuid, ActionType.MESSAGE_IN_APP, subject, body, uri);
+    }
+
+    protected InAppAction(UUID uuid, ActionType type, String subject, String body, Uri uri) {
+        super(uuid, type);
         this.subject = subject;
         this.body = body;
         this.uri = uri;

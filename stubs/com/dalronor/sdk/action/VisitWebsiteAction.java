@@ -2,39 +2,12 @@
 package com.dalronor.sdk.action;
 
 import android.net.Uri;
-import android.os.Parcel;
 
 import java.util.UUID;
 
-public class VisitWebsiteAction extends Action {
-
-    private final String subject;
-    private final String body;
-    private final Uri uri;
+public class VisitWebsiteAction extends InAppAction {
 
     public VisitWebsiteAction(UUID uuid, String subject, String body, Uri uri) {
-        super(uuid, ActionType.MESSAGE_WEBSITE);
-        this.subject = subject;
-        this.body = body;
-        this.uri = uri;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public String getBody() {
-        return body;
-    }
-
-    public Uri getUri() {
-        return uri;
-    }
-
-    @Override
-    protected void writeContent(Parcel dest) {
-        dest.writeString(subject);
-        dest.writeString(body);
-        Uri.writeToParcel(dest, uri);
+        super(uuid, ActionType.MESSAGE_WEBSITE, subject, body, uri);
     }
 }
