@@ -243,6 +243,8 @@ public class MapJobsTest {
         // Cobalt Systems stands at B05 and A20: a stop at each.
         assertEquals(Arrays.asList(0, 1, 2, 3), Arrays.asList(row(stops, "1. Delta Foods"), row(stops, "2. Cobalt Systems"),
                 row(stops, "3. Cobalt Systems"), row(stops, "4. Acme Corp")));
+        // Each stop shows its own stand: Cobalt's second one is A20.
+        assertTrue(App.texts(ordered).contains("A20"));
         ordered.findViewById(R.id.favorites_navigation_layout).performClick();
         waitFor(() -> main.findViewById(R.id.step_progress) != null
                 && ((TextView) main.findViewById(R.id.step_progress)).getText().length() > 0);

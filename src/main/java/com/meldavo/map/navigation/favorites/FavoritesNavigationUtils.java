@@ -61,12 +61,14 @@ public class FavoritesNavigationUtils {
         ListQueryProvider boothListQuery = new ListQueryProvider();
         boothListQuery.entity = DatabaseEntityHelper.DatabaseEntityAliases.BOOTH;
         boothListQuery.query = query;
+        // BOOTH.* comes first: of two columns with one name the cursor reads the last, and a stop
+        // shows its own location's booth number.
         boothListQuery.projection = new String[]{
+                EntityColumns.BOOTH + ".*",
                 DatabaseEntityHelper.DatabaseEntityAliases.BOOTH_LOCATION + "." + EntityColumns.BOOTH_LOCATION.UUID + " as " + BOOTH_LOCATION_UUID_COLUMN,
                 DatabaseEntityHelper.DatabaseEntityAliases.BOOTH_LOCATION + "." + EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER,
                 DatabaseEntityHelper.DatabaseEntityAliases.BOOTH_LOCATION + "." + EntityColumns.BOOTH_LOCATION.LOCATION + " as " + LOCATION_UUID_COLUMN,
-                "annot." + EntityColumns.UUID + " as " + ANNOTATION_UUID_COLUMN,
-                EntityColumns.BOOTH + ".*"};
+                "annot." + EntityColumns.UUID + " as " + ANNOTATION_UUID_COLUMN};
 
         // The LOCATION join references the annot alias declared by the following ANNOTATION join;
         // SQLite resolves aliases across the whole FROM clause.
