@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +43,18 @@ public final class App {
         ActivityController<EventsListActivity> controller = Robolectric.buildActivity(EventsListActivity.class).setup();
         settle(5000);
         return controller.get();
+    }
+
+    /** Starts the program and opens the first event of the list into its main screen. */
+    public static FragmentActivity openEvent() {
+        Activity list = start();
+        tapRow(list, android.R.id.list, 0);
+        return (FragmentActivity) next(list);
+    }
+
+    /** The screen shown in the main screen's container. */
+    public static Fragment screen(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Lets the given time pass on the main thread while background work runs. */

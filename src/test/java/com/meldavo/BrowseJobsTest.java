@@ -75,8 +75,8 @@ public class BrowseJobsTest {
 
     @Test
     public void homeScreenShowsLogoShortcutsAndGroupedSearchThatOpensItsEntity() {
-        FragmentActivity main = openEvent();
-        HomeScreenFragment home = (HomeScreenFragment) top(main);
+        FragmentActivity main = App.openEvent();
+        HomeScreenFragment home = (HomeScreenFragment) App.screen(main);
         assertNotNull(((ImageView) home.getView().findViewById(R.id.homeScreenEventLogo)).getDrawable());
         assertTrue(App.texts(main).contains("Exhibitors\nSessions\nPeople\nMaps\nProducts\nFavorites"));
 
@@ -89,7 +89,7 @@ public class BrowseJobsTest {
         ExpandableListView results = home.getView().findViewById(R.id.omniSearchList);
         assertEquals("Exhibitors (1)|Products (2)|People (1)|Documents (1)|", groupTitles(results));
         tapChild(results, 0, 0);
-        assertEquals("booth-1", ((DetailViewWithSectionsFragment) top(main)).getUuid());
+        assertEquals("booth-1", ((DetailViewWithSectionsFragment) App.screen(main)).getUuid());
 
         main.onBackPressed();
         App.settle(1000);
@@ -97,12 +97,12 @@ public class BrowseJobsTest {
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.all_events).isVisible());
         shadowOf(main).clickMenuItem(R.id.menu_section_general_settings);
         App.settle(1000);
-        assertTrue(top(main) instanceof SettingsFragment);
+        assertTrue(App.screen(main) instanceof SettingsFragment);
     }
 
     @Test
     public void sideMenuShowsSectionsBadgesAndFooterAndOpensItsItems() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         ExpandableListView menu = main.findViewById(R.id.menuList);
         addUnreadNews(main);
         FavoritesManager.getInstance(main).addItemToFavorites(DatabaseEntityAliases.BOOTH, "booth-1");
@@ -116,10 +116,10 @@ public class BrowseJobsTest {
         assertTrue(App.texts(footer).contains("Sign in\nLicenses\n(C) "));
         footer.findViewById(R.id.meg_text).performClick();
         App.settle(1000);
-        assertTrue(top(main) instanceof ContactMEGFragment);
+        assertTrue(App.screen(main) instanceof ContactMEGFragment);
         footer.findViewById(R.id.licenses).performClick();
         App.settle(1000);
-        assertTrue(top(main) instanceof LicenseFragment);
+        assertTrue(App.screen(main) instanceof LicenseFragment);
 
         tapMenu(menu, "menu_section_your_event_brands");
         assertEquals("Brands", main.getTitle().toString());
@@ -128,7 +128,7 @@ public class BrowseJobsTest {
 
     @Test
     public void entityListsShowTheirRowsRecommendedSectionFiltersAndSearch() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         Map<String, List<String>> lists = new LinkedHashMap<>();
         lists.put("speakers/collection", Arrays.asList("Dr. Ben Okafor", "Clara Rossi", "Anna Schmidt"));
         lists.put("top_sponsors/collection", Arrays.asList("Acme Corp", "Acme Corp"));
@@ -162,11 +162,11 @@ public class BrowseJobsTest {
 
     @Test
     public void categoriesShowTheirSubCategoriesAndExhibitors() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         launch(main, "menu_section_your_event_categories", "meglink://categories/collection");
         assertEquals(Arrays.asList("Food", "Services", "Tools"), rows(main));
         App.tapRow(main, android.R.id.list, rows(main).indexOf("Tools"));
-        assertTrue(top(main) instanceof CategoriesListViewFragment);
+        assertTrue(App.screen(main) instanceof CategoriesListViewFragment);
         assertEquals("Tools", main.getTitle().toString());
         assertEquals(Arrays.asList("Power Tools", "Acme Corp"), rows(main));
         App.tapRow(main, android.R.id.list, 0);
@@ -176,7 +176,7 @@ public class BrowseJobsTest {
 
     @Test
     public void detailViewShowsSectionsAndRunsItsActions() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         launch(main, null, "meglink://exhibitors/booth-1");
         Map<String, String> sections = sections(main);
         assertEquals("[title, contact_details, description, locations, related_products, related_people, related_sessions, "
@@ -197,19 +197,19 @@ public class BrowseJobsTest {
         assertTrue(sharedText(main).contains("Exhibitor : Acme Corp, \nA10, Hall A"));
 
         tapChild(main.findViewById(R.id.detail_view_list), new ArrayList<>(sections.keySet()).indexOf("locations"), 0);
-        assertEquals("MapParentViewFragment", top(main).getClass().getSimpleName());
+        assertEquals("MapParentViewFragment", App.screen(main).getClass().getSimpleName());
         main.onBackPressed();
         App.settle(1000);
         shadowOf(main).clickMenuItem(R.id.note_indicator);
         App.settle(1000);
-        assertTrue(top(main) instanceof NoteFragment);
+        assertTrue(App.screen(main) instanceof NoteFragment);
     }
 
     // --- the rules the jobs rest on ---
 
     @Test
     public void speakerLinksPassTheAccessCheckAndShowNameTitleAndContact() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         assertEquals("(uuid = 'x') and PERSON.access = 1", DBQueriesProvider.getAccessQuery(main, DatabaseEntityAliases.SPEAKER, "uuid = 'x'"));
         assertEquals("BOOTH.access = 1", DBQueriesProvider.getAccessQuery(main, DatabaseEntityAliases.TOP_SPONSOR, null));
         assertTrue(DatabaseUtils.isMeglinkAccessible(main, "meglink://top_sponsors/booth-1"));
@@ -226,7 +226,7 @@ public class BrowseJobsTest {
 
     @Test
     public void searchGroupsKeepTheirOrderAndACategoryResultKeepsTheSearch() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         // A group that has no place in the order goes last.
         List<CustomSimpleCursorAdapter> order = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -238,18 +238,18 @@ public class BrowseJobsTest {
         groups.addGroup(order.get(0));
         assertEquals(order, Arrays.asList(groups.getGroupAdapter(0), groups.getGroupAdapter(1), groups.getGroupAdapter(2)));
 
-        HomeScreenFragment home = (HomeScreenFragment) top(main);
+        HomeScreenFragment home = (HomeScreenFragment) App.screen(main);
         ((EditText) home.getView().findViewById(R.id.searchLeftBox)).setText("tool");
         App.settle(3000);
         ExpandableListView results = home.getView().findViewById(R.id.omniSearchList);
         assertEquals("Exhibitors (1)|Categories (2)|", groupTitles(results));
         tapChild(results, 1, 1);
-        assertEquals("(row_top like '%tool%' or row_top like '%TOOL%')", top(main).getArguments().getString("siblingQuery"));
+        assertEquals("(row_top like '%tool%' or row_top like '%TOOL%')", App.screen(main).getArguments().getString("siblingQuery"));
     }
 
     @Test
     public void navigationChoosesAmongAnnotatedLocationsAndKeepsTheSectionCursor() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         Cursor locations = DBQueriesProvider.getQueryForListQueryProvider(main,
                 DetailViewSectionQueryFactory.getQueryForDetailViewSection(main, "locations", "meglink://BOOTH/booth-3"), null, null).toCursor(main);
         new DetailViewActionListenerManager(main, DatabaseEntityAliases.BOOTH, "booth-3").onNavigationClickListener(locations, "booth-3");
@@ -261,7 +261,7 @@ public class BrowseJobsTest {
 
     @Test
     public void imageSectionsUseTheirMeglinkForTheImageAndTheFullImageView() throws Exception {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         // A more-tab entry's image is its value, read from the images folder before any download.
         File image = new File(main.getDir("images", 0), "http//127.0.0.18471/images/about.png.png");
         image.getParentFile().mkdirs();
@@ -278,13 +278,13 @@ public class BrowseJobsTest {
         list = main.findViewById(R.id.detail_view_list);
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.image).performClick();
         App.settle(1000);
-        assertTrue(top(main) instanceof DetailImageViewFragment);
-        assertEquals("meglink://PRODUCT/prod-1", ((BaseFragment) top(main)).getFragmentMegLink());
+        assertTrue(App.screen(main) instanceof DetailImageViewFragment);
+        assertEquals("meglink://PRODUCT/prod-1", ((BaseFragment) App.screen(main)).getFragmentMegLink());
     }
 
     @Test
     public void newsShareAndPendingImageRequests() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         addUnreadNews(main);
         launch(main, null, "meglink://news/news-9");
         ExpandableListView list = main.findViewById(R.id.detail_view_list);
@@ -309,7 +309,7 @@ public class BrowseJobsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(events).getNextStartedActivity()).setup();
         App.settle(3000);
         launch(controller.get(), "Tools", "meglink://PRODUCT_CATEGORY/cat-1");
-        assertEquals("Tools", ((BaseFragment) top(controller.get())).getTitle());
+        assertEquals("Tools", ((BaseFragment) App.screen(controller.get())).getTitle());
         launch(controller.get(), null, "meglink://brands/collection");
         controller.recreate();
         App.settle(2000);
@@ -318,20 +318,10 @@ public class BrowseJobsTest {
 
     // --- helpers ---
 
-    static FragmentActivity openEvent() {
-        Activity list = App.start();
-        App.tapRow(list, android.R.id.list, 0);
-        return (FragmentActivity) App.next(list);
-    }
-
     static Fragment launch(FragmentActivity main, String title, String meglink) {
         FragmentLauncher.handleMeglink(main, title, meglink, 0, null);
         App.settle(1500);
-        return top(main);
-    }
-
-    static Fragment top(FragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return App.screen(main);
     }
 
     /** An unread news item, added after the menu's feed update has cleared the bundled ones. */
@@ -361,7 +351,7 @@ public class BrowseJobsTest {
 
     /** The row titles of the list on screen, section headers left out. */
     static List<String> rows(FragmentActivity main) {
-        ListView list = top(main).getView().findViewById(android.R.id.list);
+        ListView list = App.screen(main).getView().findViewById(android.R.id.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.rowTitle);

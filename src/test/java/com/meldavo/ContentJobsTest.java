@@ -81,7 +81,7 @@ public class ContentJobsTest {
 
     @Test
     public void newsFeedIsStoredListedWithItsUnreadCountAndItsItemsOpen() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         // The menu downloaded the feed of the more-tab row news_feed; both items are unread.
         assertEquals("2", menuBadge(main, "News"));
         launch(main, "meglink://news/collection");
@@ -105,7 +105,7 @@ public class ContentJobsTest {
 
     @Test
     public void inboxListsTheMessagesOpensOneAndDeletesTheSelected() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         launch(main, "meglink://general/inbox");
         assertEquals("Inbox", main.getTitle().toString());
         ListView messages = main.findViewById(R.id.lstVwMessages);
@@ -118,7 +118,7 @@ public class ContentJobsTest {
         assertEquals(before + 2, messages.getCount());
 
         App.tapRow(main, R.id.lstVwMessages, 1);
-        assertTrue(top(main) instanceof MessageDetailViewFragment);
+        assertTrue(App.screen(main) instanceof MessageDetailViewFragment);
         assertTrue(App.texts(main).contains("Hall B opens at 10:00"));
         main.findViewById(R.id.btnMessageLink).performClick();
         App.settle(1000);
@@ -136,17 +136,17 @@ public class ContentJobsTest {
 
     @Test
     public void webPagesOpenTheirLinksAndSerokiSendsItsDeviceHeadersFromTheFirstPage() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         launch(main, "http://127.0.0.1:8471/web/venue.html");
         WebView page = webView(main);
         assertEquals("http://127.0.0.1:8471/web/venue.html", shadowOf(page).getLastLoadedUrl());
         // A meglink inside the page goes back through the launcher.
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "meglink://general/settings");
         App.settle(1000);
-        assertTrue(top(main) instanceof SettingsFragment);
+        assertTrue(App.screen(main) instanceof SettingsFragment);
 
         launch(main, "meglink://general/seroki");
-        WebView seroki = top(main).getView().findViewById(R.id.webView);
+        WebView seroki = App.screen(main).getView().findViewById(R.id.webView);
         assertEquals("http://127.0.0.1:8471/web/matchmaking.html", shadowOf(seroki).getLastLoadedUrl());
         assertEquals(DeviceUuidFactory.getDeviceUuid(main), shadowOf(seroki).getLastAdditionalHttpHeaders().get("X-MEG-Device-Token"));
         // A link inside the Seroki page is loaded and remembered as the last visited one.
@@ -158,13 +158,13 @@ public class ContentJobsTest {
 
     @Test
     public void documentsAskForTheirPasswordAndAreDownloadedOnceAndOpened() throws Exception {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         File passwords = new File(PackageManager.getInstance().getSubpackageDirectory("event1", "android_passwords"), "config.json");
         FileUtils.writeStringToFile(passwords, "{\"version\": 1, \"config\": {\"event_password_enabled\": false,"
                 + " \"documents_password_enabled\": true, \"documents_password_value\": \"expo\"}, \"files\": []}", "UTF-8");
         EventsManager.getInstance().getCurrentEvent().getConfiguration("android_passwords").update();
 
-        Fragment home = top(main);
+        Fragment home = App.screen(main);
         assertEquals(home, launch(main, "meglink://documents/collection"));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.edtTxtAuthenticationDialogPassword)).setText("expo");
@@ -189,12 +189,12 @@ public class ContentJobsTest {
 
     @Test
     public void moreTabItemsShowTheirContentOrStartTheirAction() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         Fragment spinner = launch(main, "meglink://more_tab/collection");
         assertTrue(spinner instanceof MoreTabSpinnerFragment);
         // The first item (the feed's link) is shown inside the spinner screen, which stays on top.
         assertTrue(spinner.getChildFragmentManager().findFragmentById(R.id.frame_content) instanceof WebviewFragment);
-        assertEquals(spinner, top(main));
+        assertEquals(spinner, App.screen(main));
 
         assertTrue(launch(main, "meglink://more_tab_items/more-programme") instanceof DetailImageViewFragment);
         assertTrue(launch(main, "meglink://more_tab_items/more-about") instanceof DetailViewWithSectionsFragment);
@@ -213,7 +213,7 @@ public class ContentJobsTest {
 
     @Test
     public void settingsContactWelcomeVideoAndLicenses() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         FavoritesManager.getInstance(main).addItemToFavorites(DatabaseEntityAliases.BOOTH, "booth-1");
         launch(main, "meglink://general/settings");
         assertTrue(App.texts(main).contains("Version name: "));
@@ -245,9 +245,7 @@ public class ContentJobsTest {
 
     @Test
     public void pushShowsABannerInTheAppOrANotificationOutsideAndOpensItsMessage() {
-        Activity list = App.start();
-        App.tapRow(list, android.R.id.list, 0);
-        FragmentActivity main = (FragmentActivity) App.next(list);
+        FragmentActivity main = App.openEvent();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
         push(main, "Hall B opens at 10:00", "meglink://general/settings");
@@ -255,7 +253,7 @@ public class ContentJobsTest {
         assertEquals(0, shadowOf(notifications).size());
         tapText(main, "Hall B opens at 10:00");
         App.settle(1000);
-        assertTrue(top(main) instanceof MessageDetailViewFragment);
+        assertTrue(App.screen(main) instanceof MessageDetailViewFragment);
         assertTrue(App.texts(main).contains("Hall B opens at 10:00"));
 
         remindOfSession(main, "session-1", "Opening Keynote");
@@ -263,7 +261,7 @@ public class ContentJobsTest {
         tapText(main, String.format(LocalizationManager.getString("session_reminder_text"), "Opening Keynote",
                 CurrentEventConfigurationProvider.getSessionReminderInterval()));
         App.settle(1000);
-        assertTrue(top(main) instanceof DetailViewWithSectionsFragment);
+        assertTrue(App.screen(main) instanceof DetailViewWithSectionsFragment);
         assertTrue(App.texts(main).contains("Opening Keynote\n5/14/30"));
 
         // Outside the app the push becomes a notification, which shows the message when opened,
@@ -280,12 +278,12 @@ public class ContentJobsTest {
         App.settle(1000);
         tapText(restarted, "Doors open at 9:00");
         App.settle(1000);
-        assertTrue(top((FragmentActivity) restarted) instanceof MessageDetailViewFragment);
+        assertTrue(App.screen((FragmentActivity) restarted) instanceof MessageDetailViewFragment);
     }
 
     @Test
     public void theRateAppDialogComesAfterTheConfiguredUsesAndLeadsToTheStore() throws Exception {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         File file = new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath(), "android_app_config/config.json");
         JSONObject config = new JSONObject(FileUtils.readFileToString(file, "UTF-8"));
         config.getJSONObject("config").put("app_rating_enabled", true).put("app_rating_frequency", 1);
@@ -304,31 +302,21 @@ public class ContentJobsTest {
 
     @Test
     public void aDocumentThatFailsToDownloadIsNotOpened() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         FragmentLauncher.handleMeglink(main, "", "http://127.0.0.1:8471/documents/missing.pdf", 0, null);
         App.settle(2000);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Error occured", ShadowToast.getTextOfLatestToast());
     }
 
-    private static FragmentActivity openEvent() {
-        Activity list = App.start();
-        App.tapRow(list, android.R.id.list, 0);
-        return (FragmentActivity) App.next(list);
-    }
-
     private static Fragment launch(FragmentActivity main, String meglink) {
         FragmentLauncher.handleMeglink(main, "", meglink, 0, null);
         App.settle(1500);
-        return top(main);
-    }
-
-    private static Fragment top(FragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return App.screen(main);
     }
 
     private static WebView webView(FragmentActivity main) {
-        return ((WebviewFragment) top(main)).getView().findViewById(R.id.webview);
+        return ((WebviewFragment) App.screen(main)).getView().findViewById(R.id.webview);
     }
 
     private static String menuBadge(FragmentActivity main, String title) {

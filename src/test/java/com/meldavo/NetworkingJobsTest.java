@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +110,7 @@ public class NetworkingJobsTest {
 
     @Test
     public void accessCodeActivationAndResend() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         open(main, "meglink://attendees/collection");
         click(main, R.id.btn_request_new_access_code);
         type(main, R.id.edtTxtEmail, "max.keller@example.com");
@@ -119,20 +118,20 @@ public class NetworkingJobsTest {
         assertEquals(LocalizationManager.getString("request_access_code_success"), ShadowToast.getTextOfLatestToast());
         type(main, R.id.edt_txt_access_code, "DEMO-1234");
         click(main, R.id.btn_authenticate);
-        assertTrue(screen(main) instanceof SignupFragment);
+        assertTrue(App.screen(main) instanceof SignupFragment);
         assertNotNull(NativeNetworkingManager.getInstance(main).getSessionToken());
     }
 
     @Test
     public void signUpByEmailAndPassword() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         open(main, "meglink://attendees/collection");
         type(main, R.id.edt_txt_access_code, "DEMO-1234");
         click(main, R.id.btn_authenticate);
         type(main, R.id.edtTxtEmail, "max.keller@example.com");
         type(main, R.id.edtTxtPassword, "max2030");
         click(main, R.id.btnSignupWithEmailAndPassword);
-        assertTrue(screen(main) instanceof EditProfileFragment);
+        assertTrue(App.screen(main) instanceof EditProfileFragment);
         assertTrue(NativeNetworkingManager.getInstance(main).userIsLogged());
         assertEquals("Max", EventsManager.getInstance().getLoggedAttendee().getFirstName());
     }
@@ -140,13 +139,13 @@ public class NetworkingJobsTest {
     @Test
     public void signUpWithXingAndLoginWithLinkedin() throws Exception {
         server.start(80);
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         open(main, "meglink://attendees/collection");
         type(main, R.id.edt_txt_access_code, "DEMO-1234");
         click(main, R.id.btn_authenticate);
         click(main, R.id.btnSignUpWithXing);
         signInAtService(main);
-        assertTrue(screen(main) instanceof EditProfileFragment);
+        assertTrue(App.screen(main) instanceof EditProfileFragment);
         assertEquals("Max", EventsManager.getInstance().getLoggedAttendee().getFirstName());
         FragmentUtils.handleLogout(main);
         App.settle(1000);
@@ -174,7 +173,7 @@ public class NetworkingJobsTest {
 
     @Test
     public void loginAndPasswordResend() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         open(main, "meglink://attendees/collection");
         click(main, R.id.btn_login_here);
         click(main, R.id.btnForgotPassword);
@@ -182,14 +181,14 @@ public class NetworkingJobsTest {
         click(main, R.id.btnResendCredentials);
         assertEquals(LocalizationManager.getString("request_password_success"), ShadowToast.getTextOfLatestToast());
         login(main, "lena.vogt@example.com", "lena2030");
-        assertTrue(screen(main) instanceof AttendeesListFragment);
+        assertTrue(App.screen(main) instanceof AttendeesListFragment);
         assertTrue(App.texts(main).contains("Lena Vogt"));
         assertEquals(LocalizationManager.getString("menu_section_networking_logout"), ((TextView) main.findViewById(R.id.sign_in_out_text)).getText());
     }
 
     @Test
     public void logoutExplicitAndOn401And403() throws Exception {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         open(main, "meglink://attendees/collection");
         click(main, R.id.btn_login_here);
         login(main, "lena.vogt@example.com", "lena2030");
@@ -219,7 +218,7 @@ public class NetworkingJobsTest {
     public void profileRefreshAndEditWithPhoto() throws Exception {
         FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
         open(main, "meglink://networking/edit_profile");
-        EditProfileFragment edit = (EditProfileFragment) screen(main);
+        EditProfileFragment edit = (EditProfileFragment) App.screen(main);
         assertTrue(App.texts(main).contains("Harbour Tech"));
         findEditText(edit.getView(), "Harbour Tech").setText("Harbour Tech GmbH");
         edit.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -241,7 +240,7 @@ public class NetworkingJobsTest {
         layout(main);
         CompoundButton slot = find(main.getWindow().getDecorView(), CompoundButton.class);
         slot.performClick();
-        ((AttendeeMeetingsAvailabilityFragment) screen(main)).onActionItemClicked(null, new RoboMenuItem(R.id.done));
+        ((AttendeeMeetingsAvailabilityFragment) App.screen(main)).onActionItemClicked(null, new RoboMenuItem(R.id.done));
         App.settle(2000);
         assertEquals(1, server.network("net-0001").availability.get("att-0002/ev1-0001").length());
     }
@@ -249,7 +248,7 @@ public class NetworkingJobsTest {
     @Test
     public void attendeesListAndDetail() throws Exception {
         FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
-        AttendeesListFragment list = (AttendeesListFragment) screen(main);
+        AttendeesListFragment list = (AttendeesListFragment) App.screen(main);
         assertTrue(App.texts(main).contains("Jonas Brandt"));
         list.onQueryTextChange("Brandt");
         App.settle(1000);
@@ -268,7 +267,7 @@ public class NetworkingJobsTest {
     public void meetingRequestListAndDetail() throws Exception {
         FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
         open(main, "meglink://attendees/att-0003");
-        ((AttendeeDetailViewFragment) screen(main)).onMeetingRequest(null);
+        ((AttendeeDetailViewFragment) App.screen(main)).onMeetingRequest(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.settle(2000);
         assertEquals(LocalizationManager.getString("meeting_request_sent"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -299,7 +298,7 @@ public class NetworkingJobsTest {
 
     @Test
     public void deviceRegistrationAndMyPlanSync() throws Exception {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!push.getComponent().getClassName().equals(AmazonPushNotificationService.class.getName())) {
             push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -421,7 +420,7 @@ public class NetworkingJobsTest {
     }
 
     public static FragmentActivity loggedIn(String email, String password) {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         open(main, "meglink://attendees/collection");
         click(main, R.id.btn_login_here);
         login(main, email, password);
@@ -466,27 +465,17 @@ public class NetworkingJobsTest {
         click(main, R.id.btnLoginWithEmailAndPassword);
     }
 
-    public static FragmentActivity openEvent() {
-        Activity list = App.start();
-        App.tapRow(list, android.R.id.list, 0);
-        return (FragmentActivity) App.next(list);
-    }
-
     public static void open(FragmentActivity main, String meglink) {
         FragmentLauncher.handleMeglink(main, "", meglink, 0, null);
         App.settle(2000);
     }
 
-    public static Fragment screen(FragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     public static void type(FragmentActivity main, int id, String text) {
-        ((EditText) screen(main).getView().findViewById(id)).setText(text);
+        ((EditText) App.screen(main).getView().findViewById(id)).setText(text);
     }
 
     public static void click(FragmentActivity main, int id) {
-        screen(main).getView().findViewById(id).performClick();
+        App.screen(main).getView().findViewById(id).performClick();
         App.settle(2000);
     }
 }

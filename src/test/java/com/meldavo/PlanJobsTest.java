@@ -74,20 +74,10 @@ public class PlanJobsTest {
         ReflectionHelpers.setStaticField(SessionReminderManager.class, "instance", null);
     }
 
-    static FragmentActivity openEvent() {
-        Activity list = App.start();
-        App.tapRow(list, android.R.id.list, 0);
-        return (FragmentActivity) App.next(list);
-    }
-
     static Fragment open(FragmentActivity main, String meglink) {
         FragmentLauncher.handleMeglink(main, null, meglink, 0, null);
         App.settle(2000);
-        return top(main);
-    }
-
-    static Fragment top(FragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return App.screen(main);
     }
 
     /** Taps the action-bar item, which must be on the screen's menu. */
@@ -145,7 +135,7 @@ public class PlanJobsTest {
     static void note(FragmentActivity main, String alias, String uuid, String text) {
         open(main, "meglink://" + alias + "/" + uuid);
         menu(main, R.id.note_indicator);
-        assertTrue(top(main) instanceof NoteFragment);
+        assertTrue(App.screen(main) instanceof NoteFragment);
         ((EditText) main.findViewById(R.id.note)).setText(text);
         menu(main, R.id.edit_query);
     }
@@ -175,7 +165,7 @@ public class PlanJobsTest {
     // 1. Sessions
     @Test
     public void sessionsListByDayInPortraitAndTimetableInLandscape() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         Fragment sessions = open(main, "meglink://sessions/collection");
         SessionsListViewFragment list = (SessionsListViewFragment) sessions.getChildFragmentManager().findFragmentById(R.id.sessionsContainer);
         assertEquals(2, ((Spinner) list.getView().findViewById(R.id.selected_day)).getCount());
@@ -190,7 +180,7 @@ public class PlanJobsTest {
         assertTrue(day2.contains("Closing Session") && !day2.contains("Opening Keynote"));
 
         RuntimeEnvironment.setQualifiers("+land");
-        main = openEvent();
+        main = App.openEvent();
         sessions = open(main, "meglink://sessions/collection");
         SessionsTimetableFragment timetable = (SessionsTimetableFragment) sessions.getChildFragmentManager().findFragmentById(R.id.sessionsContainer);
         BlocksLayout blocks = timetable.getView().findViewById(R.id.blocks);
@@ -205,14 +195,14 @@ public class PlanJobsTest {
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(picker).clickOnItem(0);
         App.settle(2000);
-        assertTrue(top(main) instanceof DetailViewWithSectionsFragment);
+        assertTrue(App.screen(main) instanceof DetailViewWithSectionsFragment);
         assertTrue(App.texts(main).contains("Morning Workshop"));
     }
 
     // 2. Favourites
     @Test
     public void favouritesTabsFilterAndDeleteAll() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         favour(main, "BOOTH", "booth-1");
         favour(main, "SESSION", "session-1");
         note(main, "SESSION", "session-2", "Bring questions");
@@ -240,7 +230,7 @@ public class PlanJobsTest {
     // 3. Notes
     @Test
     public void noteWrittenFromTheDetailViewIsShownAndStoredForTheEvent() throws Exception {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         note(main, "BOOTH", "booth-3", "Ask about the cloud");
         assertEquals("Ask about the cloud", NotesManager.getInstance(main).getNoteBodyForItem(DatabaseEntityAliases.BOOTH, "booth-3"));
         open(main, "meglink://BOOTH/booth-3");
@@ -255,7 +245,7 @@ public class PlanJobsTest {
     // 4. Session reminders
     @Test
     public void favouredSessionsGetRemindersShownAsBannerOrNotification() throws Exception {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         favour(main, "SESSION", "session-1");
         favour(main, "SESSION", "session-2");
         assertEquals(2, alarms().size());
@@ -266,7 +256,7 @@ public class PlanJobsTest {
         first.operation.send();
         App.settle(1000);
         tapText(main.getWindow().getDecorView(), "Opening Keynote starts in 15 minutes");
-        assertTrue(top(main) instanceof DetailViewWithSectionsFragment && App.texts(main).contains("Opening Keynote"));
+        assertTrue(App.screen(main) instanceof DetailViewWithSectionsFragment && App.texts(main).contains("Opening Keynote"));
         // Out of the app: a notification.
         ((Instrumentation) ReflectionHelpers.getField(main, "mInstrumentation")).callActivityOnStop(main);
         alarms().get(1).operation.send();
@@ -278,7 +268,7 @@ public class PlanJobsTest {
     // 5. Calendar
     @Test
     public void sessionAndAllFavouriteSessionsGoToTheCalendar() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         open(main, "meglink://SESSION/session-1");
         menu(main, R.id.add_to_calendar);
         Intent insert = shadowOf(main).getNextStartedActivity();
@@ -304,7 +294,7 @@ public class PlanJobsTest {
     // 6. Export
     @Test
     public void favouritesAndNotesAreMailedAsHtmlAndAsKmXml() throws Exception {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         favour(main, "BOOTH", "booth-1");
         note(main, "SESSION", "session-2", "Bring questions");
         open(main, "meglink://favorites/collection");
@@ -326,7 +316,7 @@ public class PlanJobsTest {
     // 7. Import
     @Test
     public void scannedKmXmlIsImportedAfterConfirmation() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         km();
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         open(main, "meglink://favorites/collection");
@@ -346,14 +336,14 @@ public class PlanJobsTest {
     // 8. Favourites and notes across restarts
     @Test
     public void favouritesAndNotesLastAcrossRestartsWithThePreselectedOnes() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         assertTrue(FavoritesManager.getInstance(main).itemIsInFavorites(DatabaseEntityAliases.DOCUMENT, "doc-3"));
         favour(main, "BOOTH", "booth-2");
         note(main, "PRODUCT", "prod-1", "Check the price");
         open(main, "meglink://home_screen/collection");
 
         newProcess();
-        main = openEvent();
+        main = App.openEvent();
         assertTrue(FavoritesManager.getInstance(main).itemIsInFavorites(DatabaseEntityAliases.BOOTH, "booth-2"));
         assertTrue(FavoritesManager.getInstance(main).itemIsInFavorites(DatabaseEntityAliases.DOCUMENT, "doc-3"));
         assertEquals("Check the price", NotesManager.getInstance(main).getNoteBodyForItem(DatabaseEntityAliases.PRODUCT, "prod-1"));
@@ -361,7 +351,7 @@ public class PlanJobsTest {
 
     @Test
     public void eachSessionKeepsItsOwnReminderUntilItIsCancelled() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         SessionReminderManager reminders = SessionReminderManager.getInstance(main);
         reminders.createSessionReminders("session-1");
         reminders.createSessionReminders("session-2");
@@ -376,7 +366,7 @@ public class PlanJobsTest {
 
     @Test
     public void favouritesAndNotesOfEveryOfferedAliasAreStoredUnderTheirEntity() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         FavoritesManager favourites = FavoritesManager.getInstance(main);
         NotesManager notes = NotesManager.getInstance(main);
         favourites.addItemToFavorites(DatabaseEntityAliases.TOP_SPONSOR, "booth-1");
@@ -412,7 +402,7 @@ public class PlanJobsTest {
 
     @Test
     public void searchInCombinedListsAppliesToFavouritesAndNotes() {
-        FragmentActivity main = openEvent();
+        FragmentActivity main = App.openEvent();
         favour(main, "SESSION", "session-1");
         note(main, "SESSION", "session-2", "Bring questions");
         open(main, "meglink://favorites/collection");

@@ -91,7 +91,7 @@ public class MapJobsTest {
 
         layer(map, MapMarkerLayer.class).findViewById(R.id.annotationLayout).performClick();
         App.settle(2000);
-        assertTrue(top(main) instanceof DetailViewWithSectionsFragment);
+        assertTrue(App.screen(main) instanceof DetailViewWithSectionsFragment);
         assertTrue(App.texts(main).contains("Delta Foods"));
     }
 
@@ -123,7 +123,7 @@ public class MapJobsTest {
         FavoritesManager.getInstance(main).addItemToFavorites(DatabaseEntityAliases.BOOTH, "booth-2");
         FragmentLauncher.handleMeglink(main, "Highlights", "meglink://lists/list-1", 0, null);
         App.settle(2000);
-        top(main).getView().findViewById(R.id.open_map_halls_layout).performClick();
+        App.screen(main).getView().findViewById(R.id.open_map_halls_layout).performClick();
         App.settle(3000);
         MapViewFragment map = map(main);
         assertEquals("Highlights", main.getTitle().toString());
@@ -160,7 +160,7 @@ public class MapJobsTest {
         openMaps(main);
         main.findViewById(R.id.bottomActionRightIcon).performClick();
         App.settle(2000);
-        Fragment halls = ((MapParentViewFragment) top(main)).getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
+        Fragment halls = ((MapParentViewFragment) App.screen(main)).getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
         assertTrue(halls instanceof MapHallsTabsViewFragment);
         String texts = App.texts(main);
         assertTrue(texts.contains("Hall A\nHall B\n"));
@@ -173,8 +173,8 @@ public class MapJobsTest {
         openMaps(main);
         main.findViewById(R.id.open_map_halls_layout).performClick();
         App.settle(2000);
-        assertTrue(top(main) instanceof ListViewFragment);
-        row((ListView) top(main).getView().findViewById(android.R.id.list), "Hall B / B12");
+        assertTrue(App.screen(main) instanceof ListViewFragment);
+        row((ListView) App.screen(main).getView().findViewById(android.R.id.list), "Hall B / B12");
     }
 
     @Test
@@ -205,7 +205,7 @@ public class MapJobsTest {
         App.settle(3000);
         main.findViewById(R.id.originButton).performClick();
         App.settle(1000);
-        ListView picker = dialog(top(main).getChildFragmentManager(), ListViewFragment.class).getView().findViewById(android.R.id.list);
+        ListView picker = dialog(App.screen(main).getChildFragmentManager(), ListViewFragment.class).getView().findViewById(android.R.id.list);
         tapRow(picker, "Entrance");
         App.settle(1000);
         assertTrue(App.texts(main).contains("Entrance"));
@@ -231,7 +231,7 @@ public class MapJobsTest {
         App.settle(2000);
         FragmentLauncher.handleMeglink(main, "Favorites", "meglink://favorites/collection", 0, null);
         App.settle(2000);
-        tapRow((ListView) top(main).getView().findViewById(R.id.list), "Exhibitors");
+        tapRow((ListView) App.screen(main).getView().findViewById(R.id.list), "Exhibitors");
         shadowOf(main).clickMenuItem(R.id.favorites_navigation);
         App.settle(1000);
         final MapFavoritesNavigationListViewFragment startPicker = dialog(main.getSupportFragmentManager(), MapFavoritesNavigationListViewFragment.class);
@@ -351,12 +351,8 @@ public class MapJobsTest {
         return map(main);
     }
 
-    private static Fragment top(FragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static MapViewFragment map(FragmentActivity main) {
-        return (MapViewFragment) top(main).getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
+        return (MapViewFragment) App.screen(main).getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
     }
 
     /** The last shown dialog of the given type. */

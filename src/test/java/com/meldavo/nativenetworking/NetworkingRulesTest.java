@@ -87,7 +87,7 @@ public class NetworkingRulesTest {
     /** Message changes reach the conversation's observers; a conversation's meeting row reads without meeting columns. */
     @Test
     public void conversationMessages() {
-        Activity main = NetworkingJobsTest.openEvent();
+        Activity main = App.openEvent();
         AtomicInteger changes = new AtomicInteger();
         UserDatabaseHelper.getInstance(main).registerContentObserver("att-0003conversation", new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
@@ -129,7 +129,7 @@ public class NetworkingRulesTest {
         FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
         String image = EventsManager.getInstance().getLoggedAttendee().getImageUrl();
         open(main, "meglink://networking/edit_profile");
-        EditProfileFragment edit = (EditProfileFragment) NetworkingJobsTest.screen(main);
+        EditProfileFragment edit = (EditProfileFragment) App.screen(main);
         NetworkingJobsTest.findEditText(edit.getView(), "Harbour Tech").setText("Harbour Tech GmbH");
         edit.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         edit.onActivityResult(3, Activity.RESULT_CANCELED, null);
