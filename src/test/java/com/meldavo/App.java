@@ -92,7 +92,10 @@ public final class App {
         instrumentation.callActivityOnStop(finished);
         instrumentation.callActivityOnRestart(covered);
         instrumentation.callActivityOnStart(covered);
-        instrumentation.callActivityOnResume(covered);
+        // As Android resumes it: onResume, then its fragments and onPostResume.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(covered, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "back"));
         settle(500);
     }
 
