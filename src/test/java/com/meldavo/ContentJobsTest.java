@@ -306,7 +306,7 @@ public class ContentJobsTest {
         FragmentLauncher.handleMeglink(main, "", "http://127.0.0.1:8471/documents/missing.pdf", 0, null);
         App.settle(2000);
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("Error occured", ShadowToast.getTextOfLatestToast());
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
     }
 
     private static Fragment launch(FragmentActivity main, String meglink) {

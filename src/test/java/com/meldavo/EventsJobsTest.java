@@ -200,7 +200,7 @@ public class EventsJobsTest {
         dialog = (AuthenticationDialog) ShadowDialog.getLatestDialog();
         dialog.setPassword("Expp");
         dialog.findViewById(R.id.btnAuthenticationDialogVerify).performClick();
-        assertEquals("Invalid password message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("The password is not correct.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(dialog.isShowing());
         dialog.setPassword("expo");
         dialog.findViewById(R.id.btnAuthenticationDialogVerify).performClick();
@@ -227,6 +227,16 @@ public class EventsJobsTest {
         assertFalse(App.texts(list).contains("Past events"));
         // The server, asked with the stored ETag, had nothing new.
         assertEquals(0, permissionUpdates.size());
+    }
+
+    @Test
+    public void theAppLevelLoginBeforeAnyEventShowsItsTextsNotItsKeys() throws Exception {
+        App.start();
+        File config = new File(EventsManager.getInstance().getAppConfigurationDirectory(), "android_app_config/config.json");
+        FileUtils.writeStringToFile(config, FileUtils.readFileToString(config, "UTF-8").replace("\"app_level_login\": false", "\"app_level_login\": true"), "UTF-8");
+        String texts = App.texts(App.start());
+        assertTrue(texts.contains("Enter your access code\nSubmit access code\n"));
+        assertFalse(texts.contains("label_"));
     }
 
     @Test

@@ -162,7 +162,7 @@ public class BeaconJobsTest {
         Activity main = openEvent("cyrevik", true).get();
         Activity info = App.next(main);
         assertTrue(info instanceof BeaconsStartScreenActivity);
-        assertTrue(App.texts(info).contains("Ibeacons info screen title"));
+        assertTrue(App.texts(info).contains("Beacons at the event"));
         info.findViewById(R.id.accept_activate_beacons).performClick();
         assertTrue(info.isFinishing() && BeaconsManager.getInstance(app).isBeaconStartScreenDisplayed());
         App.back(info, main);

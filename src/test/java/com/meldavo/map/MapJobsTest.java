@@ -109,7 +109,7 @@ public class MapJobsTest {
         MapParentViewFragment.openMapAndFocusAnnotation(main, "annot-a20", "hall-a");
         App.settle(3000);
         // Brightline Media and Cobalt Systems share A20: its marker offers both.
-        assertTrue(App.texts(main).contains("Map view annotation multiple companies\nHall A / A20\n"));
+        assertTrue(App.texts(main).contains("Several exhibitors\nHall A / A20\n"));
         map = map(main);
         tapPage(map, 0.65f, 0.3f);
         layer(map, MapMarkerLayer.class).findViewById(R.id.annotationLayout).performClick();
@@ -136,7 +136,7 @@ public class MapJobsTest {
 
         map.muPDFActivity.setCenterAndScale(new RectF(0.22f, 0.28f, 0.28f, 0.32f));
         App.settle(1000);
-        assertEquals("Acme Corp A10 Map view annotation multiple companies A20", visibleTitles(map));
+        assertEquals("Acme Corp A10 Several exhibitors A20", visibleTitles(map));
         MapBoothLogosLayer logos = layer(map, MapBoothLogosLayer.class);
         assertEquals(View.VISIBLE, logos.getVisibility());
         // The logos of Acme Corp (A10) and Cobalt Systems (A20).
@@ -216,7 +216,7 @@ public class MapJobsTest {
         assertEquals("node-entrance", route.getNavigationEdges().get(0).getSource().getUuid());
         assertTrue(steps.toString(), steps.contains("Turn slightly right") && steps.contains("Change to Hall B")
                 && steps.contains("Overview of Hall B"));
-        assertEquals("Map step destination", steps.get(steps.size() - 1));
+        assertEquals("You have reached your destination", steps.get(steps.size() - 1));
     }
 
     @Test
@@ -304,7 +304,7 @@ public class MapJobsTest {
         markers.addAnnotationFromHotSpots(main, hotSpots);
         App.settle(500);
         assertEquals(2, markers.getChildCount());
-        assertTrue(App.texts(main).contains("Map view annotation multiple companies\nHall A / A20\n"));
+        assertTrue(App.texts(main).contains("Several exhibitors\nHall A / A20\n"));
         assertTrue(App.texts(main).contains("Cobalt Systems\nHall B / B05\n"));
 
         // A focus saved with the fragment's state comes back when the state is restored.
