@@ -34,6 +34,7 @@ import com.meldavo.detailview.DetailImageViewFragment;
 import com.meldavo.detailview.DetailViewActionListenerManager;
 import com.meldavo.detailview.DetailViewSectionQueryFactory;
 import com.meldavo.detailview.DetailViewWithSectionsFragment;
+import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.fragments.ContactMEGFragment;
 import com.meldavo.fragments.NoteFragment;
@@ -59,6 +60,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,11 +84,16 @@ public class BrowseJobsTest {
 
         // A search refined after one that found only people keeps the groups in their order.
         EditText search = home.getView().findViewById(R.id.searchLeftBox);
+        ExpandableListView results = home.getView().findViewById(R.id.omniSearchList);
+        // A first search whose first groups find nothing shows the group that does.
+        search.setText("okafor");
+        App.settle(3000);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals("People (1)|", groupTitles(results));
         search.setText("schmidt");
         App.settle(3000);
         search.setText("acme");
         App.settle(3000);
-        ExpandableListView results = home.getView().findViewById(R.id.omniSearchList);
         assertEquals("Exhibitors (1)|Products (2)|People (1)|Documents (1)|", groupTitles(results));
         tapChild(results, 0, 0);
         assertEquals("booth-1", ((DetailViewWithSectionsFragment) App.screen(main)).getUuid());
@@ -112,6 +119,11 @@ public class BrowseJobsTest {
         // booth-1 and the content's preselected document
         assertTrue(rows, rows.contains("|Favorites 2|News 1|") && rows.contains("|Update 1|About the event|"));
 
+        // The header of "Your event", which can't be collapsed, leaves its items shown.
+        menu.performItemClick(menu.getExpandableListAdapter().getGroupView(1, true, null, menu),
+                menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+        assertTrue(menu.isGroupExpanded(1));
+
         View footer = ((HeaderViewListAdapter) menu.getAdapter()).getView(menu.getAdapter().getCount() - 1, null, menu);
         assertTrue(App.texts(footer).contains("Sign in\nLicenses\n(C) "));
         footer.findViewById(R.id.meg_text).performClick();
@@ -127,7 +139,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void entityListsShowTheirRowsRecommendedSectionFiltersAndSearch() {
+    public void entityListsShowTheirRowsRecommendedSectionFiltersAndSearch() throws Exception {
         FragmentActivity main = App.openEvent();
         Map<String, List<String>> lists = new LinkedHashMap<>();
         lists.put("speakers/collection", Arrays.asList("Dr. Ben Okafor", "Clara Rossi", "Anna Schmidt"));
@@ -158,6 +170,16 @@ public class BrowseJobsTest {
         products.onQueryTextChange("dri");
         App.settle(1000);
         assertEquals(Arrays.asList("Acme Drill"), rows(main));
+
+        // With the bottom banner switched on, the exhibitors list shows its image from the start.
+        File banner = PackageManager.getInstance().getSubpackageDirectory("event1", "android_bottom_banner_ads");
+        FileUtils.writeStringToFile(new File(banner, "config.json"), "{\"version\": 1, \"config\": {\"enabled\": true}, \"files\": []}", "UTF-8");
+        try (FileOutputStream out = new FileOutputStream(new File(banner, "bottom_banner_ad.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EventsManager.getInstance().getCurrentEvent().getConfiguration("android_bottom_banner_ads").update();
+        launch(main, null, "meglink://exhibitors/collection");
+        assertNotNull(((ImageView) main.findViewById(R.id.adViewBottomImage)).getDrawable());
     }
 
     @Test

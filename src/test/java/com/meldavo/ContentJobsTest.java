@@ -154,6 +154,10 @@ public class ContentJobsTest {
         assertEquals("http://127.0.0.1:8471/web/about.html", shadowOf(seroki).getLastLoadedUrl());
         assertEquals("http://127.0.0.1:8471/web/about.html",
                 EventsManager.getEventSharedPreferences(main).getString("LAST_VISITED_SEROKI_URL", null));
+        // A meglink inside the Seroki page goes through the launcher too.
+        shadowOf(seroki).getWebViewClient().shouldOverrideUrlLoading(seroki, "meglink://exhibitors/booth-1");
+        App.settle(1500);
+        assertEquals("booth-1", ((DetailViewWithSectionsFragment) App.screen(main)).getUuid());
     }
 
     @Test

@@ -209,6 +209,8 @@ public class PlanJobsTest {
         assertTrue(open(main, "meglink://favorites/favoritesOnly") instanceof FavoritesTabViewFragment);
         String texts = App.texts(main);
         assertTrue(texts.contains("Exhibitors") && texts.contains("Sessions") && texts.contains("Acme Corp"));
+        // Each favourite is listed once.
+        assertEquals(texts.indexOf("Acme Corp"), texts.lastIndexOf("Acme Corp"));
         // Sorted by location the exhibitors are headed by their hall instead of their letter.
         assertTrue(texts.contains("\nA\nAcme Corp"));
         main.getActionBar().setSelectedNavigationItem(1);

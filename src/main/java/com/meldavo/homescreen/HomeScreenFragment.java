@@ -514,9 +514,11 @@ public class HomeScreenFragment extends BaseFragment implements
 
         CustomSimpleCursorAdapter adapter = this.searchResultOrder.get(loader.getId());
 
-        // A group is shown only when its cursor has rows. An empty or null result removes the
-        // adapter's group, so groupCount reflects only the adapters that have hits.
+        // A group is shown only when its cursor has rows, and it makes the list visible again. An
+        // empty or null result removes the adapter's group, so groupCount reflects only the
+        // adapters that have hits.
         if (data != null && data.getCount() > 0) {
+            searchListView.setVisibility(View.VISIBLE);
             adapter.changeCursor(data);
             int index = this.searchListAdapter.addGroup(adapter);
             // expandGroup is called only when the returned index is within the list's current

@@ -305,6 +305,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
         View adview = root.findViewById(R.id.adViewBottom);
         if (adview != null && bottomAdViewEnabled) {
             adview.setVisibility(View.VISIBLE);
+            ((ImageView) adview.findViewById(R.id.adViewBottomImage)).setImageBitmap(CurrentEventConfigurationProvider.getBottomBannerAdsImage());
             adview.setOnClickListener(this);
         }
 
@@ -408,9 +409,10 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
         if (bundle != null) {
             String entityString = bundle.getString("entity");
             String query = bundle.getString("filterApplied");
-            if (!TextUtils.isEmpty(entityString)) {
+            if (!TextUtils.isEmpty(entityString) && queryProviderVector.isEmpty()) {
                 DatabaseEntityAliases entity = DatabaseEntityAliases.valueOf(entityString);
-                // A fresh fragment is built from the saved entity and query, and its providers and
+                // Only a fragment without providers (one the system rebuilt) is restored: a fresh
+                // fragment is built from the saved entity and query, and its providers and
                 // adapters are copied into this one by selfInit. Entities the factory shows in
                 // other screens (sessions, favorites tabs) are not restored here.
                 BaseFragment listFragment = ListViewFragmentFactory.getListViewFragment(

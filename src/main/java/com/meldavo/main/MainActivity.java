@@ -1,6 +1,9 @@
 package com.meldavo.main;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,6 +22,7 @@ import android.widget.Spinner;
 
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
+import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.dialogs.AuthenticationDialog;
 import com.meldavo.dialogs.MegDialogManager;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
@@ -86,7 +90,14 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(changeCurrentTabReceiver, new IntentFilter("changeCurrentTab"));
         showPendingNotifications();
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(changeCurrentTabReceiver);
+        super.onPause();
     }
 
     @Override
@@ -270,6 +281,17 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
         showNextTitleBarAd.run();
         titleBarAdView.setVisibility(View.VISIBLE);
     }
+
+    /**
+     * A meglink tapped in the Seroki page opens through the launcher, as in the other web views.
+     */
+    private final BroadcastReceiver changeCurrentTabReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FragmentLauncher.handleMeglink(MainActivity.this, "", "meglink://" + intent.getStringExtra("targetList") + "/"
+                    + intent.getStringExtra(EntityColumns.UUID), 0, null);
+        }
+    };
 
     private final Runnable showNextTitleBarAd = new Runnable() {
         @Override

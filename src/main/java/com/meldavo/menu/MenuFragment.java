@@ -563,11 +563,12 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
 
-		// KM apps consume the group click, other apps toggle the section
+		// KM apps and sections that are not expandable consume the group click, other apps toggle the section
 		boolean result = false;
 		if (!EventsManager.getInstance().isKMApp()) {
 			MenuSection menuSection = menuItems.get(groupPosition);
 			menuSection.toggleExpanded();
+			result = !menuSection.isExpandable();
 		} else {
 			result = true;
 		}
