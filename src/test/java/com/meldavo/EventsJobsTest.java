@@ -2,11 +2,13 @@ package com.meldavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,14 +16,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -31,6 +38,7 @@ import com.meldavo.dialogs.AuthenticationDialog;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.listview.SessionsViewFragment;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.menu.MenuShortcutItem;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
@@ -212,6 +220,48 @@ public class EventsJobsTest {
     }
 
     @Test
+    public void theDownloadedEventShowsItsLoadingAndSplashImagesForTheirDurationsAndItsEulaUntilAccepted() throws Exception {
+        server.start(8471);
+        Activity list = App.start();
+        App.tapRow(list, android.R.id.list, 1);
+        App.settle(3000);
+
+        // 3 s after it opens the loading image (4 s) shows, then the splash image (5 s), over the EULA.
+        App.tapRow(list, android.R.id.list, 1);
+        Activity main = App.next(list);
+        assertEquals(160, imageOverScreen().getWidth());
+        App.settle(1500);
+        assertEquals(240, imageOverScreen().getWidth());
+        App.settle(4000);
+        assertEquals(240, imageOverScreen().getWidth());
+        App.settle(1000);
+        assertNull(imageOverScreen());
+        AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+        WebView eulaView = (WebView) ((ViewGroup) eula.findViewById(android.R.id.custom)).getChildAt(0);
+        assertTrue(shadowOf(eulaView).getLastLoadedUrl().endsWith("event2/android_eula_screen/eula.html"));
+        eula.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        App.settle(100);
+        assertTrue(main.isFinishing());
+
+        // Opened again: the splash image alone, whose tap opens its link; the EULA is accepted.
+        App.tapRow(list, android.R.id.list, 1);
+        main = App.next(list);
+        assertEquals(240, imageOverScreen().getWidth());
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        App.settle(1000);
+        assertNull(imageOverScreen());
+        assertTrue(App.screen((FragmentActivity) main) instanceof SessionsViewFragment);
+        eula = ShadowAlertDialog.getLatestAlertDialog();
+        eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle(100);
+        assertFalse(main.isFinishing());
+
+        App.tapRow(list, android.R.id.list, 1);
+        App.next(list);
+        assertEquals(eula, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void storedPermissionsAndTheirEtagServeTheEventsAfterARestartWithAppLevelLogin() throws Exception {
         server.start(8471).start(8472);
         logInAndRefresh(App.start());
@@ -296,6 +346,13 @@ public class EventsJobsTest {
             }
         }
         return uuids;
+    }
+
+    /** The image that shows over the screen, null when none shows. */
+    private static Bitmap imageOverScreen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        return dialog.isShowing() && view instanceof ImageView ? ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() : null;
     }
 
     private static List<Intent> record(String action) {

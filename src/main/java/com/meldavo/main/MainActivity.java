@@ -1,6 +1,10 @@
 package com.meldavo.main;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -9,14 +13,18 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.meldavo.Constants;
+import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
 import com.meldavo.dialogs.AuthenticationDialog;
@@ -36,7 +44,7 @@ import java.util.ArrayList;
  * The screen of the current event: the screens that FragmentLauncher pushes go to
  * fragment_container, the menu is in the drawer, the KM shortcuts bar and the bottom action bar
  * sit below, and the title bar ads above. It opens on the home screen, then on the meglink it was
- * started with.
+ * started with, under the event's loading and splash images and its EULA.
  */
 public class MainActivity extends BaseActivity implements OnAdsTitleBarListener {
 
@@ -46,6 +54,7 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
     private ArrayList<TitlebarAdsConfiguration.TitlebarAdItem> titleBarAds;
     private int titleBarAdPosition;
     private final Handler titleBarAdsHandler = new Handler();
+    private final Handler startupScreensHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +75,10 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
             authenticationDialog.setCancelable(false);
             authenticationDialog.show();
         }
+        if (CurrentEventConfigurationProvider.isEulaEnabled()
+                && !EventsManager.getEventSharedPreferences(this).getBoolean(Constants.EULA_ACCEPTED, false)) {
+            showEulaDialog();
+        }
 
         if (getSupportFragmentManager().findFragmentById(R.id.menu_container) == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, new MenuFragment()).commit();
@@ -73,6 +86,7 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             FragmentUtils.openHomeScreeenFragment(this);
             openMeglinkOfIntent(getIntent());
+            showLoadingScreen();
         }
     }
 
@@ -92,6 +106,7 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
     @Override
     protected void onDestroy() {
         titleBarAdsHandler.removeCallbacksAndMessages(null);
+        startupScreensHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -175,6 +190,85 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
                 FragmentLauncher.handleMeglink(this, "", meglink, 0, null);
             }
         }
+    }
+
+    /**
+     * The event's licence agreement (its eula.html) until it is accepted: accepting stores
+     * EULA_ACCEPTED, declining closes the event as the password dialog's Cancel does.
+     */
+    private void showEulaDialog() {
+        WebView eulaView = new WebView(this);
+        eulaView.getSettings().setAllowFileAccess(true);
+        eulaView.loadUrl("file://" + CurrentEventConfigurationProvider.getEulaFilePath());
+        new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Dialog_NoActionBar))
+                .setView(eulaView)
+                .setCancelable(false)
+                .setPositiveButton(LocalizationManager.getString("eula_accept"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        EventsManager.getEventSharedPreferences(MainActivity.this).edit().putBoolean(Constants.EULA_ACCEPTED, true).commit();
+                    }
+                })
+                .setNegativeButton(LocalizationManager.getString("eula_decline"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * The event's loading screen, until it has been displayed once, then its splash screen.
+     */
+    private void showLoadingScreen() {
+        if (CurrentEventConfigurationProvider.isLoadingScreenEnabled()
+                && !EventsManager.getEventSharedPreferences(this).getBoolean(Constants.LOADING_SCREEN_DISPLAYED, false)) {
+            showImageOverScreen(CurrentEventConfigurationProvider.getLoadingScreenImage(),
+                    CurrentEventConfigurationProvider.getLoadingScreenDuration(), null, new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            EventsManager.getEventSharedPreferences(MainActivity.this).edit().putBoolean(Constants.LOADING_SCREEN_DISPLAYED, true).commit();
+                            showSplashScreen();
+                        }
+                    });
+        } else {
+            showSplashScreen();
+        }
+    }
+
+    private void showSplashScreen() {
+        if (CurrentEventConfigurationProvider.isSplashScreenEnabled()) {
+            showImageOverScreen(CurrentEventConfigurationProvider.getSplashScreenImage(),
+                    CurrentEventConfigurationProvider.getSplashScreenDuration(), CurrentEventConfigurationProvider.getSplashScreenLink(), null);
+        }
+    }
+
+    /**
+     * Shows the image over the screen for its duration in seconds; a tap on it closes it and opens
+     * its link, when it has one.
+     */
+    private void showImageOverScreen(Bitmap image, int duration, final String link, DialogInterface.OnDismissListener onDismissListener) {
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        ImageView imageView = new ImageView(this);
+        imageView.setImageBitmap(image);
+        if (!TextUtils.isEmpty(link)) {
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    FragmentLauncher.handleMeglink(MainActivity.this, "", link, 0, null);
+                }
+            });
+        }
+        dialog.setContentView(imageView);
+        dialog.setCancelable(false);
+        dialog.setOnDismissListener(onDismissListener);
+        dialog.show();
+        startupScreensHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        }, duration * 1000L);
     }
 
     /**
