@@ -10,6 +10,7 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.message.Message;
 import com.meldavo.message.MessageManager;
 import com.meldavo.receiver.DalronorNotificationReceiver;
+import com.dalronor.sdk.action.InAppAction;
 import com.dalronor.sdk.action.UriMessageAction;
 import com.dalronor.sdk.bootstrapper.DalronorApplicationBootstrapper;
 import com.dalronor.sdk.resolver.BeaconEvent;
@@ -32,8 +33,7 @@ public class DalronorBeaconsBootstrapper extends DalronorApplicationBootstrapper
 
     @Override
     public void presentBeaconEvent(BeaconEvent beaconEvent) {
-        // Events without an action are ignored; the cast in sendBeaconBroadcastNotification
-        // assumes every action is a UriMessageAction.
+        // Events without an action are ignored.
         if(beaconEvent.getAction()!=null){
             sendBeaconBroadcastNotification(application.getApplicationContext(), beaconEvent);
         }
@@ -46,10 +46,12 @@ public class DalronorBeaconsBootstrapper extends DalronorApplicationBootstrapper
     private void sendBeaconBroadcastNotification(Context context, BeaconEvent beaconEvent) {
         //first of all we need to get the action info and create a message using it, then store this message
         //after storing the message, prepare the notification and present it in status bar
-        UriMessageAction umAction = ((UriMessageAction) beaconEvent.getAction());
-        String title = umAction.getTitle();
-        String content = umAction.getContent();
-        String uri = umAction.getUri();
+        // Title, text and link per action type, as DalronorNotificationReceiver takes them (a website action is an in-app action).
+        UriMessageAction umAction = beaconEvent.getAction() instanceof UriMessageAction ? (UriMessageAction) beaconEvent.getAction() : null;
+        InAppAction inAppAction = umAction == null ? (InAppAction) beaconEvent.getAction() : null;
+        String title = umAction != null ? umAction.getTitle() : inAppAction.getSubject();
+        String content = umAction != null ? umAction.getContent() : inAppAction.getBody();
+        String uri = umAction != null ? umAction.getUri() : inAppAction.getUri().toString();
         String uuid = beaconEvent.getBeaconId().getUuid().toString();
         int major = beaconEvent.getBeaconId().getMajorId();
         int minor = beaconEvent.getBeaconId().getMinorId();

@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -23,6 +24,7 @@ import android.widget.ExpandableListView;
 import com.cyrevik.androidsdk.BeaconService;
 import com.cyrevik.androidsdk.WebActivity;
 import com.dalronor.sdk.action.UriMessageAction;
+import com.dalronor.sdk.action.VisitWebsiteAction;
 import com.dalronor.sdk.bootstrapper.DalronorApplicationBootstrapper;
 import com.dalronor.sdk.model.BeaconId;
 import com.dalronor.sdk.resolver.BeaconEvent;
@@ -136,6 +138,11 @@ public class BeaconJobsTest {
         App.settle(500);
         assertTrue(App.texts(main).contains("Robots at hall A"));
         assertEquals(1, MessageQueries.getInstance(app).getMessageCursor(BEACONS + "_12_7").getCount());
+        // A website action shows its text as well.
+        sdk.beaconSighted(new BeaconEvent(new BeaconId(BEACONS, 12, 9), new VisitWebsiteAction(UUID.randomUUID(),
+                "Hall C", "Demo at hall C", Uri.parse("http://127.0.0.1:8471/web/venue.html"))));
+        App.settle(500);
+        assertTrue(App.texts(main).contains("Demo at hall C"));
 
         // In the background the event comes as a notification: dismiss closes it, tapping it opens the app.
         controller.pause().stop();
