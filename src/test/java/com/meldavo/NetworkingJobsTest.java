@@ -237,6 +237,11 @@ public class NetworkingJobsTest {
     public void meetingAvailability() throws Exception {
         FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
         open(main, "meglink://networking/availability");
+        // The server's permissions changed since they were fetched: when the app comes back from the background
+        // they refresh the screen, which stays open.
+        PermissionsManager.getInstance(main).setPermissionsEtag("\"earlier\"");
+        App.back(main, main);
+        App.settle(2000);
         layout(main);
         CompoundButton slot = find(main.getWindow().getDecorView(), CompoundButton.class);
         slot.performClick();

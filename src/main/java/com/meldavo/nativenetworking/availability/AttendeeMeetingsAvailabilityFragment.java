@@ -154,7 +154,9 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.nn_meetings_availability_layout, container, false);
-        actionMode = getActivity().startActionMode(this);
+        if (actionMode == null) {
+            actionMode = getActivity().startActionMode(this);
+        }
 
         sendAttendeeAvailableMeetingTimesProgress = new MegProcessDialog(getActivity());
         sendAttendeeAvailableMeetingTimesProgress.setLoadingDialogCancelable(false);
