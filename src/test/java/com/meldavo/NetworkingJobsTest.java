@@ -291,6 +291,11 @@ public class NetworkingJobsTest {
         waitFor(main, () -> meetingState().equals("accepted"));
         click(main, R.id.btnMeetingCancel);
         waitFor(main, () -> meetingState().equals("cancelled"));
+        // Signing out with the meeting open over the list: the list's late reply (401) finds it gone.
+        main.findViewById(R.id.sign_in_out_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle(2000);
+        assertFalse(NativeNetworkingManager.getInstance(main).userIsLogged());
     }
 
     private String meetingState() {

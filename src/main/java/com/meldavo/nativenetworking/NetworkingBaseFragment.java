@@ -74,6 +74,10 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
     @Override
     public void onErrorResponse(Request request, VolleyError volleyError) {
         super.onErrorResponse(request, volleyError);
+        // A reply that arrives after the screen has left its activity (e.g. after a sign-out) is not handled.
+        if (getActivity() == null) {
+            return;
+        }
 
         NetworkResponse networkResponse = volleyError.networkResponse;
 
