@@ -237,7 +237,7 @@ public class ContentServer {
             } else if (path.matches("/v1/events/[^/]+/files/check_status") && "POST".equals(exchange.getRequestMethod())) {
                 checkStatus(exchange, p[2], base);
             } else if (path.matches("/v1/networks/[^/]+/mypermissions")) {
-                permissions(exchange, new File(data, "networks/" + p[2] + "/mypermissions.json"));
+                permissions(exchange, permissions(data, p[2]));
             } else if (path.matches("/v1/networks/[^/]+/.+") && networking.handle(exchange, path.substring(p[0].length() + p[1].length() + p[2].length() + 4), p[2], base)) {
                 return;
             } else if (path.startsWith("/oauth/") || exchange.getRequestURI().getRawQuery() != null && path.equals("/")) {
@@ -286,14 +286,13 @@ public class ContentServer {
     }
 
     /** 401 without a session token; 304 when If-None-Match names the file's current ETag. */
-    private void permissions(HttpExchange exchange, File file) throws Exception {
+    private void permissions(HttpExchange exchange, byte[] body) throws Exception {
         String token = exchange.getRequestHeaders().getFirst("X-Session-Token");
         if (token == null || token.trim().isEmpty()) {
             send(exchange, 401, null, null);
-        } else if (!file.isFile()) {
+        } else if (body == null) {
             send(exchange, 404, null, null);
         } else {
-            byte[] body = Files.readAllBytes(file.toPath());
             StringBuilder etag = new StringBuilder("\"");
             for (byte b : MessageDigest.getInstance("SHA-1").digest(body)) {
                 etag.append(String.format("%02x", b));
@@ -306,6 +305,12 @@ public class ContentServer {
                 send(exchange, 200, "application/json", body);
             }
         }
+    }
+
+    /** The network's permissions, the same for each attendee (also in the networking logins' answers); null when it has none. */
+    static byte[] permissions(File data, String network) throws IOException {
+        File file = new File(data, "networks/" + network + "/mypermissions.json");
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
     /** The event's only directory under events/<key>/, named by its identifier; null when it holds none. */

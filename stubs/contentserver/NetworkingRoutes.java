@@ -96,7 +96,7 @@ class NetworkingRoutes {
                 } else if (account(n, attendee) != null) {
                     ContentServer.send(exchange, 403, null, null);
                 } else {
-                    json(exchange, 200, new JSONObject().put("session_token", token(n, attendee)));
+                    json(exchange, 200, login(n, networkUuid, attendee));
                 }
             } else if (route.equals("auth/access_code_resend") || route.equals("auth/password_reset")) {
                 boolean known = route.endsWith("password_reset") ? n.json.getJSONObject("accounts").has(in.optString("email"))
@@ -107,7 +107,7 @@ class NetworkingRoutes {
                 if (account == null || !account.getString("password").equals(in.optString("password"))) {
                     ContentServer.send(exchange, 401, null, null);
                 } else {
-                    json(exchange, 200, new JSONObject().put("session_token", token(n, account.getString("attendee"))));
+                    json(exchange, 200, login(n, networkUuid, account.getString("attendee")));
                 }
             } else if (route.matches("auth/(linkedin_v2|xing)_login")) {
                 String user = oauth.get(in.has("access_token") ? in.optString("access_token") : in.optString("oauth_token"));
@@ -115,7 +115,7 @@ class NetworkingRoutes {
                 if (attendee == null) {
                     ContentServer.send(exchange, 401, null, null);
                 } else {
-                    json(exchange, 200, new JSONObject().put("session_token", token(n, attendee)));
+                    json(exchange, 200, login(n, networkUuid, attendee));
                 }
             } else if (me == null) {
                 ContentServer.send(exchange, 401, null, null);
@@ -389,6 +389,13 @@ class NetworkingRoutes {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A login's answer: the attendee's session token and permissions, as the mypermissions route answers them. */
+    private JSONObject login(Network n, String network, String attendee) throws Exception {
+        byte[] permissions = ContentServer.permissions(data, network);
+        return (permissions != null ? new JSONObject(new String(permissions, StandardCharsets.UTF_8)) : new JSONObject())
+                .put("session_token", token(n, attendee));
     }
 
     /** A new session token for the attendee, which also becomes its password on the chat server. */

@@ -230,6 +230,22 @@ public class EventsJobsTest {
     }
 
     @Test
+    public void aLoginAskedByTheAppShowsOnlyTheEventsThatItsAnswerPermits() throws Exception {
+        server.start(8471).start(8472);
+        App.start();
+        File config = new File(EventsManager.getInstance().getAppConfigurationDirectory(), "android_app_config/config.json");
+        FileUtils.writeStringToFile(config, FileUtils.readFileToString(config, "UTF-8").replace("\"app_level_login\": false", "\"app_level_login\": true"), "UTF-8");
+
+        restartProcess();
+        FragmentActivity list = (FragmentActivity) App.start();
+        NetworkingJobsTest.click(list, R.id.btn_login_here);
+        NetworkingJobsTest.login(list, "lena.vogt@example.com", "lena2030");
+        assertTrue(App.texts(list).contains("Demo Expo 2030"));
+        // The past event is not among the permitted ones.
+        assertFalse(App.texts(list).contains("Past events"));
+    }
+
+    @Test
     public void aWhitelistReceivedInTheEventLeavesOnlyItsEntitiesAndMenuItemsOnTheOpenScreens() throws Exception {
         server.start(8471);
         Activity main = App.next(openEvent1(App.start()));
