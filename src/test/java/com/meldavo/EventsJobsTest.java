@@ -280,13 +280,22 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void theAppLevelLoginBeforeAnyEventShowsItsTextsNotItsKeys() throws Exception {
+    public void aLoginAskedByTheAppShowsItsTextsNotItsKeysAndThenOnlyTheEventsThatItsAnswerPermits() throws Exception {
+        server.start(8471).start(8472);
         App.start();
         File config = new File(EventsManager.getInstance().getAppConfigurationDirectory(), "android_app_config/config.json");
         FileUtils.writeStringToFile(config, FileUtils.readFileToString(config, "UTF-8").replace("\"app_level_login\": false", "\"app_level_login\": true"), "UTF-8");
-        String texts = App.texts(App.start());
+
+        restartProcess();
+        FragmentActivity list = (FragmentActivity) App.start();
+        String texts = App.texts(list);
         assertTrue(texts.contains("Enter your access code\nSubmit access code\n"));
         assertFalse(texts.contains("label_"));
+        NetworkingJobsTest.click(list, R.id.btn_login_here);
+        NetworkingJobsTest.login(list, "lena.vogt@example.com", "lena2030");
+        assertTrue(App.texts(list).contains("Demo Expo 2030"));
+        // The past event is not among the permitted ones.
+        assertFalse(App.texts(list).contains("Past events"));
     }
 
     @Test
