@@ -259,11 +259,11 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
         // it can run from then on.
         mHandler = new Handler();
         super.onCreate(savedInstanceState);
-        // The filter adapter is built here so that onCreateView can pass it to the KM list header,
-        // and onActivityCreated can pass it to the action bar list navigation.
-        if (isTrackFilterEnabled(getListQueryProviderQuery())) {
+        // Unless the caller set one, the filter adapter is built here so that onCreateView can pass
+        // it to the KM list header, and onActivityCreated can pass it to the action bar list navigation.
+        if (filterAdapter == null && isTrackFilterEnabled(getListQueryProviderQuery())) {
             filterAdapter = getTracksAdapter();
-        } else if (isBoothLocationFilterEnabled()) {
+        } else if (filterAdapter == null && isBoothLocationFilterEnabled()) {
             filterAdapter = getBoothLocationsAdapter(getActivity());
         }
     }

@@ -73,6 +73,7 @@ import com.meldavo.map.navigation.MapNavigationRouteView;
 import com.meldavo.map.navigation.NavigationStep;
 import com.meldavo.map.navigation.NavigationUtils;
 import com.meldavo.map.navigation.favorites.FavoriteNavigationPath;
+import com.meldavo.map.navigation.favorites.FavoritesNavigationUtils;
 import com.meldavo.utils.KMShortcutsManager;
 import com.meldavo.utils.MeglinkUtils;
 import com.meldavo.utils.Utils;
@@ -612,14 +613,19 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 		if( cursor != null ) {
 			// Get the Booth ID
 			String boothId = cursor.getString(cursor.getColumnIndex(EntityColumns.UUID));
+			String boothNumber = cursor.getString(cursor.getColumnIndex("boothNumber"));
 			
 			if (!TextUtils.isEmpty(boothId)) {
 				// Get the Booth Location for this Booth ID.
 				Cursor boothLocationCursor = DBQueriesProvider.getBoothLocationQuery(
 						getActivity(), boothId, EntityColumns.BOOTH, null).toCursor(getActivity());
-				// The booth location is read only from the first matching row. A booth with no
-				// location row makes the click do nothing except collapse the search.
+				// The booth location is the one of the row's stand (a booth may have several). A
+				// booth with no location row makes the click do nothing except collapse the search.
 				if (boothLocationCursor != null && boothLocationCursor.moveToFirst() && boothLocationCursor.getCount() > 0) {
+					while (!boothLocationCursor.isLast() && !TextUtils.equals(boothNumber, boothLocationCursor.getString(
+							boothLocationCursor.getColumnIndex(EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER)))) {
+						boothLocationCursor.moveToNext();
+					}
 					// Get the Location for this Booth Location.
 					ContentValues boothLocationContentValues = new ContentValues();
 					DatabaseUtils.copyCursorToContentValues(boothLocationCursor, boothLocationContentValues);
@@ -1704,15 +1710,12 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 					ContentValues cv = new ContentValues();
 					DatabaseUtils.copyCursorToContentValues(cursor, cv);
 					
-					String boothUuid = cursor.getString(cursor.getColumnIndex(EntityColumns.UUID));
-					ContentValues boothLocationContentValues = DBQueriesProvider.getBoothLocationQuery(activity, boothUuid, EntityColumns.BOOTH, null).toContentValues(activity);
-					if(boothLocationContentValues != null) {
-						String boothLocationUuid = boothLocationContentValues.getAsString(EntityColumns.UUID);
-						
-						if(!TextUtils.isEmpty(boothLocationUuid))
-							setNavigationNodeFromBoothLocationUuid(selectionType, boothLocationUuid);
+					// A booth row carries the booth location of its stand.
+					String boothLocationUuid = cv.getAsString(FavoritesNavigationUtils.BOOTH_LOCATION_UUID_COLUMN);
+					if(!TextUtils.isEmpty(boothLocationUuid)) {
+						setNavigationNodeFromBoothLocationUuid(selectionType, boothLocationUuid);
 					} else {
-						// When a booth has no booth location, its row is used directly as the node
+						// A row with no booth location (an entrance) is used directly as the node
 						// values, with no booth location.
 						setNavigationNodeFromBoothLocationUuid(selectionType, cv, null);
 					}
@@ -2302,10 +2305,10 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 		
 		View leftButton = getBottomActionBar().findViewById(R.id.bottomActionLeftIcon);
 		View rightButton = getBottomActionBar().findViewById(R.id.bottomActionRightIcon);
-		leftButton.setVisibility( View.INVISIBLE );
-		rightButton.setVisibility( View.INVISIBLE );
 
 		if( navigationEnabled ) {
+			leftButton.setVisibility( View.INVISIBLE );
+			rightButton.setVisibility( View.INVISIBLE );
 			
 			displayMapNavigationStepsView( true );
 			

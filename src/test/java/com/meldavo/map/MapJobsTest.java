@@ -74,6 +74,7 @@ public class MapJobsTest {
         MapUtils.myQuery = null;
         ReflectionHelpers.setStaticField(MapViewFragment.class, "mapBoothTitlesLayer", null);
         ReflectionHelpers.setStaticField(MapViewFragment.class, "mapBoothLogosLayer", null);
+        ReflectionHelpers.setStaticField(MapFavoritesNavigationManager.class, "instance", null);
     }
 
     @Test
@@ -99,12 +100,13 @@ public class MapJobsTest {
     public void searchFocusFromOtherScreensAndSharedBoothsOnTheFloorMap() {
         FragmentActivity main = openEvent(false);
         MapViewFragment map = openMaps(main);
-        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search_icon).getActionView()).setQuery("Delta", false);
+        // Cobalt Systems stands at A20 and B05: the tapped row's stand is focused.
+        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search_icon).getActionView()).setQuery("Cobalt", false);
         App.settle(2000);
-        tapRow((ListView) main.findViewById(R.id.searchResultList), "Delta Foods");
+        tapRow((ListView) main.findViewById(R.id.searchResultList), "B05");
         App.settle(3000);
         assertEquals(1, ((Spinner) main.findViewById(R.id.bottomActionBarSpinner)).getSelectedItemPosition());
-        assertTrue(App.texts(main).contains("Delta Foods\nHall B / B12\n"));
+        assertTrue(App.texts(main).contains("Cobalt Systems\nHall B / B05\n"));
 
         MapParentViewFragment.openMapAndFocusAnnotation(main, "annot-a20", "hall-a");
         App.settle(3000);
@@ -158,6 +160,7 @@ public class MapJobsTest {
     public void hallsShowAsTabsWithTheirBooths() {
         FragmentActivity main = openEvent(false);
         openMaps(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottomActionRightIcon).getVisibility());
         main.findViewById(R.id.bottomActionRightIcon).performClick();
         App.settle(2000);
         Fragment halls = ((MapParentViewFragment) App.screen(main)).getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
@@ -175,6 +178,8 @@ public class MapJobsTest {
         App.settle(2000);
         assertTrue(App.screen(main) instanceof ListViewFragment);
         row((ListView) App.screen(main).getView().findViewById(android.R.id.list), "Hall B / B12");
+        Spinner filter = App.screen(main).getView().findViewById(R.id.tracks_or_location_spinner);
+        assertEquals("All locations", filter.getAdapter().getItem(0));
     }
 
     @Test
@@ -203,55 +208,54 @@ public class MapJobsTest {
         FragmentActivity main = openEvent(true);
         FragmentLauncher.handleMeglink(main, null, "meglink://navigation?origin=none&destination=node-b05", 0, null);
         App.settle(3000);
-        main.findViewById(R.id.originButton).performClick();
-        App.settle(1000);
-        ListView picker = dialog(App.screen(main).getChildFragmentManager(), ListViewFragment.class).getView().findViewById(android.R.id.list);
-        tapRow(picker, "Entrance");
+        MapNavigationRouteView route = layer(map(main), MapNavigationRouteView.class);
+        // Cobalt Systems stands at A20 and B05: each of its rows leads to its own stand.
+        List<String> ends = new ArrayList<>();
+        for (int i = 1; i >= 0; i--) {
+            ListView picker = picker(main, R.id.destinationButton);
+            tapAt(picker, row(picker, "Cobalt") + i);
+            ends.add(route.getEndVertex().getUuid());
+        }
+        assertEquals(Arrays.asList("node-a20", "node-b05"), ends);
+        tapRow(picker(main, R.id.originButton), "Entrance");
         App.settle(1000);
         assertTrue(App.texts(main).contains("Entrance"));
 
         List<String> steps = walkSteps(main);
-        MapNavigationRouteView route = layer(map(main), MapNavigationRouteView.class);
         assertEquals(6, route.getNavigationEdges().size());
         assertEquals("node-entrance", route.getNavigationEdges().get(0).getSource().getUuid());
+        // Only the step at the stairs changes the hall; the walk to them stays in Hall A.
         assertTrue(steps.toString(), steps.contains("Turn slightly right") && steps.contains("Change to Hall B")
-                && steps.contains("Overview of Hall B"));
-        assertEquals("Map step destination", steps.get(steps.size() - 1));
+                && steps.contains("Overview of Hall B") && !steps.contains("Change to Hall A"));
+        assertEquals("Cobalt Systems", steps.get(steps.size() - 1));
     }
 
     @Test
     public void favouritesTourStartsAtThePickedBoothAndGoesLegByLeg() {
         FragmentActivity main = openEvent(true);
-        FragmentLauncher.handleMeglink(main, "Exhibitors", "meglink://exhibitors/collection", 0, null);
-        App.settle(2000);
-        ListView exhibitors = main.findViewById(android.R.id.list);
-        for (String booth : new String[] {"Acme", "Cobalt", "Delta"}) {
-            exhibitors.getAdapter().getView(row(exhibitors, booth), null, exhibitors).findViewById(R.id.favoriteLayout).performClick();
-        }
-        App.settle(2000);
-        FragmentLauncher.handleMeglink(main, "Favorites", "meglink://favorites/collection", 0, null);
-        App.settle(2000);
-        tapRow((ListView) App.screen(main).getView().findViewById(R.id.list), "Exhibitors");
-        shadowOf(main).clickMenuItem(R.id.favorites_navigation);
-        App.settle(1000);
-        final MapFavoritesNavigationListViewFragment startPicker = dialog(main.getSupportFragmentManager(), MapFavoritesNavigationListViewFragment.class);
-        tapRow((ListView) startPicker.getView().findViewById(android.R.id.list), "Delta");
-        waitFor(() -> dialog(main.getSupportFragmentManager(), MapFavoritesNavigationListViewFragment.class) != startPicker);
-
-        View ordered = dialog(main.getSupportFragmentManager(), MapFavoritesNavigationListViewFragment.class).getView();
+        View ordered = orderTour(main, "Delta", "Acme", "Cobalt", "Delta");
         ListView stops = ordered.findViewById(android.R.id.list);
         // Cobalt Systems stands at B05 and A20: a stop at each.
         assertEquals(Arrays.asList(0, 1, 2, 3), Arrays.asList(row(stops, "1. Delta Foods"), row(stops, "2. Cobalt Systems"),
                 row(stops, "3. Cobalt Systems"), row(stops, "4. Acme Corp")));
         // Each stop shows its own stand: Cobalt's second one is A20.
         assertTrue(App.texts(ordered).contains("A20"));
-        ordered.findViewById(R.id.favorites_navigation_layout).performClick();
-        waitFor(() -> main.findViewById(R.id.step_progress) != null
-                && ((TextView) main.findViewById(R.id.step_progress)).getText().length() > 0);
-        List<String> steps = walkSteps(main);
+        List<String> steps = walkTour(main, ordered);
         assertTrue(steps.toString(), steps.indexOf("Cobalt Systems") < steps.indexOf("Change to Hall A")
                 && steps.indexOf("Change to Hall A") < steps.indexOf("Acme Corp"));
         assertEquals("Acme Corp", steps.get(steps.size() - 1));
+    }
+
+    @Test
+    public void favouritesTourStopsOnceAtAStandOfTwoFavourites() {
+        FragmentActivity main = openEvent(true);
+        // Brightline Media and Cobalt Systems share A20; Cobalt also stands at B05.
+        View ordered = orderTour(main, "Brightline", "Brightline", "Cobalt");
+        ListView stops = ordered.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(row(stops, "1. Brightline Media"), row(stops, "2. Cobalt Systems")));
+        assertFalse(App.texts(ordered).contains("3. "));
+        List<String> steps = walkTour(main, ordered);
+        assertEquals("Cobalt Systems", steps.get(steps.size() - 1));
     }
 
     @Test
@@ -401,6 +405,34 @@ public class MapJobsTest {
         return sb.toString().trim();
     }
 
+    /** Marks the exhibitors as favourites and orders their tour from the stand of the first given. */
+    private static View orderTour(FragmentActivity main, String start, String... favourites) {
+        FragmentLauncher.handleMeglink(main, "Exhibitors", "meglink://exhibitors/collection", 0, null);
+        App.settle(2000);
+        ListView exhibitors = main.findViewById(android.R.id.list);
+        for (String booth : favourites) {
+            exhibitors.getAdapter().getView(row(exhibitors, booth), null, exhibitors).findViewById(R.id.favoriteLayout).performClick();
+        }
+        App.settle(2000);
+        FragmentLauncher.handleMeglink(main, "Favorites", "meglink://favorites/collection", 0, null);
+        App.settle(2000);
+        tapRow((ListView) App.screen(main).getView().findViewById(R.id.list), "Exhibitors");
+        shadowOf(main).clickMenuItem(R.id.favorites_navigation);
+        App.settle(1000);
+        final MapFavoritesNavigationListViewFragment startPicker = dialog(main.getSupportFragmentManager(), MapFavoritesNavigationListViewFragment.class);
+        tapRow((ListView) startPicker.getView().findViewById(android.R.id.list), start);
+        waitFor(() -> dialog(main.getSupportFragmentManager(), MapFavoritesNavigationListViewFragment.class) != startPicker);
+        return dialog(main.getSupportFragmentManager(), MapFavoritesNavigationListViewFragment.class).getView();
+    }
+
+    /** Starts the ordered tour and walks it to its end. */
+    private static List<String> walkTour(FragmentActivity main, View ordered) {
+        ordered.findViewById(R.id.favorites_navigation_layout).performClick();
+        waitFor(() -> main.findViewById(R.id.step_progress) != null
+                && ((TextView) main.findViewById(R.id.step_progress)).getText().length() > 0);
+        return walkSteps(main);
+    }
+
     /** Presses "next" until the route ends, collecting each step's instruction. */
     private static List<String> walkSteps(FragmentActivity main) {
         List<String> steps = new ArrayList<>();
@@ -434,8 +466,18 @@ public class MapJobsTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** Opens the origin or destination picker of the navigation. */
+    private static ListView picker(FragmentActivity main, int button) {
+        main.findViewById(button).performClick();
+        App.settle(1000);
+        return dialog(App.screen(main).getChildFragmentManager(), ListViewFragment.class).getView().findViewById(android.R.id.list);
+    }
+
     private static void tapRow(ListView list, String text) {
-        int position = row(list, text);
+        tapAt(list, row(list, text));
+    }
+
+    private static void tapAt(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         App.settle(1500);
     }

@@ -376,9 +376,9 @@ public class MapNavigationRouteView extends View {
         } else if (currentStep > 1 && getCurrentStepEdge() != null && getCurrentStepEdge().isStartPoint()) {
             stepText = "map_step_floor_origin";
             stepIconName = "map_step_origin";
-        } else if (getCurrentStepEdge() != null && getCurrentStepEdge().getDestination().nodeType.equals("stair")) {
-            // A stair step always has a following step in makeStepEdges, because a floor change is
-            // followed by its overview and destination edges.
+        } else if (getCurrentStepEdge() != null && getCurrentStepEdge().isPoint() && getCurrentStepEdge().getDestination().nodeType.equals("stair")) {
+            // The step at the stairs point changes the floor; it always has a following step in
+            // makeStepEdges, the walk or overview of the next floor.
             stepText = String.format( LocalizationManager.getString("map_step_change_floor"), MapUtils.getFloorLabel(this.context, stepEdges.get(currentStep + 1).getDestination().getLocationUuid()));
             stepIconName = "map_step_change_floor";
         } else if (getCurrentStepEdge() != null && getCurrentStepEdge().isStartPoint()) {

@@ -22,6 +22,7 @@ import com.meldavo.listview.ListViewFragment;
 import com.meldavo.listview.ListViewFragmentWithFakeActionBar;
 import com.meldavo.map.Edge;
 import com.meldavo.map.Vertex;
+import com.meldavo.map.navigation.favorites.FavoritesNavigationUtils;
 import com.meldavo.map.navigation.favorites.MapFavoritesNavigationManager;
 
 /**
@@ -162,6 +163,9 @@ public class NavigationUtils {
 
         ListQueryProvider queryProvider1 = new ListQueryProvider();
         queryProvider1.entity = DatabaseEntityAliases.BOOTH;
+        // One row per stand: each carries its own booth location.
+        queryProvider1.projection = new String[] {DatabaseEntityAliases.BOOTH + ".*",
+                DatabaseEntityAliases.BOOTH_LOCATION + "." + EntityColumns.UUID + " as " + FavoritesNavigationUtils.BOOTH_LOCATION_UUID_COLUMN};
         // The join refers to the alias "annot" before the annotation table is joined under that
         // name. Booth rows are kept only if they have a booth location, an annotation and a map
         // location.

@@ -78,6 +78,8 @@ public class FavoritesNavigationUtils {
 
         if ((favoritesBoothLocationUuidList != null) && (favoritesBoothLocationUuidList.size() > 0)) {
             boothListQuery.sortOrder = getSortOrderForMapFavorites(favoritesBoothLocationUuidList);
+            // Only the tour's stops: of two favourites on one stand, the booth location not kept is left out.
+            boothListQuery.query = query + " and" + boothListQuery.sortOrder + "is not null";
         } else {
             boothListQuery.sortOrder = EntityColumns.TITLE + " ASC";
         }

@@ -175,25 +175,33 @@ public class MapFavoritesNavigationManager {
             if (boothUuid != null) {
                 ArrayList<String> boothLocations = getBoothLocationsListForBoothUuid(boothUuid);
                 for (String boothLocation : boothLocations) {
-                    // A booth location shared by several favorite booths is kept once, as the
-                    // matrix needs unique rows.
-                    if (!favoritesBoothLocationUuidList.contains(boothLocation)) {
-                        favoritesBoothLocationUuidList.add(boothLocation);
-                    }
+                    addBoothLocationOncePerStand(boothLocation);
                 }
             }
         }
     }
 
+    /**
+     * A stand shared by several favorite booths (a booth location each) is kept once, as the
+     * matrix needs unique rows and each leg of the tour a way to walk.
+     */
+    private void addBoothLocationOncePerStand(String boothLocation) {
+        Vertex stand = NavigationUtils.getVertexFromBoothLocationUuid(context, boothLocation);
+        for (String kept : favoritesBoothLocationUuidList) {
+            if (kept.equals(boothLocation) || (stand != null && stand.equals(NavigationUtils.getVertexFromBoothLocationUuid(context, kept)))) {
+                return;
+            }
+        }
+        favoritesBoothLocationUuidList.add(boothLocation);
+    }
+
     private ArrayList<String> getBoothLocationsArrayList(boolean remove, String newBoothUuid) {
         ArrayList<String> boothLocations = getBoothLocationsListForBoothUuid(newBoothUuid);
         for (String boothLocation : boothLocations) {
-            if (remove && favoritesBoothLocationUuidList.contains(boothLocation)) {
+            if (remove) {
                 favoritesBoothLocationUuidList.remove(boothLocation);
             } else {
-                // Adding runs without a duplicate check, so adding a booth twice duplicates its
-                // locations.
-                favoritesBoothLocationUuidList.add(boothLocation);
+                addBoothLocationOncePerStand(boothLocation);
             }
         }
         return boothLocations;
