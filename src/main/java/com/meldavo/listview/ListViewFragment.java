@@ -259,11 +259,11 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
         // it can run from then on.
         mHandler = new Handler();
         super.onCreate(savedInstanceState);
-        // The filter adapter is built here so that onCreateView can pass it to the KM list header,
-        // and onActivityCreated can pass it to the action bar list navigation.
-        if (isTrackFilterEnabled(getListQueryProviderQuery())) {
+        // Unless the caller set one, the filter adapter is built here so that onCreateView can pass
+        // it to the KM list header, and onActivityCreated can pass it to the action bar list navigation.
+        if (filterAdapter == null && isTrackFilterEnabled(getListQueryProviderQuery())) {
             filterAdapter = getTracksAdapter();
-        } else if (isBoothLocationFilterEnabled()) {
+        } else if (filterAdapter == null && isBoothLocationFilterEnabled()) {
             filterAdapter = getBoothLocationsAdapter(getActivity());
         }
     }
@@ -717,9 +717,10 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
     }
 
     private void restartLoaders() {
-        if (isTrackFilterEnabled(getListQueryProviderQuery())) {
+        // The filter that onCreate or the caller (the halls list) set is loaded.
+        if (tracksAdapter != null) {
             getLoaderManager().restartLoader(TRACK_FILTER_QUERY_ID, null, this);
-        } else if (isBoothLocationFilterEnabled()) {
+        } else if (locationsAdapter != null) {
             getLoaderManager().restartLoader(LOCATION_FILTER_QUERY_ID, null, this);
         }
         restartListLoaders();
@@ -1103,14 +1104,14 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
         if (item instanceof String) {
             // Do nothing, default selected item
         } else if (item instanceof Cursor) {
-            if (isTrackFilterEnabled(getListQueryProviderQuery())) {
+            if (tracksAdapter != null) {
                 String trackUuid = ((Cursor) item).getString(((Cursor) item).getColumnIndex(EntityColumns.TRACK.UUID));
                 // Builds a where clause such as "<table>.<track uuid column>='abc'" for the
                 // selected track. The value has its quotes doubled so that it stays inside the SQL
                 // literal.
                 filter = DatabaseEntityHelper.getTableName(getEntity()) + "." + EntityColumns.TRACK_UUID + "='"
                         + escapeSqlValue(trackUuid) + "'";
-            } else if (isBoothLocationFilterEnabled()) {
+            } else if (locationsAdapter != null) {
                 String locationTitle = ((Cursor) item).getString(((Cursor) item).getColumnIndex(((EntityColumns.BOOTH) null).LOCATION_TITLE));
                 filter = DatabaseEntityHelper.getTableName(getEntity()) + "." + EntityColumns.LOCATION_TITLE + "='"
                         + escapeSqlValue(locationTitle) + "'";
@@ -1603,9 +1604,9 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
         } else if (entity != null) {
             switch (entity) {
                 case BOOTH:
-                    if (isTrackFilterEnabled(getListQueryProviderQuery())) {
+                    if (tracksAdapter != null) {
                         title = LocalizationManager.getString("track_select_title_caption_booth");
-                    } else if (isBoothLocationFilterEnabled()) {
+                    } else if (locationsAdapter != null) {
                         title = LocalizationManager.getString("location_filter_title");
                     }
                     break;
