@@ -47,11 +47,18 @@ public class DalronorBeaconsBootstrapper extends DalronorApplicationBootstrapper
         //first of all we need to get the action info and create a message using it, then store this message
         //after storing the message, prepare the notification and present it in status bar
         // Title, text and link per action type, as DalronorNotificationReceiver takes them (a website action is an in-app action).
-        UriMessageAction umAction = beaconEvent.getAction() instanceof UriMessageAction ? (UriMessageAction) beaconEvent.getAction() : null;
-        InAppAction inAppAction = umAction == null ? (InAppAction) beaconEvent.getAction() : null;
-        String title = umAction != null ? umAction.getTitle() : inAppAction.getSubject();
-        String content = umAction != null ? umAction.getContent() : inAppAction.getBody();
-        String uri = umAction != null ? umAction.getUri() : inAppAction.getUri().toString();
+        String title, content, uri;
+        if (beaconEvent.getAction() instanceof UriMessageAction) {
+            UriMessageAction umAction = (UriMessageAction) beaconEvent.getAction();
+            title = umAction.getTitle();
+            content = umAction.getContent();
+            uri = umAction.getUri();
+        } else {
+            InAppAction inAppAction = (InAppAction) beaconEvent.getAction();
+            title = inAppAction.getSubject();
+            content = inAppAction.getBody();
+            uri = inAppAction.getUri().toString();
+        }
         String uuid = beaconEvent.getBeaconId().getUuid().toString();
         int major = beaconEvent.getBeaconId().getMajorId();
         int minor = beaconEvent.getBeaconId().getMinorId();
