@@ -89,7 +89,10 @@ class NetworkingRoutes {
             String[] r = route.split("/");
             String imageBase = base + "/v1/networks/" + networkUuid + "/images/";
 
-            if (route.equals("auth/access_code_login")) {
+            // Images are served without a session token, as the app's image loader sends none.
+            if (r[0].equals("images") && r.length == 2 && n.images.containsKey(r[1])) {
+                ContentServer.send(exchange, 200, "image/jpeg", n.images.get(r[1]));
+            } else if (route.equals("auth/access_code_login")) {
                 String attendee = n.json.getJSONObject("access_codes").optString(in.optString("access_code"), null);
                 if (attendee == null) {
                     ContentServer.send(exchange, 401, null, null);
@@ -160,8 +163,6 @@ class NetworkingRoutes {
                 }
             } else if (route.equals("attendees")) {
                 attendees(exchange, n, query, imageBase);
-            } else if (r[0].equals("images") && r.length == 2 && n.images.containsKey(r[1])) {
-                ContentServer.send(exchange, 200, "image/jpeg", n.images.get(r[1]));
             } else if (r[0].equals("tags") && r.length == 2) {
                 JSONArray selected = n.attendees.get(me).getJSONObject("tags").optJSONArray(r[1]);
                 json(exchange, 200, new JSONObject().put("tags", new JSONObject()

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.meldavo.eventsmanager.EventsManager;
 
 import com.meldavo.main.FragmentLauncher;
@@ -231,6 +234,12 @@ public class NetworkingJobsTest {
         assertEquals("Harbour Tech GmbH", me.getCompany());
         assertEquals("Professor", me.getTitle());
         assertTrue(me.getImageUrl(), me.getImageUrl().endsWith("/images/att-0002.jpg"));
+        // The profile shows the uploaded photo (the editor makes it 512 pixels wide), not the initials.
+        open(main, "meglink://attendees/att-0002");
+        layout(main);
+        NetworkImageView photo = find(main.getWindow().getDecorView(), NetworkImageView.class);
+        waitFor(main, () -> photo.getDrawable() instanceof TransitionDrawable);
+        assertEquals(512, ((RoundedBitmapDrawable) ((TransitionDrawable) photo.getDrawable()).getDrawable(1)).getBitmap().getWidth());
     }
 
     @Test

@@ -221,6 +221,9 @@ public class PlanJobsTest {
         assertTrue(texts.contains("Sessions") && !texts.contains("Exhibitors"));
         open(main, "meglink://favorites/collection");
         assertEquals(1, showAlarms());
+        // Deleting from the Sessions tab leaves the pager with no page to select.
+        find(App.screen(main).getView(), "Sessions").performClick();
+        App.settle(1500);
         menu(main, R.id.deleteMyPlan);
         positive();
         assertEquals(0, FavoritesManager.getInstance(main).getFavoritesCount());

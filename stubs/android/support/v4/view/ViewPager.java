@@ -147,7 +147,9 @@ public class ViewPager extends ViewGroup {
         if (updating) {
             adapter.finishUpdate(this);
         }
-        showItem(Math.max(0, Math.min(newCurItem, count - 1)), false);
+        if (count > 0) {
+            showItem(Math.max(0, Math.min(newCurItem, count - 1)), false);
+        }
     }
 
     private void populate() {

@@ -267,6 +267,22 @@ public class MapJobsTest {
     }
 
     @Test
+    public void favouritesTourStartsAtThePickedStandKeptForAnotherFavourite() {
+        FragmentActivity main = openEvent(true);
+        // Cobalt came before Brightline, so A20 is kept as Cobalt's stop; Acme's A10 comes first.
+        String stops = App.texts(orderTour(main, "Brightline", "Acme", "Cobalt", "Brightline"));
+        assertTrue(stops, stops.contains("1. Cobalt Systems\nHall A / A20") && !stops.contains("Brightline"));
+    }
+
+    @Test
+    public void favouritesTourKeepsTheStandsOfTheRemainingFavouritesAfterARemoval() {
+        FragmentActivity main = openEvent(true);
+        // Brightline is favoured first, standing for A20, and removed last.
+        String stops = App.texts(orderTour(main, "Acme", "Brightline", "Cobalt", "Delta", "Acme", "Brightline"));
+        assertTrue(stops, stops.contains("4. ") && stops.contains("A20") && !stops.contains("Brightline"));
+    }
+
+    @Test
     public void dijkstraExpandsVerticesAtEqualDistancesAndWeighsPathsByTheTargetsDistance() {
         // a and b lie at the same distance from s, and each leads on to its own target.
         Vertex s = vertex("s"), a = vertex("a"), b = vertex("b"), t = vertex("t"), u = vertex("u"), lone = vertex("lone");

@@ -97,6 +97,11 @@ public class MapFavoritesNavigationManager {
                 ArrayList<String> newBoothLocations = getBoothLocationsArrayList(remove, boothUuid);
                 if (!remove) {
                     calculateFavoritesShortestPaths(newBoothLocations);
+                } else {
+                    // The removed booth location may have stood for a stand where another favorite
+                    // stands: the list is built again from the remaining favorites.
+                    prepareFavoriteBoothLocationsArrayList();
+                    preCalculateFavoriteshortestPaths();
                 }
 
                 timeWatch.printMillis("=======> Finish Calculation of Shortest Paths");
@@ -117,8 +122,8 @@ public class MapFavoritesNavigationManager {
      * any two favorites are unreachable from each other.
      */
     public boolean executeTSPTask(String boothLocationUuidSelected) {
-        /* re-order booth location list - put the selected booth first */
-        reorderSelectedBoothLocationToPositionInList(boothLocationUuidSelected, 0);
+        /* re-order booth location list - put the booth location kept for the selected stand first */
+        reorderSelectedBoothLocationToPositionInList(getBoothLocationKeptForStand(boothLocationUuidSelected), 0);
 
         /* prepare adjacency matrix based on all shortest paths */
         boolean preparationSuccess = prepareAdjacencyMatrix();
@@ -186,13 +191,19 @@ public class MapFavoritesNavigationManager {
      * matrix needs unique rows and each leg of the tour a way to walk.
      */
     private void addBoothLocationOncePerStand(String boothLocation) {
+        if (getBoothLocationKeptForStand(boothLocation) == null) {
+            favoritesBoothLocationUuidList.add(boothLocation);
+        }
+    }
+
+    private String getBoothLocationKeptForStand(String boothLocation) {
         Vertex stand = NavigationUtils.getVertexFromBoothLocationUuid(context, boothLocation);
         for (String kept : favoritesBoothLocationUuidList) {
             if (kept.equals(boothLocation) || (stand != null && stand.equals(NavigationUtils.getVertexFromBoothLocationUuid(context, kept)))) {
-                return;
+                return kept;
             }
         }
-        favoritesBoothLocationUuidList.add(boothLocation);
+        return null;
     }
 
     private ArrayList<String> getBoothLocationsArrayList(boolean remove, String newBoothUuid) {
