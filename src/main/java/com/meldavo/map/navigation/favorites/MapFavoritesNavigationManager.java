@@ -99,9 +99,13 @@ public class MapFavoritesNavigationManager {
                     calculateFavoritesShortestPaths(newBoothLocations);
                 } else {
                     // The removed booth location may have stood for a stand where another favorite
-                    // stands: the list is built again from the remaining favorites.
+                    // stands: the list is built again from the remaining favorites, and only a
+                    // booth location that now stands for such a stand needs its paths.
+                    ArrayList<String> keptBoothLocations = new ArrayList<>(favoritesBoothLocationUuidList);
                     prepareFavoriteBoothLocationsArrayList();
-                    preCalculateFavoriteshortestPaths();
+                    ArrayList<String> standingBoothLocations = new ArrayList<>(favoritesBoothLocationUuidList);
+                    standingBoothLocations.removeAll(keptBoothLocations);
+                    calculateFavoritesShortestPaths(standingBoothLocations);
                 }
 
                 timeWatch.printMillis("=======> Finish Calculation of Shortest Paths");
