@@ -247,7 +247,7 @@ class NetworkingRoutes {
             attendee.put(key, stored.opt(key));
         }
         attendee.put("url", "attendees/" + uuid);
-        String image = n.images.containsKey(uuid + ".jpg") ? imageBase + uuid + ".jpg"
+        String image = stored.has("upload") ? imageBase + stored.getString("upload")
                 : stored.has("image") ? imageBase.replaceAll("/v1/networks/.*", "/images/") + stored.getString("image") : null;
         attendee.put("meg_table_image_full_url", image);
         if (details) {
@@ -276,10 +276,13 @@ class NetworkingRoutes {
             stored.put("tags", new JSONObject(in.getString("tags")));
         }
         if (in.has("image") && in.isNull("image")) {
-            n.images.remove(me + ".jpg");
+            n.images.remove(stored.remove("upload"));
             stored.remove("image");
         } else if (in.has("image")) {
-            n.images.put(me + ".jpg", Base64.getMimeDecoder().decode(in.getJSONObject("image").getString("base64_encoded_data")));
+            // Each upload is a new file under a new name, so that an image kept by its address is not shown again.
+            String upload = me + "-" + UUID.randomUUID() + ".jpg";
+            n.images.put(upload, Base64.getMimeDecoder().decode(in.getJSONObject("image").getString("base64_encoded_data")));
+            stored.put("upload", upload);
         }
         tagged(exchange, 200, attendee(n, me, imageBase, true), false);
     }

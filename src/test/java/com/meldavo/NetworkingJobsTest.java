@@ -220,26 +220,46 @@ public class NetworkingJobsTest {
     @Test
     public void profileRefreshAndEditWithPhoto() throws Exception {
         FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
-        open(main, "meglink://networking/edit_profile");
-        EditProfileFragment edit = (EditProfileFragment) App.screen(main);
+        EditProfileFragment edit = editProfile(main);
         assertTrue(App.texts(main).contains("Harbour Tech"));
         findEditText(edit.getView(), "Harbour Tech").setText("Harbour Tech GmbH");
-        edit.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        edit.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
-        edit.onActionItemClicked(null, new RoboMenuItem(R.id.done));
-        App.settle(3000);
+        savePhoto(edit, 64, 64);
         NativeNetworkingManager.getInstance(main).fetchLoggedAttendeeDetailsFromServer(false);
         App.settle(2000);
         Attendee me = EventsManager.getInstance().getLoggedAttendee();
         assertEquals("Harbour Tech GmbH", me.getCompany());
         assertEquals("Professor", me.getTitle());
-        assertTrue(me.getImageUrl(), me.getImageUrl().endsWith("/images/att-0002.jpg"));
+        assertTrue(me.getImageUrl(), me.getImageUrl().contains("/images/att-0002"));
         // The profile shows the uploaded photo (the editor makes it 512 pixels wide), not the initials.
+        assertEquals(512, profilePhotoWidth(main));
+        // A second photo of another size (a tall one is made 512 pixels high) replaces the first at once.
+        savePhoto(editProfile(main), 64, 128);
+        assertEquals(256, profilePhotoWidth(main));
+    }
+
+    /** Edit profile, as the button on the attendee's own profile opens it. */
+    private static EditProfileFragment editProfile(FragmentActivity main) {
+        open(main, "meglink://attendees/att-0002");
+        layout(main);
+        main.findViewById(R.id.top_button).performClick();
+        App.settle(2000);
+        return (EditProfileFragment) App.screen(main);
+    }
+
+    /** Add photo -> Gallery -> crop -> Done. */
+    private static void savePhoto(EditProfileFragment edit, int width, int height) {
+        edit.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        edit.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        edit.onActionItemClicked(null, new RoboMenuItem(R.id.done));
+        App.settle(3000);
+    }
+
+    private static int profilePhotoWidth(FragmentActivity main) {
         open(main, "meglink://attendees/att-0002");
         layout(main);
         NetworkImageView photo = find(main.getWindow().getDecorView(), NetworkImageView.class);
         waitFor(main, () -> photo.getDrawable() instanceof TransitionDrawable);
-        assertEquals(512, ((RoundedBitmapDrawable) ((TransitionDrawable) photo.getDrawable()).getDrawable(1)).getBitmap().getWidth());
+        return ((RoundedBitmapDrawable) ((TransitionDrawable) photo.getDrawable()).getDrawable(1)).getBitmap().getWidth();
     }
 
     @Test
