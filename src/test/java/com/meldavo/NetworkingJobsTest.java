@@ -229,7 +229,7 @@ public class NetworkingJobsTest {
         Attendee me = EventsManager.getInstance().getLoggedAttendee();
         assertEquals("Harbour Tech GmbH", me.getCompany());
         assertEquals("Professor", me.getTitle());
-        assertTrue(me.getImageUrl(), me.getImageUrl().contains("/images/att-0002"));
+        assertTrue(me.getImageUrl(), me.getImageUrl().matches(".*/images/att-0002-[^/]+\\.jpg"));
         // The profile shows the uploaded photo (the editor makes it 512 pixels wide), not the initials.
         assertEquals(512, profilePhotoWidth(main));
         // A second photo of another size (a tall one is made 512 pixels high) replaces the first at once.
