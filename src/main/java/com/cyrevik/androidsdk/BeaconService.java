@@ -204,6 +204,9 @@ public class BeaconService extends BeaconServiceBase {
         if (config != null) {
             ServiceRule[] services = config.getServices();
             for (ServiceRule rule : services) {
+                if (rule.getTriggers().length == 0) {
+                    continue;
+                }
                 TriggerRule trigger = rule.getTriggers()[0];
                 Trigger region = trigger.getRegion();
                 region.setBeacon(null);
@@ -342,6 +345,9 @@ public class BeaconService extends BeaconServiceBase {
 
     private void sendCampaignNotification(ServiceRule rule, TriggerRule trigger) {
         ActionPayload[] actions = trigger.getActions();
+        if (actions.length == 0) {
+            return;
+        }
         Intent i = new Intent("com.cyrevik.NOTIFICATION");
         i.putExtra("_type", 1);
         i.putExtra("campaignId", rule.getId());
