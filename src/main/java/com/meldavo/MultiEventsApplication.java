@@ -106,9 +106,8 @@ public class MultiEventsApplication extends Application {
     }
 
     public ExecutorService getMapNavigationExecutorService() {
-        if (mapNavigationExecutorService == null) {
-            // Recreated lazily after being cleared; a shut-down executor is not replaced, because
-            // the field is never set back to null.
+        if (mapNavigationExecutorService == null || mapNavigationExecutorService.isShutdown()) {
+            // Recreated lazily when missing or after being shut down.
             mapNavigationExecutorService = Executors.newSingleThreadExecutor();
         }
 
