@@ -297,7 +297,7 @@ public class ActionBarMenuItem implements MenuItem {
 					.concat(fontStyle).concat(".ttf"));
 			s.setSpan(font, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			menuItem.setTitle("" + s);
+			menuItem.setTitle(s);
 		}
 		return this;
 	}
@@ -318,7 +318,7 @@ public class ActionBarMenuItem implements MenuItem {
 					.concat(fontStyle).concat(".ttf"));
 			s.setSpan(font, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			menuItem.setTitle("" + s);
+			menuItem.setTitle(s);
 		}
 		return this;
 	}
