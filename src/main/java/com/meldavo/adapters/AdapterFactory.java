@@ -363,7 +363,7 @@ public class AdapterFactory {
 							description = c.getString(c.getColumnIndex(EntityColumns.EVENT_NEWS.DESCRIPTION));
 							// The line separator is used as a regex and removed entirely, so
 							// multi-line descriptions collapse to one line before being trimmed.
-							description = description.replaceAll(System.getProperty("line.separator"), "").trim();
+							description = description == null ? "" : description.replaceAll(System.getProperty("line.separator"), "").trim();
 						}
 						
 						// Set Title's color
