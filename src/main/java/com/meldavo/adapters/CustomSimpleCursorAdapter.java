@@ -389,6 +389,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 									boothsCursorCount++;
 								}
 							}
+							if (locationCursor != null) {
+								locationCursor.close();
+							}
 						}
 					}
 				} finally {
@@ -480,7 +483,7 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			String endTimeString = c.getString(c.getColumnIndex(EntityColumns.SESSION.END_TIME_EPOCH));
 
 			// The time range is built only when both ends are present. Otherwise time stays null,
-			// and in non-KM apps the row bottom text is then left as it was.
+			// and in non-KM apps the row bottom is then hidden.
 			if ((!TextUtils.isEmpty(startTimeString)) && (!TextUtils.isEmpty(endTimeString))) {
 				startTime = DateTimeUtils.parseDatabaseTimeToCalendar(startTimeString);
 				Calendar endTime = DateTimeUtils.parseDatabaseTimeToCalendar(endTimeString);
@@ -498,6 +501,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 					time = time.concat(", ").concat(rowBottom);
 				}
 				rowBottomTextView.setText(time);
+			} else if (rowBottomTextView != null) {
+				rowBottomTextView.setVisibility(View.GONE);
 			}
 			try {
 				long currentTimeMillis = System.currentTimeMillis();
@@ -587,6 +592,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			rowBottomTextView.setSingleLine(false);
 			rowBottomTextView.setMaxLines(2);
 			addTopMarginInRowBottomLayout(view);
+		} else if (rowBottomTextView != null) {
+			rowBottomTextView.setVisibility(View.GONE);
 		}
 	}
 
@@ -609,6 +616,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			if ((rowBottomTextView != null) && (!TextUtils.isEmpty(rowBottom))) {
 				rowBottomTextView.setVisibility(View.VISIBLE);
 				rowBottomTextView.setText(rowBottom);
+			} else if (rowBottomTextView != null) {
+				rowBottomTextView.setVisibility(View.GONE);
 			}
 		} else {
 			if ((!TextUtils.isEmpty(rowBottom)) || (!TextUtils.isEmpty(company))) {
@@ -626,6 +635,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 				if (rowBottomPositionTextView != null) {
 					rowBottomPositionTextView.setText(rowBottom);
 				}
+			} else if (rowBottomPositionView != null) {
+				rowBottomPositionView.setVisibility(View.GONE);
 			}
 
 			View rowBottomCompanyView = view.findViewById(R.id.km_list_time_or_company);
@@ -639,6 +650,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 				if (rowBottomCompanyTextView != null) {
 					rowBottomCompanyTextView.setText(company);
 				}
+			} else if (rowBottomCompanyView != null) {
+				rowBottomCompanyView.setVisibility(View.GONE);
 			}
 		}
 	}
