@@ -99,11 +99,14 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
 	private void configureEventsListLocation(View v, Event event) {
 		TextView txtVwLocation = (TextView)v.findViewById(R.id.txtVwLocation);
 		if (txtVwLocation != null) {
-			// The literal text "null" is treated as missing. The view is never hidden again, so a
-			// recycled row can keep its previous visibility.
+			// The literal text "null" is treated as missing. Without a location the view is
+			// hidden, so a recycled row does not keep its previous visibility.
 			if (! TextUtils.isEmpty(event.getListItemLocationText()) && ! event.getListItemLocationText().equalsIgnoreCase("null")) {
 				txtVwLocation.setVisibility(View.VISIBLE);
 				txtVwLocation.setText(event.getListItemLocationText());
+			}
+			else {
+				txtVwLocation.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -120,8 +123,7 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
 		if (imgVwLogo != null) {
 			//Try to configure list item image with landscape image
 			Bitmap listItemLandscape = event.getListLandscapeImage();
-			// The landscape image wins, then the item image. With neither, a recycled row keeps
-			// its old bitmap.
+			// The landscape image wins, then the item image. With neither, the bitmap is cleared.
 			if (listItemLandscape != null) {
 				imgVwLogo.setVisibility(View.VISIBLE);
 				imgVwLogo.setImageBitmap(listItemLandscape);
@@ -132,6 +134,9 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
 				if (listItemLogo != null) {
 					imgVwLogo.setVisibility(View.VISIBLE);
 					imgVwLogo.setImageBitmap(listItemLogo);
+				}
+				else {
+					imgVwLogo.setImageBitmap(null);
 				}
 			}
 		}
