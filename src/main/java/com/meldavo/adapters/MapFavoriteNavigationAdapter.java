@@ -52,7 +52,7 @@ public class MapFavoriteNavigationAdapter extends CustomSimpleCursorAdapter {
 		
 		if (showPosition) {
 			// A null title becomes the text "null" after the prefix.
-			boothTitle = pos.concat(". ").concat(boothTitle);
+			boothTitle = pos + ". " + boothTitle;
 		}
 		boothTitleTxt.setText(boothTitle);
 		
@@ -60,8 +60,9 @@ public class MapFavoriteNavigationAdapter extends CustomSimpleCursorAdapter {
 		
 		String locationUuid = contentValues.getAsString(FavoritesNavigationUtils.LOCATION_UUID_COLUMN);
 		
-		// Runs a database query per row that has a location uuid. Without a uuid or location row
-		// the location text is not set, so a recycled view keeps the previous row's text.
+		// Runs a database query per row that has a location uuid. The location text is cleared
+		// first, so a row without a uuid or location row shows no location.
+		locationTxt.setText("");
 		if (!TextUtils.isEmpty(locationUuid)){
 			ContentValues locationValues = DBQueriesProvider.getLocationFirstRowQuery(parent.getContext(), locationUuid, EntityColumns.UUID, false).toContentValues(parent.getContext());
 			
