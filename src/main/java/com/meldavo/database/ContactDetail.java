@@ -228,7 +228,12 @@ public class ContactDetail {
         // null.
         Cursor contactDetailsCursor = dbQuery.toCursor(context);
         //then using this query we will fetch data from database and put it in contact detail object
-        return getContactDetailsForEntityFromCursor(contactDetailsCursor, alias);
+        try {
+            return getContactDetailsForEntityFromCursor(contactDetailsCursor, alias);
+        } finally {
+            if (contactDetailsCursor != null)
+                contactDetailsCursor.close();
+        }
     }
 
     public static DBQuery getContactDetailDBQueryForEntity(Context context, String uuid, DatabaseEntityHelper.DatabaseEntityAliases alias) {
