@@ -1453,13 +1453,15 @@ public class DBQueriesProvider {
     public static String getDocumentsCollectionQuery(String query, FragmentActivity activity){
         String documentsQuery = documentsQuery(activity);
         String finalQuery = null;
-        // If the documents exclusion is null while a query exists, null is returned, dropping the
-        // caller's query.
+        // If the documents exclusion is null while a query exists, the caller's query is returned
+        // on its own.
         if(TextUtils.isEmpty(query)){
             finalQuery = documentsQuery;
         } else {
             if(!TextUtils.isEmpty(documentsQuery)){
                 finalQuery = documentsQuery.concat(" and ") + query;
+            } else {
+                finalQuery = query;
             }
         }
         return finalQuery;
