@@ -57,23 +57,26 @@ public class DatabaseUtils {
      *
      */
     public static void copyUserValuesToDatabase(File oldDatabaseFilePath, File newDatabaseFilePath) {
-        System.out.println("fromDb.getPath():" + oldDatabaseFilePath.getPath());
-        System.out.println("toDb.getPath():" + newDatabaseFilePath.getPath());
         try {
-            // The old database is opened read-only and the new one read-write, so the copy can
-            // never change the source.
-            SQLiteDatabase fromDatabase = SQLiteDatabase.openDatabase(
-                    oldDatabaseFilePath.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            SQLiteDatabase toDatabase = SQLiteDatabase.openDatabase(
-                    newDatabaseFilePath.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            // If the copy throws, the catch below skips both close calls and the handles stay
-            // open.
-            copyEventNewsToDatabase(fromDatabase, toDatabase);
-            fromDatabase.close();
-            toDatabase.close();
+            copyUserValuesToDatabaseOrThrow(oldDatabaseFilePath, newDatabaseFilePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static void copyUserValuesToDatabaseOrThrow(File oldDatabaseFilePath, File newDatabaseFilePath) {
+        System.out.println("fromDb.getPath():" + oldDatabaseFilePath.getPath());
+        System.out.println("toDb.getPath():" + newDatabaseFilePath.getPath());
+        // The old database is opened read-only and the new one read-write, so the copy can
+        // never change the source.
+        SQLiteDatabase fromDatabase = SQLiteDatabase.openDatabase(
+                oldDatabaseFilePath.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase toDatabase = SQLiteDatabase.openDatabase(
+                newDatabaseFilePath.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        // If the copy throws, both close calls are skipped and the handles stay open.
+        copyEventNewsToDatabase(fromDatabase, toDatabase);
+        fromDatabase.close();
+        toDatabase.close();
     }
 
     /**
@@ -239,7 +242,7 @@ public class DatabaseUtils {
                     // Only files whose names begin with "database" in the update directory receive
                     // user data. Each of them is filled from the single current database.
                     if (fileName.startsWith("database")) {
-                        DatabaseUtils.copyUserValuesToDatabase(new File(eventPackageDirectory.getPath() + File.separator + databaseName),
+                        DatabaseUtils.copyUserValuesToDatabaseOrThrow(new File(eventPackageDirectory.getPath() + File.separator + databaseName),
                                 new File(dataUpdatesDirectory + File.separator + fileName));
                     }
                 }
@@ -471,10 +474,10 @@ public class DatabaseUtils {
         try {
             DBQuery query = new DBQuery();
             query.alias = databaseEntityAlias;
-            // The cursor's column names are checked, not its rows. Selecting the ACCESS column is
+            // The cursor's column names are checked, not its rows. Selecting the checked column is
             // therefore enough, and a query error caused by a missing column is caught below as
             // false.
-            query.selectPart = new String[]{"count(" + EntityColumns.ACCESS + ")", EntityColumns.ACCESS};
+            query.selectPart = new String[]{"count(*)", columnToCheck};
             Cursor mCursor = query.toCursor(context);
             if (mCursor != null) {
                 result = mCursor.getColumnIndex(columnToCheck) != -1;
