@@ -146,6 +146,7 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 		// Loading is shown on every resume because onPause and onStop cleared the bitmap and the
 		// image is loaded again.
 		findViewById(R.id.loading).setVisibility(View.VISIBLE);
+		paused = false;
 		// The image is loaded off the main thread; results come back through mHandler as message
 		// 101 or 102, or as a posted runnable.
 		Thread t = new Thread(new Runnable() {
