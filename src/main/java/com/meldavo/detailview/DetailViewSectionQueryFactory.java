@@ -401,8 +401,7 @@ public class DetailViewSectionQueryFactory {
                 break;
             case LOCATION:
             case SESSION_LOCATION:
-                joinQuery = alias + "." + ((EntityColumns.LOCATION) null).UUID + " = " + sessionAlias + "." +
-                        EntityColumns.SESSION.LOCATION;
+                joinQuery = alias + "." + ((EntityColumns.LOCATION) null).UUID + " = " + sqlLiteral(uuid);
                 joinSessionOnQuery = " join " + sessionAlias + " on " + joinQuery;
                 queryProvider.join = joinSessionOnQuery + " " + joinTrackOnQuery;
 
