@@ -169,6 +169,10 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 		// The receiver is registered in every onResume but unregistered only here; the catch
 		// covers unregistering a receiver that is not currently registered.
 		unregisterBroadcastReceivers();
+		if(locationCursor != null){
+			locationCursor.close();
+			locationCursor = null;
+		}
 	}
 
 	/*LoaderManager methods*/
@@ -842,6 +846,9 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 
 			// The cursor is kept in a field because the navigation action reads it later; each
 			// time the menu is rebuilt it is replaced.
+			if(locationCursor != null && !locationCursor.isClosed()){
+				locationCursor.close();
+			}
 			locationCursor = DBQueriesProvider.getBoothLocationQuery(getActivity(), null, query, projection).toCursor(getActivity());
 			if(locationCursor != null){
 				locationCount = locationCursor.getCount();
