@@ -633,7 +633,7 @@ public abstract class TabsViewFragment extends BaseFragment implements OnItemSel
                         radioButton.setChecked(true);
                         radioButton.setOnCheckedChangeListener(checkedChangeListener);
                         ViewPager pager = getViewPager();
-                        if (pager.getCurrentItem() != i) {
+                        if (pager.getCurrentItem() != position) {
                             pager.setCurrentItem(position, true);
                         }
                         hlv.setSelection(checkedPosition);
