@@ -36,7 +36,9 @@ public class FeedEntryAdapter extends MegCursorAdapter implements View.OnClickLi
         if (view == null) {
             view = View.inflate(context, R.layout.km_detail_view_feed_entry_section, null);
         }
-        getCursor().moveToFirst();
+        if (!getCursor().moveToFirst()) {
+            return view;
+        }
         this.view = view;
         fillTitle();
         fillDate();
