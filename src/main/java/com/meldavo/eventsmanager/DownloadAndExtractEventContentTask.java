@@ -194,6 +194,11 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
             output.flush();
             output.close();
             input.close();
+
+            if (isCancelled())
+            {
+                return false;
+            }
             
             broadcastIntent = new Intent("BROADCAST_DOWNLOAD_EVENT_CONTENT_FINISHED");
             broadcastIntent.putExtra("BROADCAST_PARAM_EVENT_IDENTIFIER", event.getIdentifier());
