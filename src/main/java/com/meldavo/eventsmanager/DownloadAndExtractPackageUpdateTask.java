@@ -138,6 +138,11 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
             dos.flush();
             dos.close();
             is.close();
+            
+            if (isCancelled())
+            {
+                return false;
+            }
 
         } catch (Exception e) {
             String errorMessage = String.format("UPDATES LOG: Package '%s' download failed!", packageName);
