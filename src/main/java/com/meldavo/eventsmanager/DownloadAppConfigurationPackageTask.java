@@ -161,15 +161,19 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Object, Void,
             int count;
             while ((count = input.read(data)) != -1) {
                 output.write(data, 0, count);
-                // On cancel the loop stops, but the streams are still closed and the method still
-                // returns true, which can leave a partial file.
-                if (isCancelled())
+                // On cancel the loop stops, the streams are still closed, the partial file is
+                // removed and the method returns false.
+                if (isCancelled()) {
+                    downloadResult = false;
                     break;
+                }
             }
 
             output.flush();
             output.close();
             input.close();
+            if (!downloadResult)
+                FileUtils.deleteRecursive(packageDownloadPath);
         } catch (Exception e) {
             e.printStackTrace();
             downloadResult = false;
