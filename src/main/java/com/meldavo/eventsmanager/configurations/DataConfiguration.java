@@ -32,6 +32,8 @@ public class DataConfiguration extends EventConfiguration {
         // throws ClassCastException.
         JSONArray databaseFiles = configuration.getJSONArray("files");
 
+        availableDatabases.clear();
+
         for (int i = 0; i < databaseFiles.length(); i++) {
             availableDatabases.add((String) databaseFiles.get(i));
         }
@@ -55,12 +57,11 @@ public class DataConfiguration extends EventConfiguration {
     }
 
     /**
-     * Relies on getFile returning a file; a null result makes getDatabasePath throw
-     * NullPointerException.
+     * Returns false when getFile returns no file.
      */
     public boolean databaseExist() {
-        File dbFile = new File(getDatabasePath());
-        return dbFile.exists();
+        File dbFile = getFile();
+        return dbFile != null && dbFile.exists();
     }
 
     public String getDefaultLanguage() { return defaultLanguage; }
