@@ -434,6 +434,18 @@ public class FavoritesManager {
 
     public class StoreFavoritesToDiskTask extends AsyncTask<Void, Void, Void>{
 
+        private final HashMap<DatabaseEntityHelper.DatabaseEntityAliases, HashMap<String, String>> favoritesSnapshot = new HashMap<DatabaseEntityHelper.DatabaseEntityAliases, HashMap<String, String>>();
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Copies the maps on the calling thread so the background write reads its own copy.
+            for (DatabaseEntityHelper.DatabaseEntityAliases alias : favorites.keySet()) {
+                HashMap<String, String> favoritedHash = favorites.get(alias);
+                favoritesSnapshot.put(alias, favoritedHash != null ? new HashMap<String, String>(favoritedHash) : null);
+            }
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             writeAllEntitiesFavoritesToFile();
@@ -467,7 +479,7 @@ public class FavoritesManager {
             // set or the file is missing, and this line would then throw.
             String favoritesFilePath = getCurrentEventFavoritesFileForEntity(alias).getAbsolutePath();
 
-            HashMap<String, String> favoritedHash = favorites.get(alias);
+            HashMap<String, String> favoritedHash = favoritesSnapshot.get(alias);
             // An alias with no map loaded leaves its file untouched, so the file keeps its older
             // contents.
             if(favoritedHash != null){
