@@ -148,10 +148,10 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Registration happens in onResume but unregistering only here, so a second resume
-		// registers the same receiver again. The unregister call is wrapped so that a receiver
+	public void onPause() {
+		super.onPause();
+		// Registration happens in onResume and unregistering here, so each resume registers the
+		// receiver only once. The unregister call is wrapped so that a receiver
 		// that is not registered only gets logged.
 		unregisterBroadcastReceivers();
 	}
