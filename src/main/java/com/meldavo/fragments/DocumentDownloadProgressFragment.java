@@ -31,6 +31,11 @@ public class DocumentDownloadProgressFragment extends DialogFragment {
         @Override
     	public Dialog onCreateDialog(Bundle savedInstanceState) {
     		setStyle(STYLE_NORMAL, android.R.style.Theme_Light);
+    		if (savedInstanceState != null && url == null) {
+    		    url = savedInstanceState.getString("url");
+    		    title = savedInstanceState.getString("title");
+    		    filePath = savedInstanceState.getString("filePath");
+    		}
     		
     		dialog = new ProgressDialog(getActivity());
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -45,6 +50,23 @@ public class DocumentDownloadProgressFragment extends DialogFragment {
             return dialog;
     	}
  
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("url", url);
+            outState.putString("title", title);
+            outState.putString("filePath", filePath);
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // A recreated dialog starts its own task from the saved fields.
+            if (downloadTask != null) {
+                downloadTask.cancel(true);
+            }
+        }
+
         @Override
         public void onCancel(DialogInterface dialog) {
             super.onCancel(dialog);
