@@ -126,7 +126,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
         DatabaseEntityAliases dbAlias = DatabaseEntityHelper.resolveToDatabaseEntity(alias);
         Note note = NotesManager.getInstance(getActivity()).getNoteForItem(dbAlias, uuid);
         // use the stored note unless text was restored from the saved state
-        if (TextUtils.isEmpty(noteBodyText) && note != null) {
+        if (noteBodyText == null && note != null) {
             noteTitleText = note.getTitle();
             noteBodyText = note.getBody();
         }
@@ -158,9 +158,9 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
 
 
     /**
-     * Returns true when the body differs from the stored body and the save-or-discard dialog was
-     * shown. A null stored body never equals the text, so for a new note this is always true.
-     * Title changes are not compared here.
+     * Returns true when the body or title differs from the stored note and the save-or-discard
+     * dialog was shown. A null stored body never equals the text, so for a new note this is always
+     * true. The title is compared only when the title field exists.
      */
     public boolean onBackPressed() {
         boolean notesHaveChanged = false;
@@ -170,7 +170,11 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
         String content = NotesManager.getInstance(getActivity()).getNoteBodyForItem(dbAlias, uuid);
         if (getView() != null && getView().findViewById(R.id.note) != null) {
             EditText notesEditBox = (EditText)getView().findViewById(R.id.note);
-            if (!notesEditBox.getText().toString().equals(content)) {
+            EditText noteTitleEditBox = (EditText)getView().findViewById(R.id.note_title);
+            Note note = NotesManager.getInstance(getActivity()).getNoteForItem(dbAlias, uuid);
+            String title = (note == null || note.getTitle() == null) ? "" : note.getTitle();
+            if (!notesEditBox.getText().toString().equals(content)
+                    || (noteTitleEditBox != null && !noteTitleEditBox.getText().toString().equals(title))) {
                 showDialog(1);
                 notesHaveChanged = true;
             }
