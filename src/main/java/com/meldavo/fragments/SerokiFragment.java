@@ -97,7 +97,7 @@ public class SerokiFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 try {
                     if (url.startsWith("meglink://") || url.startsWith("meg-")) {
-                        String extractedMeglink = url.replace("meglink://", "");
+                        String extractedMeglink = url.replaceFirst("^[^:/]*://", "");
                         Intent intent = new Intent("changeCurrentTab");
                         intent.putExtra("targetList",
                                 extractedMeglink.substring(0, extractedMeglink.indexOf("/")));
