@@ -3,6 +3,7 @@ package com.meldavo.fragments;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -164,7 +165,11 @@ public class WebviewFragment extends BaseFragment {
 
 				if (url.startsWith("mailto:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no app available to handle this link
+					}
 				} else {
 					if (url.endsWith("pdf") || url.endsWith("PDF")) {
 						// PDFs are shown through the Google Docs viewer
