@@ -54,11 +54,14 @@ public class ImageServiceAdapterComponent implements ImageServiceListener {
 
 	@Override
 	public void onImageDownloaded(String url, Bitmap bitmap) {
-		// Null if this URL was not requested here, and unboxing it below would then throw.
+		// Null if this URL was not requested here; then only the cache is filled.
 		Integer pos = managedRequests.remove(url);
 		// Caches the bitmap even if its row has scrolled away, so applyCachedImage can show it
 		// when the row is bound again.
 		memoryCache.put(url, new BitmapDrawable(bitmap));
+		if (pos == null) {
+			return;
+		}
 		int start = listView.getFirstVisiblePosition();
 		// Child index among visible views: position 12, first visible 10, one header gives child
 		// 3.
