@@ -263,6 +263,9 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 				if(nonHiddenPastEvents != null && nonHiddenPastEvents.size() == 0) {
 					pastEventsLayout.setVisibility(View.GONE);
 					pastEventsButton.setVisibility(View.GONE);
+				} else {
+					pastEventsLayout.setVisibility(View.VISIBLE);
+					pastEventsButton.setVisibility(View.VISIBLE);
 				}
 				
 				// With no upcoming events the selection moves to the past tab, which overrides any
@@ -272,6 +275,12 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 					upcomingEventsButton.setVisibility(View.GONE);
 					currentTabSelectedView = pastEventsButton;
 					pastEventsButton.setBackgroundDrawable(setRadioButtonSelected());
+				} else if(upcomingEventsButton.getVisibility() == View.GONE) {
+					upcomingEventsLayout.setVisibility(View.VISIBLE);
+					upcomingEventsButton.setVisibility(View.VISIBLE);
+					currentTabSelectedView = upcomingEventsButton;
+					upcomingEventsButton.setBackgroundDrawable(setRadioButtonSelected());
+					pastEventsButton.setBackgroundDrawable(setRadioButtonUnSelected());
 				}
 			}
 			else
