@@ -287,8 +287,8 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
             if (canDisplayKMListHeader()) {
                 addListViewHeader(filterAdapter, timesAdapter);
             }
-            // The footer view is created once and reused, so a recreated list view gets the same
-            // footer instance.
+            // The footer view is reused while it has no parent; a recreated list view gets a new
+            // footer instance if the old one is still attached.
             listView.addFooterView(getKMListFooterView());
         }
 
@@ -1070,6 +1070,9 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+        if (LIST_HEADER_RIGHT_SPINNER_TAG.equals(adapterView.getTag())) {
+            return;
+        }
         handleSpinnerItemSelected(position);
     }
 
@@ -1468,8 +1471,8 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
     // KM Layout
     private View getKMListFooterView() {
-        // Inflated lazily once and then cached for the life of the fragment.
-        if (footerView == null) {
+        // Inflated lazily and cached, and inflated again if the cached one still has a parent.
+        if (footerView == null || footerView.getParent() != null) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             footerView = inflater.inflate(R.layout.km_list_footer, null, false);
         }
