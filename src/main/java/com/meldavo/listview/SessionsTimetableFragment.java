@@ -159,10 +159,16 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 			Calendar startTime = DateTimeUtils.parseDatabaseTimeToCalendar(startTimeString);
 			Calendar endTime = DateTimeUtils.parseDatabaseTimeToCalendar(endTimeString);
 
-			long diff = endTime.getTimeInMillis() - startTime.getTimeInMillis();
-			// The day count is fractional, and the loop below keeps the truncated part. An event
-			// lasting 2.5 days gives items for days 0, 1 and 2.
-			float dayCount = diff / (24*60*60*1000F);
+			Calendar endDay = (Calendar) endTime.clone();
+			endDay.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY));
+			endDay.set(Calendar.MINUTE, startTime.get(Calendar.MINUTE));
+			endDay.set(Calendar.SECOND, startTime.get(Calendar.SECOND));
+			endDay.set(Calendar.MILLISECOND, startTime.get(Calendar.MILLISECOND));
+			long diff = endDay.getTimeInMillis() - startTime.getTimeInMillis();
+			// The day count is the number of calendar days after the first, found by moving the
+			// end to the start's time of day. An event over three calendar days gives items for
+			// days 0, 1 and 2.
+			float dayCount = Math.round(diff / (24*60*60*1000F));
 
 			for(int i = 0; i <= (int)dayCount; i++) {
 				long selectedDayInMillis = startTime.getTimeInMillis();
@@ -437,6 +443,7 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 					}
 					columnsView.addView(view, layoutParams);
 				}
+				locationCursor.close();
 				// The location count passed to blocks must match locationVector, because block
 				// column numbers are indexes into it.
 				blocks.setLocationCount(locationVector.size());
@@ -491,9 +498,16 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 			}
 
 			// The arrows are judged against the requested millis, not the clamped value. The left
-			// arrow hides at the first day and the right one from the end onward.
+			// arrow hides at the first day and the right one on the event's last calendar day.
+			Calendar nextDay = (Calendar) startDate.clone();
+			nextDay.setTimeInMillis(selectedDateMillis);
+			nextDay.add(Calendar.DATE, 1);
+			nextDay.set(Calendar.HOUR_OF_DAY, 0);
+			nextDay.set(Calendar.MINUTE, 0);
+			nextDay.set(Calendar.SECOND, 0);
+			nextDay.set(Calendar.MILLISECOND, 0);
 			getView().findViewById(R.id.left_arrow).setVisibility(startDateMillis < selectedDateMillis ? View.VISIBLE : View.INVISIBLE);
-			getView().findViewById(R.id.right_arrow).setVisibility(endDateMillis <= selectedDateMillis ? View.INVISIBLE : View.VISIBLE);
+			getView().findViewById(R.id.right_arrow).setVisibility(endDateMillis < nextDay.getTimeInMillis() ? View.INVISIBLE : View.VISIBLE);
 	    }
 
 		reloadSessionTimetableView();
