@@ -332,16 +332,19 @@ public class BaseActivity extends ActionBarActivity{
         boolean appConfigurationPackageExtracted = EventsManager.getInstance().extractAppConfigurationPackage(false);
         if(!appConfigurationPackageExtracted){
             forceFinish();
+            return;
         }
 
         boolean dynamicAppConfigurationLoaded = eventsManager.loadDynamicAppConfiguration();
         if(!dynamicAppConfigurationLoaded){
             forceFinish();
+            return;
         }
 
         boolean eventsPrepared = eventsManager.prepareEvents();
         if(!eventsPrepared){
             forceFinish();
+            return;
         }
 
         EventsManager.getInstance().updateEventsContentStatusFlag();
