@@ -417,8 +417,12 @@ public class MapBoothTitlesLayer extends AbsoluteLayout {
 				}else{
 					returnValue = LocalizationManager.getString("map_view_annotation_multiple_companies");
 				}
+			}
+			if(c != null) {
 				c.close();
 			}
+		}
+		if(boothLocationCursor != null) {
 			boothLocationCursor.close();
 		}
 		
