@@ -130,12 +130,15 @@ public class MapParentViewFragment extends BaseFragment implements OnCreateBotto
     }
 	
 	/**
-	 * Assumes a child is always present. Before the first switchToMode commits, findFragmentById
-	 * gives null and this call would throw.
+	 * Forwards to the child when one is present. Before the first switchToMode commits,
+	 * findFragmentById gives null and the key is left unhandled.
 	 */
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		BaseFragment fragment = (BaseFragment)getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
+		if (fragment == null) {
+			return false;
+		}
 		return fragment.onKey(v, keyCode, event);
 	}
 	
@@ -163,9 +166,9 @@ public class MapParentViewFragment extends BaseFragment implements OnCreateBotto
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Same assumption as onKey: it needs a child already in the container.
+		// Without a child in the container only this fragment handles the item.
 		BaseFragment fragment = (BaseFragment)getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
-		boolean itemSelected = fragment.onOptionsItemSelected(item);
+		boolean itemSelected = fragment != null && fragment.onOptionsItemSelected(item);
 		if (!itemSelected) {
 			itemSelected = super.onOptionsItemSelected(item);
 		}
