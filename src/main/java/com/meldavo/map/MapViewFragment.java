@@ -741,7 +741,7 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 			
 			// Outside the button ids handled above, any other clicked view is taken to be a map
 			// marker, whose tags hold the annotation and booth query.
-			this.focusingLocation = getFloorAdapterContentValuesForPosition(getParameters().getInt(MapUtils.KEY_SELECTED_FLOOR_INDEX, 0));
+			this.focusingLocation = getFloorAdapterContentValuesForPosition(getSelectedFloor());
 			
 			// Get the annotation
 			this.focusingAnnotation = (AnnotationWrapper) view.getTag(MapMarkerLayer.MAP_ANNOTATION);
@@ -1060,7 +1060,7 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 				if (!TextUtils.isEmpty(locationUUID)) {
 					ContentValues locationCv = DBQueriesProvider.getLocationFirstRowQuery(
 							getActivity(), locationUUID, EntityColumns.UUID, true).toContentValues(getActivity());
-					if (locationCv != null) {
+					if (locationCv != null && locationCv.getAsInteger(EntityColumns.MAPFLOOR) != null) {
 						mapFloor = locationCv.getAsInteger(EntityColumns.MAPFLOOR);
 					}
 				}
@@ -1393,7 +1393,7 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 			View readerView = muPDFActivity.getView(mapLocation);
 			if (readerView == null && mapLocation != null) {
 				downloadMap(locationContentValues, mapLocation);
-			} else {
+			} else if (readerView != null) {
 				// The reader view may still be attached to a previous container, so it is detached
 				// before being added here. A view can have only one parent.
 				removePdfReaderView(readerView);
