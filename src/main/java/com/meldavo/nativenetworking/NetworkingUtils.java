@@ -265,9 +265,8 @@ public class NetworkingUtils
 		// enabled, and the empty catch-all must come last.
 		states.addState(new int[] { android.R.attr.state_pressed }, pressedStateDrawable);
 		states.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(primaryColor));
-		// The resource id itself is passed as the colour value here, not the colour it resolves
-		// to.
-		states.addState(new int[] {}, new ColorDrawable(R.color.disabled_button_background));
+		// The colour resource is resolved to its actual colour value here.
+		states.addState(new int[] {}, new ColorDrawable(MultiEventsApplication.getInstance().getResources().getColor(R.color.disabled_button_background)));
 		return states;
 	}
 	
