@@ -52,13 +52,19 @@ public class MeetingsAvailabilityGridViewAdapter extends BaseAdapter implements 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		View gridView;
-		// Buttons are configured only when freshly inflated. A recycled view is returned
-		// unchanged, even if the position differs.
+		// Buttons are inflated only when no view is recycled, and are configured for the
+		// current position every time.
 		if (convertView == null) {
 			gridView = inflater.inflate(R.layout.nn_meetings_availability_button, null);
+		} else {
+			gridView = (View) convertView;
+		}
+		{
 			AvailableTime availableTime = availableTimesList.get(position);
 			String displayedAvailableTime = availableTime.getDisplayTime();
 			ToggleButton btnAvailableTime = (ToggleButton)gridView.findViewById(R.id.btnAvailableTime);
+			btnAvailableTime.setOnCheckedChangeListener(null);
+			btnAvailableTime.setChecked(false);
 			for(AvailableTime blockedTime: blockedTimesList){
 				// Slots are matched by formatted day and time strings rather than by millisecond
 				// values, so two slots that format the same count as equal.
@@ -74,8 +80,6 @@ public class MeetingsAvailabilityGridViewAdapter extends BaseAdapter implements 
 			btnAvailableTime.setTextOn(displayedAvailableTime);
 			btnAvailableTime.setTag(availableTime);
 			btnAvailableTime.setOnCheckedChangeListener(this);
-		} else {
-			gridView = (View) convertView;
 		}
 		return gridView;
 	}
