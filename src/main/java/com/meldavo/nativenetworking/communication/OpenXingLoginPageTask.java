@@ -36,10 +36,16 @@ public class OpenXingLoginPageTask extends AsyncTask<Void, Void, Void>
     @Override
     protected Void doInBackground(Void... voids)
     {
-        // Unlike the LinkedIn task, exceptions are not caught here, so a network failure escapes
-        // doInBackground.
-        requestToken = xingOAuthService.getRequestToken();
-        authorizationUrl = xingOAuthService.getAuthorizationUrl(requestToken);
+        // Exceptions are caught here, so a network failure does not escape doInBackground.
+        try
+        {
+            requestToken = xingOAuthService.getRequestToken();
+            authorizationUrl = xingOAuthService.getAuthorizationUrl(requestToken);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
 
         return null;
     }
