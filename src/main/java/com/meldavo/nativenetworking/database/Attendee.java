@@ -185,8 +185,11 @@ public class Attendee implements Serializable {
 		String linkedInd = cursor.getString(cursor.getColumnIndex("LINKEDIN"));
 		String etag = cursor.getString(cursor.getColumnIndex("ETAG"));
 		
-		return new Attendee(uuid, title, fullName, firstName, lastName, company, position, url, tableImageUrl, 
+		Attendee attendee = new Attendee(uuid, title, fullName, firstName, lastName, company, position, url, tableImageUrl, 
 				etag, imageUrl, detailImageUrl, aboutMe, aboutMyCompany, phone, email, webSites, twitter, xing, linkedInd, tags);
+		// A row without an ETag was never filled from the attendee details request.
+		attendee.detailsFetched = etag != null;
+		return attendee;
 	}
 
 	public static Attendee attendeeFromContentValues(ContentValues contentValues) {
