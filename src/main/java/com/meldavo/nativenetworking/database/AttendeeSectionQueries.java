@@ -110,6 +110,7 @@ public class AttendeeSectionQueries {
                 if (sectionCursor.moveToFirst()) {
                     values = userDb.getContentValuesFromCursor(sectionCursor);
                 }
+                sectionCursor.close();
             }
         } else {
             values = null;
