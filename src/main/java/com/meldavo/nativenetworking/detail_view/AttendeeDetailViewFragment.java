@@ -121,6 +121,24 @@ public class AttendeeDetailViewFragment extends NetworkingBaseFragment implement
 		return fragment;
 	}
 
+	@Override
+	protected void restoreInstanceState(Bundle savedInstanceState) {
+		super.restoreInstanceState(savedInstanceState);
+		if (meglink == null && savedInstanceState != null) {
+			meglink = savedInstanceState.getString("meglink");
+			if (meglink != null) {
+				uuid = MeglinkUtils.getUuidFromDetailViewMeglink(meglink);
+				alias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(meglink);
+			}
+		}
+	}
+
+	@Override
+	public void saveInstanceState(Bundle outState) {
+		super.saveInstanceState(outState);
+		outState.putString("meglink", meglink);
+	}
+
 	
 	@Override
 	public void onStart() {
