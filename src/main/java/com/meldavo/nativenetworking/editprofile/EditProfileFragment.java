@@ -261,7 +261,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
             else if (requestCode == CAMERA_IMAGE_PICKER_SELECT) {
                 boolean cropLaunched = performCameraImageCrop();
                 if (!cropLaunched) {
-                    imageBitmap = (Bitmap) data.getExtras().get("data");
+                    if (data != null && data.getExtras() != null) {
+                        imageBitmap = (Bitmap) data.getExtras().get("data");
+                    }
+                    else {
+                        imageBitmap = BitmapFactory.decodeFile(profileImageFile.getAbsolutePath());
+                    }
                 }
             }
             else if (requestCode == PIC_CROP) {
@@ -523,7 +528,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         if (attendee != null) {
             ArrayList<String> list = attendee.getWebSites();
             if (list != null) {
-                for (int i=0; i<list.size(); i++) {
+                for (int i=0; i<list.size() && i<websitesEditTextList.size(); i++) {
                     websitesEditTextList.remove(i);
                     websitesEditTextList.add(i, list.get(i));
                 }
