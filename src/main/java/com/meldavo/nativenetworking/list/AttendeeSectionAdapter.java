@@ -140,11 +140,9 @@ public class AttendeeSectionAdapter extends BaseAdapter implements View.OnClickL
         if (old != null) {
             old.close();
         }
-        // Only notifies when the row total changed; a new cursor with the same total redraws
-        // nothing until the next layout.
-        if (getCount() != oldItemCount) {
-            super.notifyDataSetChanged();
-        }
+        // Notifies on every new cursor, since rows can change even when the total does not.
+        invalidateSize();
+        super.notifyDataSetChanged();
     }
 
     public void changeSectionCursor(String sectionLabel, Cursor sectionCursor) {
@@ -179,11 +177,11 @@ public class AttendeeSectionAdapter extends BaseAdapter implements View.OnClickL
 
         if (count != oldCount) {
             sectionItemCountMap.put(sectionLabel, count);
-            // The cached sectionInfo and the total both depend on the counts, so both are reset
-            // before the list is notified.
-            invalidateSize();
-            super.notifyDataSetChanged();
         }
+        // The cached sectionInfo may hold the old cursor and the total depends on the counts, so
+        // both are reset before the list is notified.
+        invalidateSize();
+        super.notifyDataSetChanged();
     }
 
     @Override
