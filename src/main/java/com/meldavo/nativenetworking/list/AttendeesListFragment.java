@@ -206,6 +206,7 @@ public class AttendeesListFragment extends NetworkingBaseFragment
     public void onPause() {
         if (searchMenuItem != null) searchMenuItem.collapseActionView();
         setStandardNavigationMode();
+        unregisterBroadcastReceivers();
         super.onPause();
     }
 
@@ -503,6 +504,9 @@ public class AttendeesListFragment extends NetworkingBaseFragment
         // reset the search query
         searchQueriesArray = null;
         setSearchQuery(null);
+        if (isFavoritesList) {
+            setSearchQuery(FavoritesManager.getInstance(getActivity()).getFavoriteUuidsQueryForEntity(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES));
+        }
         restartSearchQuery();
 
         return true;
@@ -534,9 +538,14 @@ public class AttendeesListFragment extends NetworkingBaseFragment
         } else {
             searchQueriesArray = null;
         }
-        // Clearing the cached query makes getSearchQuery rebuild it from the new terms when the
-        // loaders restart.
+        // Clearing the cached query makes getSearchQuery rebuild it from the new terms. A favorites
+        // list keeps its favorites condition and combines it with the search terms.
         setSearchQuery(null);
+        if (isFavoritesList) {
+            String searchQuery = getSearchQuery();
+            String favoritesQuery = FavoritesManager.getInstance(getActivity()).getFavoriteUuidsQueryForEntity(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES);
+            setSearchQuery(TextUtils.isEmpty(searchQuery) ? favoritesQuery : "(" + favoritesQuery + ") and " + searchQuery);
+        }
         restartSearchQuery();
         return true;
     }
