@@ -147,6 +147,11 @@ public class AttendeesSyncManager implements Response.Listener, Response.ErrorLi
 			{
 				decreaseAttendeesRequestCounter();
 			}
+			
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 	};
 	
