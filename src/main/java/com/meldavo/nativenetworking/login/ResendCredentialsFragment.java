@@ -63,14 +63,17 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 	};
 	
 	/**
-	 * Both fields are set only here and are not saved in a Bundle. A fragment recreated through
-	 * the no-argument constructor has a null type, and setupGuiComponents then throws on
-	 * type.equals.
+	 * Both fields are set here and also saved in the arguments Bundle, so a fragment recreated
+	 * through the no-argument constructor reads them back in onCreateView.
 	 */
 	public static ResendCredentialsFragment newInstance(ResendCredentialsType type, String redirectMeglink) {
 		ResendCredentialsFragment fragment = new ResendCredentialsFragment();
 		fragment.type = type;
 		fragment.redirectMeglink = redirectMeglink;
+		Bundle args = new Bundle();
+		args.putSerializable("type", type);
+		args.putString("redirectMeglink", redirectMeglink);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -85,6 +88,10 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 	/* BEGIN BASEFRAGMENT AND FRAGMENT DEFAULTS */
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if(type == null && getArguments() != null) {
+			type = (ResendCredentialsType) getArguments().getSerializable("type");
+			redirectMeglink = getArguments().getString("redirectMeglink");
+		}
 		view = View.inflate(getActivity(), R.layout.nn_resend_credentials_fragment, null);
 		initializeGuiRelatedVariables();
 		setupGuiComponents();
@@ -117,13 +124,13 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 	public void onPause() {
 		if(edtTxtEmail != null)
 			Utils.hideKeyBoard(getActivity(), edtTxtEmail.getWindowToken());
+		unregisterBroadcastReceivers();
 		super.onPause();
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterBroadcastReceivers();
 	}
 	
 	@Override
@@ -327,8 +334,8 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 	};
 	
 	private void registerBroadcastReceivers() {
-		// Receivers are registered on every onResume but only unregistered in onDestroy, so
-		// registration and removal are not paired per resume.
+		// Receivers are registered on every onResume and unregistered in onPause, so
+		// registration and removal are paired per resume.
 		getActivity().registerReceiver(broadcastReceiver, new IntentFilter(
 				"BROADCAST_ACCESS_CODE_RESEND_FINISHED"));
 		getActivity().registerReceiver(broadcastReceiver, new IntentFilter(
