@@ -75,6 +75,9 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     private static String REDIRECT_MEGLINK = "REDIRECT_MEGLINK";
     private String redirectMeglink;
     
+    // Tells whether the receivers are currently registered with the activity
+    private boolean receiversRegistered = false;
+    
     int primaryColor = EventsManager.getInstance().getPrimaryColor();
     
     /**
@@ -615,6 +618,10 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     // *** signup broadcast filter and broadcast receiver begin ****
     private void registerBroadcastReceivers() 
     {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         registerAppInternalReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SIGN_UP_WITH_EMAIL_AND_PASSWORD_FINISHED"));
         registerAppInternalReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SIGN_UP_WITH_XING_FINISHED"));
         registerAppInternalReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SIGN_UP_WITH_LINKEDIN_FINISHED"));
@@ -644,6 +651,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
         } catch (Exception e) {
             LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
         }
+        receiversRegistered = false;
     }
      
     /**
