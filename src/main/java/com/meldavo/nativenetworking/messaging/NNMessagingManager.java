@@ -76,6 +76,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
     private Handler mHandler;
     private boolean isConnectingToXMPPServer;
     private boolean isSendingPendingConversations;
+    private ToneGenerator toneGenerator;
 
     private static String MEG_XMPP_EXTENSIONS_NAMESPACE = "http://meg-xmpp-extensions";
     private static String MEG_XMPP_EXTENSIONS_ROOT_ELEMENT_MESSAGE_INFO = "message_info";
@@ -202,6 +203,11 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
     };
 
     private void destroy(){
+        if (toneGenerator != null){
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+
         if (broadcastReceiver != null){
             context.unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
@@ -848,7 +854,9 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
     }
 
     private void vibrateAndBeep(){
-        ToneGenerator toneGenerator = new ToneGenerator(5, 100);
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(5, 100);
+        }
         toneGenerator.startTone(24);
 
         Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
