@@ -23,7 +23,7 @@ public class NewsRSSItem {
     private List<Enclosure> enclosures = new ArrayList<>();
 
     public String getTitle() {
-        return Html.fromHtml(title).toString();
+        return title == null ? null : Html.fromHtml(title).toString();
     }
 
     public String getDescription() {
