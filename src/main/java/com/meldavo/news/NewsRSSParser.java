@@ -75,7 +75,7 @@ public class NewsRSSParser extends DefaultHandler {
             currentIndex = -1;
             isParsing = true;
             itemArray.add(currentItem);
-        } else if (localName.equalsIgnoreCase("enclosure")) {
+        } else if (localName.equalsIgnoreCase("enclosure") && currentItem != null) {
             // check if the enclosed element is an image or a pdf
             String link = attributes.getValue("url");
             String type = attributes.getValue("type");
@@ -89,7 +89,9 @@ public class NewsRSSParser extends DefaultHandler {
             }
         } else if (localName.equalsIgnoreCase("thumbnail")) {
             String link = attributes.getValue("url");
-            currentItem.setImage_url(link);
+            if (currentItem != null) {
+                currentItem.setImage_url(link);
+            }
         } else {
             currentIndex = itemIndexFromString(localName, xmlTags);
             builder = null;
@@ -137,7 +139,7 @@ public class NewsRSSParser extends DefaultHandler {
                 break;
             case "link":
                 String relValue = attributes.getValue("rel");
-                if (relValue!=null && relValue.equals("enclosure")) {
+                if (relValue!=null && relValue.equals("enclosure") && currentItem != null) {
                     String url = attributes.getValue("href");
                     String type = attributes.getValue("type");
                     int size = length(attributes);
@@ -147,6 +149,10 @@ public class NewsRSSParser extends DefaultHandler {
                 }
                 break;
             default:
+                if (currentIndex == 2 || currentIndex == 3) {
+                    // markup nested inside summary or content keeps collecting its text
+                    break;
+                }
                 currentIndex = itemIndexFromString(localName, atomTags);
                 builder = null;
                 if (-1 != currentIndex) {
@@ -179,6 +185,9 @@ public class NewsRSSParser extends DefaultHandler {
                     default:
                         break;
                 }
+            }
+            if (currentIndex != -1 && localName.equalsIgnoreCase(atomTags[currentIndex])) {
+                currentIndex = -1;
             }
         }
 
