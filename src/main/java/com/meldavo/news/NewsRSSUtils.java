@@ -47,6 +47,9 @@ public class NewsRSSUtils {
                     timeInMillis = Long.valueOf(pubDate);
                 } catch (NumberFormatException e){
                     timeInMillis = NewsRSSUtils.pubDateToMillis(pubDate);
+                    if (timeInMillis == 0) {
+                        return pubDate.trim();
+                    }
                 }
                 String dateString = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
                 SimpleDateFormat dateFormat;
