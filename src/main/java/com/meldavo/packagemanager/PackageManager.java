@@ -165,6 +165,11 @@ public class PackageManager {
                 }
 
                 File target = new File(directory, name);
+                String directoryPath = directory.getCanonicalPath();
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(directoryPath) && !targetPath.startsWith(directoryPath + File.separator)) {
+                    throw new IOException(String.format("Archive entry '%s' lies outside the target directory", name));
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
