@@ -58,9 +58,11 @@ public class SessionNotificationReceiver extends MegNotificationReceiver {
             message = String.format(LocalizationManager.getString("session_reminder_text"), sessionName, CurrentEventConfigurationProvider.getSessionReminderInterval());
             String detailMeglink = "meglink://events/" + eventIdentifier + "/"
                     + DatabaseEntityHelper.DatabaseEntityAliases.SESSION + "/" + uuid;
-            // If no event matches the identifier, event is null and getUuid() throws on the next
-            // line.
+            // If no event matches the identifier, the reminder is dropped.
             Event event = EventsManager.getInstance().getEventWithIdentifier(eventIdentifier);
+            if (event == null) {
+                return;
+            }
             String title = LocalizationManager.getString("message_cell_title_session_reminder");
             // The stored message gets type 5, the session uuid, and the owning event's uuid.
             Message osMessage = new Message(uuid, 5, Calendar.getInstance().getTimeInMillis(), title, message, detailMeglink, false, event.getUuid());
