@@ -48,31 +48,45 @@ public abstract class NetworkRequestService extends Service {
     @Override
     public void onStart(final Intent intent, int startId) {
         super.onStart(intent, startId);
-        if (intent != null)
-            repeatIfAlreadyRunning = intent.getBooleanExtra("repeatIfAlreadyRunning", false);
+        if (intent != null) {
+            synchronized (this) {
+                repeatIfAlreadyRunning = intent.getBooleanExtra("repeatIfAlreadyRunning", false);
+            }
+        }
         mHandler = new Handler();
         Thread th = new Thread() {
             @Override
             public void run() {
-                // The flags are plain fields shared across threads without synchronization, so two
-                // starts close together may both pass this check.
-                if (!isServiceRunning) {
-                    repeatIfAlreadyRunning = true;
-                    isServiceRunning = true;
-                    while (repeatIfAlreadyRunning) {
-                        // Cleared before the request, so a start arriving during runRequest
-                        // triggers exactly one more pass.
-                        repeatIfAlreadyRunning = false;
+                // The flags are only read and written while holding the service lock.
+                if (startRun()) {
+                    while (nextPass()) {
                         runRequest(intent);
                     }
-                    // stopSelf is called before the running flag is cleared; a start landing in
-                    // between may set the repeat flag without a run.
-                    NetworkRequestService.this.stopSelf();
-                    isServiceRunning = false;
                 }
             }
         };
         th.start();
+    }
+
+    private synchronized boolean startRun() {
+        if (isServiceRunning)
+            return false;
+        repeatIfAlreadyRunning = true;
+        isServiceRunning = true;
+        return true;
+    }
+
+    private synchronized boolean nextPass() {
+        if (repeatIfAlreadyRunning) {
+            // Cleared before the request, so a start arriving during runRequest
+            // triggers exactly one more pass.
+            repeatIfAlreadyRunning = false;
+            return true;
+        }
+        // Stopping and clearing the running flag happen together, so a later start runs anew.
+        stopSelf();
+        isServiceRunning = false;
+        return false;
     }
 
     @Override
