@@ -133,7 +133,6 @@ public class FragmentUtils
 		Event defaultEvent = EventsManager.getInstance().getDefaultEvent();
 		if (defaultEvent != null && PermissionsManager.getInstance(activity).isEventAccessible(defaultEvent))
         {
-            EventsManager.getInstance().setCurrentEvent(defaultEvent);
             // The caller is finished before launchEvent, so the events list does not stay under
             // the new MainActivity.
             activity.finish();
@@ -317,6 +316,7 @@ public class FragmentUtils
         else
         {
             Event event = EventsManager.getInstance().getDefaultEvent();
+            Event previousEvent = EventsManager.getInstance().getCurrentEvent();
             EventsManager.getInstance().setCurrentEvent(event);
             Event currentEvent = EventsManager.getInstance().getCurrentEvent();
 
@@ -338,6 +338,7 @@ public class FragmentUtils
             else
             {
                 activity.finish();
+                EventsManager.getInstance().setCurrentEvent(previousEvent);
                 launchEvent(event, activity, null);
             }
 
