@@ -57,10 +57,14 @@ public class ImageService extends Service
 		try
 		{
 			ImageRequest request = new ImageRequest(url, listener);
-			Future<?> future = threadPool.submit(request);
-			// Keyed by url, so a second request for the same url replaces the first future here;
-			// cancelling then reaches only the latest one.
-			requests.put(url, future);
+			synchronized(requests)
+			{
+				Future<?> future = threadPool.submit(request);
+				request.future = future;
+				// Keyed by url, so a second request for the same url replaces the first future here;
+				// cancelling then reaches only the latest one.
+				requests.put(url, future);
+			}
 		}
 		catch(Exception e)
 		{
@@ -75,13 +79,16 @@ public class ImageService extends Service
 	 */
 	public void cancelImageRequest(String url)
 	{
-		Future<?> future = requests.get(url);
+		Future<?> future;
+		synchronized(requests)
+		{
+			future = requests.remove(url);
+		}
 		if(future != null)
 		{
 			// Passing false lets a download that has already started finish; run() then finds the
 			// url gone and sends no message.
 			future.cancel(false);
-			requests.remove(url);
 			try
 			{
 				// Removes cancelled tasks still waiting in the queue so they stop taking up space
@@ -127,6 +134,7 @@ public class ImageService extends Service
 		private String url;
 		private ImageServiceListener listener;
 		private Bitmap bitmap;
+		private Future<?> future;
 		
 		public ImageRequest(String url, ImageServiceListener listener)
 		{
@@ -163,12 +171,15 @@ public class ImageService extends Service
 			
 			// A cancelled or replaced request no longer maps to this url, so its listener is never
 			// called; a failed or null load is dropped without any callback.
-			if(requests.containsKey(url)) 
-			{ 
-				requests.remove(url);
-				if(bitmap != null)
-				{
-					handler.sendMessage(handler.obtainMessage(0, this));
+			synchronized(requests)
+			{
+				if(requests.get(url) == future) 
+				{ 
+					requests.remove(url);
+					if(bitmap != null)
+					{
+						handler.sendMessage(handler.obtainMessage(0, this));
+					}
 				}
 			}
 		}
