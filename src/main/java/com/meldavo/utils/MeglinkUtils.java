@@ -36,10 +36,10 @@ public class MeglinkUtils {
             String parametersInfo = megLink.substring(indexOfQuestionmark + 1);
             String[] parametersInfoPairs = parametersInfo.split("&");
             for (String parameterPair : parametersInfoPairs) {
-                // A pair with no '=' (e.g. "a&b=1") splits to one element, so reading index 1
-                // throws ArrayIndexOutOfBoundsException. A repeated key keeps its last value.
-                String[] parameterInfo = parameterPair.split("=");
-                parameters.put(parameterInfo[0], parameterInfo[1]);
+                // A pair with no '=' (e.g. "a&b=1") gets an empty value, and a value may itself
+                // contain '='. A repeated key keeps its last value.
+                String[] parameterInfo = parameterPair.split("=", 2);
+                parameters.put(parameterInfo[0], parameterInfo.length > 1 ? parameterInfo[1] : "");
             }
         }
 
