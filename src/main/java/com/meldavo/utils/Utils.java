@@ -342,7 +342,7 @@ public class Utils {
 				+ (contactDetail.getZip().length() > 0 ? contactDetail.getZip()
 						+ ", " : "") + contactDetail.getCountry();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="
-				+ address));
+				+ Uri.encode(address)));
 		context.startActivity(intent);
 	}
 
