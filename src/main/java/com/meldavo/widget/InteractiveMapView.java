@@ -348,6 +348,11 @@ public class InteractiveMapView extends FrameLayout implements View.OnClickListe
 			case MotionEvent.ACTION_UP:
 
 			case MotionEvent.ACTION_CANCEL:
+				if (mTouchState == TOUCH_STATE_ZOOM) {
+					lastScale = scale;
+					mTouchState = TOUCH_STATE_REST;
+				}
+				scrollHandler.setVisibility(View.VISIBLE);
 				if (wasZooming) {
 					wasZooming = false;
 					resizeAndReposition();
