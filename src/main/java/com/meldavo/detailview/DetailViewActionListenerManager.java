@@ -436,7 +436,7 @@ public class DetailViewActionListenerManager {
                     LoggingUtils.logEventInGA("Detail view", "Show in Google maps", "(" + alias + "):" + entityUuid);
 
                     Intent i = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("geo:0,0?q=" + item.value));
+                            Uri.parse("geo:0,0?q=" + Uri.encode(item.value)));
 
                     ((FragmentActivity) context).startActivity(i);
                 } catch (Exception e) {

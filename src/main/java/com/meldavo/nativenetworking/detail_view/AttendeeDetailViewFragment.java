@@ -397,7 +397,7 @@ public class AttendeeDetailViewFragment extends NetworkingBaseFragment implement
 							+ alias  + "):" + uuid);
 					
 			        Intent addressIntent = new Intent(Intent.ACTION_VIEW, 
-			                Uri.parse("geo:0,0?q=" + item.value));
+			                Uri.parse("geo:0,0?q=" + Uri.encode(item.value)));
 			        getActivity().startActivity(addressIntent);			
 				} catch (Exception e) {
 					// A failure such as no app able to handle the intent is printed and swallowed,
