@@ -1,6 +1,7 @@
 package com.meldavo.fragments;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -120,7 +121,11 @@ public class MoreTabFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView wv, String url) {
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app available to handle this link
+                    }
                 } else if (url.endsWith("pdf") || url.endsWith("PDF")) {
                     // PDFs are shown through the Google Docs viewer
                     if (!url.startsWith("http://docs.google") && !url.startsWith("https://docs.google")) {

@@ -2,6 +2,7 @@ package com.meldavo.detailview.sections;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,7 +68,11 @@ public class DescriptionInWebviewSectionAdapter extends MegCursorAdapter {
                         FragmentLauncher.handleMeglink((FragmentActivity) context, "", url, 0, null);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no app available to handle this link
+                        }
                     }
                 }
                 return true;
