@@ -67,6 +67,7 @@ public class AttendeeQueries {
             if (attendeeCursor.moveToFirst()) {
                 attendee = Attendee.attendeeFromCursor(attendeeCursor);
             }
+            attendeeCursor.close();
         }
 
         return attendee;
@@ -305,6 +306,7 @@ public class AttendeeQueries {
             if (cursor.moveToFirst()) {
                 attendee = Attendee.attendeeFromCursor(cursor);
             }
+            cursor.close();
         }
 
         return attendee;
