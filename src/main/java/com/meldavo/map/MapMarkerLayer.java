@@ -311,6 +311,8 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 				kmMapAnnotationTopLayout2.setTag(MAP_ANNOTATION_MULTIPLE_BOOTHS_QUERY, sb.toString());
 			}
 
+		} else if (boothsListCursor != null) {
+			boothsListCursor.close();
 		}
 
 		return result;
