@@ -399,6 +399,18 @@ public class NotesManager {
 
     public class StoreNotesToDiskTask extends AsyncTask<Void, Void, Void> {
 
+        private final HashMap<DatabaseEntityAliases, HashMap<String, Note>> notesSnapshot = new HashMap<>();
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Copies the maps on the calling thread so the background write reads its own copy.
+            for (DatabaseEntityAliases alias : notes.keySet()) {
+                HashMap<String, Note> uuidsWithNotes = notes.get(alias);
+                notesSnapshot.put(alias, uuidsWithNotes != null ? new HashMap<>(uuidsWithNotes) : null);
+            }
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             writeAllEntitiesNotesToFile();
@@ -431,7 +443,7 @@ public class NotesManager {
          */
         private void writeNotesToFile(DatabaseEntityAliases alias) {
             String notesFilePath = JsonStorageUtils.getCurrentEventNotesFileForEntity(alias).getAbsolutePath();
-            HashMap<String, Note> uuidsWithNotes = notes.get(alias);
+            HashMap<String, Note> uuidsWithNotes = notesSnapshot.get(alias);
             if (uuidsWithNotes != null) {
                 JSONObject jsonObject = JsonStorageUtils.getJsonObjectFromHashMap(uuidsWithNotes);
                 try {
