@@ -881,6 +881,10 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 	 ************************************************/
 
 	private void registerBroadcastReceivers(){
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED"));
 	}
 
@@ -892,7 +896,11 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 		}catch(Exception ex){
 			LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
 		}
+		receiversRegistered = false;
 	}
+
+	// Tells whether the receivers are currently registered with the activity
+	private boolean receiversRegistered = false;
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 

@@ -57,6 +57,9 @@ public abstract class TabsViewFragment extends BaseFragment implements OnItemSel
         OnNavigationListener {
 
     private ContentAdapter contentAdapter;
+    // Tells whether the receivers are currently registered with the activity
+    private boolean receiversRegistered = false;
+
     /**
      * Broadcast receiver to update resources
      */
@@ -476,6 +479,10 @@ public abstract class TabsViewFragment extends BaseFragment implements OnItemSel
      * Registers the broadcast receiver
      */
     private void registerBroadcastReceivers() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         // This is registered in onResume and unregistered only in onDestroy. While the fragment
         // exists, it can receive updates even when it is paused.
         getActivity().registerReceiver(broadcastReceiver,
@@ -495,6 +502,7 @@ public abstract class TabsViewFragment extends BaseFragment implements OnItemSel
         } catch (Exception e) {
             LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
         }
+        receiversRegistered = false;
     }
 
     /**

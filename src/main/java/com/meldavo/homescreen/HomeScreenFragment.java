@@ -129,7 +129,7 @@ public class HomeScreenFragment extends BaseFragment implements
 
         getActivity().setTitle(CurrentEventConfigurationProvider.getEventDisplayName());
 
-        // The receiver is registered on each resume and unregistered only in onDestroy. The
+        // The receiver is registered on the first resume and unregistered only in onDestroy. The
         // try/catch there absorbs the exception thrown when it is not registered.
         registerBroadcastReceivers();
 
@@ -592,6 +592,9 @@ public class HomeScreenFragment extends BaseFragment implements
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
+    // Tells whether the receivers are currently registered with the activity
+    private boolean receiversRegistered = false;
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -608,6 +611,10 @@ public class HomeScreenFragment extends BaseFragment implements
     };
 
     private void registerBroadcastReceivers() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED"));
     }
 
@@ -619,6 +626,7 @@ public class HomeScreenFragment extends BaseFragment implements
         } catch (Exception e) {
             LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
         }
+        receiversRegistered = false;
     }
 
     private void addKMSearch(ActionBarMenu menu) {

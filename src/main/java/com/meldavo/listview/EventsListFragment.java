@@ -122,8 +122,8 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 	public void onResume() 
 	{
 		super.onResume();
-		// Receivers are registered on every resume but unregistered only in onDestroy. Pause
-		// followed by resume therefore registers the same receiver again on the activity.
+		// Receivers are registered on the first resume and unregistered only in onDestroy. A
+		// later resume finds them registered and does not register them again.
 		registerBroadcastReceivers();
 		// The spinner starts before the configuration update is requested. It is stopped by the
 		// FINISHED or FAILED configuration broadcasts.
@@ -133,6 +133,10 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 	
 	private void registerBroadcastReceivers()
 	{
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BROADCAST_EXTRACT_EVENT_CONTENT_STARTED");
         intentFilter.addAction("BROADCAST_EXTRACT_EVENT_CONTENT_FINISHED");
@@ -167,6 +171,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 		{
 			LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
 		}
+		receiversRegistered = false;
 	}
 	
 	private void configureListView(final ArrayList<Event> eventsList)
@@ -587,6 +592,9 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 		}
 	}
 	
+	// Tells whether the receivers are currently registered with the activity
+	private boolean receiversRegistered = false;
+
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
 	{
         @Override

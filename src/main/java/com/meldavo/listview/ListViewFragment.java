@@ -1387,6 +1387,9 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
     }
 
+    // Tells whether the receivers are currently registered with the activity
+    private boolean receiversRegistered = false;
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -1425,6 +1428,10 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
 
     private void registerBroadcastReceivers() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED"));
         getActivity().registerReceiver(favoritesBroadcastReceiver, new IntentFilter("BROADCAST_ENTITY_ITEM_FAVORITED"));
     }
@@ -1442,6 +1449,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
         } catch (Exception ex) {
             LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
         }
+        receiversRegistered = false;
     }
 
     private void updateFavoritesListQueryProviders() {

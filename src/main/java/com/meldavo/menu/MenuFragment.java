@@ -114,6 +114,9 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 		configureMenuItems();
 	}
 
+	// Tells whether the receivers are currently registered with the activity
+	private boolean receiversRegistered = false;
+
 	/**
 	 * A broadcast receiver for package update and configuration download actions
 	 */
@@ -941,6 +944,10 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 	
 	private void registerBroadcastReceivers() {
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		getActivity()
 				.registerReceiver(
 						updatesBroadcastReceiver,
@@ -985,6 +992,7 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 			LoggingUtils.logMessage("Error unregistering broadcast receivers",
 					null);
 		}
+		receiversRegistered = false;
 	}
 
 	private BroadcastReceiver updateFooterBroadcastReceiver = new BroadcastReceiver() {

@@ -81,6 +81,9 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
 
     AttendeeMeetingsAvailabilityUpdateTask attendeeAvailableMeetingTimesUpdateTask;
 
+    // Tells whether the receivers are currently registered with the activity
+    private boolean receiversRegistered = false;
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -489,6 +492,10 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
     }
 
     private void registerBroadcastReceivers() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_LOGGED_ATTENDEE_AVAILABLE_TIMES_FETCHED_FROM_SERVER"));
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_LOGGED_ATTENDEE_AVAILABLE_TIMES_NOT_FETCHED_FROM_SERVER_FAILURE"));
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_ATTENDEE_AVAILABLE_TIMES_UPDATE_FINISHED"));
@@ -507,6 +514,7 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
         } catch (Exception e) {
             LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
         }
+        receiversRegistered = false;
     }
 
     @Override

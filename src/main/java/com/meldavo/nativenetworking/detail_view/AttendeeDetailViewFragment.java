@@ -90,6 +90,9 @@ public class AttendeeDetailViewFragment extends NetworkingBaseFragment implement
 	
 	// Network.
 
+	// Tells whether the receivers are currently registered with the activity
+	private boolean receiversRegistered = false;
+
 	private BroadcastReceiver networkStateBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -890,6 +893,10 @@ public class AttendeeDetailViewFragment extends NetworkingBaseFragment implement
 	
 	// Network.
 	private void registerBroadcastReceivers() {
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		// Must match the action sent by the network state sender, or this screen never hears of
 		// changes.
 		getActivity().registerReceiver(networkStateBroadcastReceiver,
@@ -906,6 +913,7 @@ public class AttendeeDetailViewFragment extends NetworkingBaseFragment implement
 		} catch (Exception e) {
 			LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
 		}
+		receiversRegistered = false;
 	}
 	
 	// Meeting

@@ -763,6 +763,9 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+    // Tells whether the receivers are currently registered with the activity
+    private boolean receiversRegistered = false;
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1106,6 +1109,10 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void registerBroadcastReceivers() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         getActivity().registerReceiver(broadcastReceiver,
             new IntentFilter("DEBUG_BROADCAST_LOGGED_ATTENDEE_DETAILS_FETCHED_FROM_SERVER"));
         getActivity().registerReceiver(broadcastReceiver,
@@ -1130,6 +1137,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         catch (Exception e) {
             LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
         }
+        receiversRegistered = false;
     }
 
     @Override

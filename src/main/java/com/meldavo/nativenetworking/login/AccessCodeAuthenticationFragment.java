@@ -320,6 +320,10 @@ public class AccessCodeAuthenticationFragment extends BaseFragment implements Vi
 	// Broadcasts
 	// //////////////////////////////////////////////////////////
 	private void registerBroadcastReceivers() {
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_ACCESS_CODE_AUTHENTICATION_FINISHED"));
 		getActivity().registerReceiver(networkStateBroadcastReceiver, new IntentFilter("BROADCAST_NETWORK_STATE_CHANGED"));
 	}
@@ -336,7 +340,11 @@ public class AccessCodeAuthenticationFragment extends BaseFragment implements Vi
 		} catch (Exception e) {
 			LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
 		}
+		receiversRegistered = false;
 	}
+
+	// Tells whether the receivers are currently registered with the activity
+	private boolean receiversRegistered = false;
 
 	private BroadcastReceiver networkStateBroadcastReceiver = new BroadcastReceiver() {
 		@Override

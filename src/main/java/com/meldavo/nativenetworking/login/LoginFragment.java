@@ -533,6 +533,9 @@ public class LoginFragment extends BaseFragment implements OnClickListener, Text
         // Not implemented
     }
 
+    // Tells whether the receivers are currently registered with the activity
+    private boolean receiversRegistered = false;
+
     /**
      * Updates the screen when the network state changes
      */
@@ -606,6 +609,10 @@ public class LoginFragment extends BaseFragment implements OnClickListener, Text
     };
 
     private void registerBroadcastReceivers() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         getActivity().registerReceiver(broadcastReceiver,
                 new IntentFilter("BROADCAST_LOGIN_WITH_EMAIL_AND_PASSWORD_FINISHED"));
 
@@ -630,5 +637,6 @@ public class LoginFragment extends BaseFragment implements OnClickListener, Text
         } catch(Exception e){
                 LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
         }
+        receiversRegistered = false;
     }
 }
