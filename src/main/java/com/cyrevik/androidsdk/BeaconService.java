@@ -314,7 +314,7 @@ public class BeaconService extends BeaconServiceBase {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(ACTION_VIEW);
-        screenReceiver = new ActionReceiver2(this);
+        screenReceiver = new ScreenReceiver(this);
         registerReceiver(screenReceiver, filter);
     }
 
