@@ -31,13 +31,13 @@ public class Config {
             ServiceRule serviceRule = new ServiceRule(this);
             JSONArray triggersArray = serviceJson.getJSONArray("triggers");
             TriggerRule[] triggerRules = new TriggerRule[triggersArray.length()];
-            for (int i2 = 0; i2 < triggersArray.length(); i2++) {
-                JSONObject triggerJson = triggersArray.getJSONObject(i2);
+            for (int triggerIndex = 0; triggerIndex < triggersArray.length(); triggerIndex++) {
+                JSONObject triggerJson = triggersArray.getJSONObject(triggerIndex);
                 TriggerRule triggerRule = new TriggerRule(this);
                 JSONArray actionsArray = triggerJson.getJSONArray("actions");
                 ActionPayload[] actions = new ActionPayload[actionsArray.length()];
-                for (int i3 = 0; i3 < actionsArray.length(); i3++) {
-                    actions[i3] = ActionPayload.fromJson(actionsArray.getJSONObject(i3));
+                for (int actionIndex = 0; actionIndex < actionsArray.length(); actionIndex++) {
+                    actions[actionIndex] = ActionPayload.fromJson(actionsArray.getJSONObject(actionIndex));
                 }
                 triggerRule.setActions(actions);
                 JSONObject regionJson = triggerJson.getJSONObject("beacon_regions");
@@ -48,7 +48,7 @@ public class Config {
                 trigger.setIds(parseRegions(regionJson.getJSONObject("ids")));
                 trigger.setDelay(regionJson.getInt("delay"));
                 triggerRule.setRegion(trigger);
-                triggerRules[i2] = triggerRule;
+                triggerRules[triggerIndex] = triggerRule;
             }
             serviceRule.setTriggers(triggerRules);
             serviceRule.setId(serviceJson.getString("id"));
@@ -61,8 +61,8 @@ public class Config {
             dateRange.setEndMinute(dateJson.getInt("end_minute"));
             JSONArray weekdaysArray = dateJson.getJSONArray("weekdays");
             boolean[] weekdays = new boolean[weekdaysArray.length()];
-            for (int i4 = 0; i4 < weekdaysArray.length(); i4++) {
-                weekdays[i4] = weekdaysArray.getBoolean(i4);
+            for (int day = 0; day < weekdaysArray.length(); day++) {
+                weekdays[day] = weekdaysArray.getBoolean(day);
             }
             dateRange.setWeekdays(weekdays);
             dateRange.setStartDate(dateJson.getString("start_date"));
