@@ -42,10 +42,10 @@ public class LocalizationManager {
                 String currentLanguageId = selectedLanguage != null ? selectedLanguage.substring(0, 2).toLowerCase() : Locale.getDefault().getLanguage();
 
                 //try to fetch an object in current language. If there is no entry, default language translation is fetched
-                JSONObject localizations = (JSONObject) i18nConfiguration.getLocalizations().get(currentLanguageId);
+                JSONObject localizations = i18nConfiguration.getLocalizations().get(currentLanguageId);
                 // Falls back to the default language when the device language has no entry.
                 if (localizations == null) {
-                    localizations = (JSONObject) i18nConfiguration.getLocalizations().get(CurrentEventConfigurationProvider.getDefaultLanguageId());
+                    localizations = i18nConfiguration.getLocalizations().get(CurrentEventConfigurationProvider.getDefaultLanguageId());
                 }
 
                 // getString throws for a missing key; the catch below then falls back to the app

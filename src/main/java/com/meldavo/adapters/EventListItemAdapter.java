@@ -150,7 +150,7 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
 			TextView txtEventsListHeader = (TextView)listCategory.findViewById(R.id.txtEventsListHeader);
 			txtEventsListHeader.setTextColor(EventsManager.getInstance().getPrimaryColor());
 
-			View topLine = (View)listCategory.findViewById(R.id.vwTopLine);
+			View topLine = listCategory.findViewById(R.id.vwTopLine);
 			topLine.setBackgroundColor(EventsManager.getInstance().getPrimaryColor());
 
 			// During search, header positions come from the EventsManager temp lists, not from

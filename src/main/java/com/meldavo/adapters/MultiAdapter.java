@@ -264,7 +264,7 @@ public class MultiAdapter extends MEGBaseAdapter implements View.OnClickListener
 
             if (itemIndex < count + currentAdapter.getCount()) {
                 // Delegates again, so nested MultiAdapters resolve down to the innermost adapter.
-                return (MEGAdapter) currentAdapter.getAdapterWithItemIndex(itemIndex - count);
+                return currentAdapter.getAdapterWithItemIndex(itemIndex - count);
             }
 
             count += currentAdapter.getCount();

@@ -114,10 +114,10 @@ public class DetailViewActionListenerManager {
                     break;
                 case DOCUMENT:
                     FragmentUtils.downloadDocumentFromUuid(
-                            (FragmentActivity) activity, uuid);
+                            activity, uuid);
                     return true;
                 case EVENT_NEWS_ENCLOSURES:
-                    FragmentUtils.downloadFile((FragmentActivity) activity,
+                    FragmentUtils.downloadFile(activity,
                             cursor.getString(
                                     cursor.getColumnIndex(
                                             EntityColumns.EVENT_NEWS_ENCLOSURES.FILE_URL)));

@@ -935,8 +935,8 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 	protected void restoreInstanceState(Bundle savedInstanceState) {
 		super.restoreInstanceState(savedInstanceState);
 		if(savedInstanceState != null){
-			meglink = (String)savedInstanceState.getString("meglink");
-			uuid = (String)savedInstanceState.getString("uuid");
+			meglink = savedInstanceState.getString("meglink");
+			uuid = savedInstanceState.getString("uuid");
 			alias = DatabaseEntityHelper.resolveToDatabaseEntity(savedInstanceState.getString("alias"));
 		}
 	}

@@ -624,7 +624,7 @@ public abstract class TabsViewFragment extends BaseFragment implements OnItemSel
                 // The loop visits only the children currently laid out in the list. It leaves
                 // exactly one visible radio checked, the one whose tag equals checkedPosition.
                 for (int i = 0, count = getHorizontalListView().getChildCount(); i < count; ++i) {
-                    final View childAt = (View) hlv.getChildAt(i);
+                    final View childAt = hlv.getChildAt(i);
                     RadioButton radioButton = (RadioButton) childAt.findViewById(R.id.radio);
                     int position = (Integer) radioButton.getTag();
                     if (position != checkedPosition) {

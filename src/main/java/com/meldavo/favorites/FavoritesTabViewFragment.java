@@ -167,7 +167,7 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 		}
 		// The filter type is still taken from whatever position was reported, so the current page
 		// is rebuilt with that filter.
-		filterType = ((FavoritesFilterItem) getFavoritesFilterAdapter().getItem(itemPosition)).getFilterType();
+		filterType = getFavoritesFilterAdapter().getItem(itemPosition).getFilterType();
 		getFragment(getPageSelected());
 		getViewPager().getAdapter().notifyDataSetChanged();
 		return false;

@@ -84,14 +84,14 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 		View view = inflater.inflate(R.layout.events_list_fragment, container, false);
 		
 		listView = (ListView)view.findViewById(android.R.id.list);
-		eventsListTabs = (View)view.findViewById(R.id.eventsListTabs);
-		bottomUpcomingTabLine = (View)view.findViewById(R.id.bottom_upcoming_tab_line);
-		bottomPastTabLine = (View)view.findViewById(R.id.bottom_past_tab_line);
+		eventsListTabs = view.findViewById(R.id.eventsListTabs);
+		bottomUpcomingTabLine = view.findViewById(R.id.bottom_upcoming_tab_line);
+		bottomPastTabLine = view.findViewById(R.id.bottom_past_tab_line);
 		
 		upcomingEventsButton = (RadioButton)view.findViewById(R.id.rdBtnUpcomingEvents);
 		pastEventsButton = (RadioButton)view.findViewById(R.id.rdbPastEvents);
-		pastEventsLayout = (View)view.findViewById(R.id.pastEventsLayout);
-		upcomingEventsLayout = (View)view.findViewById(R.id.upcomingEventsLayout);
+		pastEventsLayout = view.findViewById(R.id.pastEventsLayout);
+		upcomingEventsLayout = view.findViewById(R.id.upcomingEventsLayout);
 		
 		txtEmptyEventsTextView = (TextView)view.findViewById(R.id.txtNoEvents);
         

@@ -545,7 +545,7 @@ public class SessionsTimetableFragment extends BaseFragment implements OnScrollL
 				blocks.setScreenSize(screenSize);
 
 				columnsView = (LinearLayout) getView().findViewById(R.id.columnRuler);
-				hsv = (View)getView().findViewById(R.id.columnsHSV);
+				hsv = getView().findViewById(R.id.columnsHSV);
 				blocks.setLocationBar(hsv);
 
 			// The location bar only follows the blocks scroller; direct touches are swallowed

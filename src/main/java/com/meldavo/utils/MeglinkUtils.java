@@ -100,7 +100,7 @@ public class MeglinkUtils {
             // throws if that list is empty.
             if ((meglink.startsWith("meglink://") && !meglink.contains("meglink://events")) || (meglink.startsWith("meg-") && !meglink.contains("meglink://events"))) {
                 Event currentEvent = EventsManager.getInstance().getCurrentEvent();
-                String eventId = currentEvent != null ? currentEvent.getIdentifier() : ((Event) EventsManager.getInstance().getEvents().get(0)).getIdentifier();
+                String eventId = currentEvent != null ? currentEvent.getIdentifier() : EventsManager.getInstance().getEvents().get(0).getIdentifier();
 
                 meglink = meglink.replace("meglink://", "meglink://events/" + eventId + "/");
             }

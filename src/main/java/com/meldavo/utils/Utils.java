@@ -717,7 +717,7 @@ public class Utils {
 		int textColor = getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString());
 		niv.setVisibility(View.VISIBLE);
 
-		Drawable mPlaceHolder = (Drawable) niv.getDefaultImageDrawable();
+		Drawable mPlaceHolder = niv.getDefaultImageDrawable();
 
 		if (!TextUtils.isEmpty(fromText)) {
 			if (mPlaceHolder == null) {
@@ -741,7 +741,7 @@ public class Utils {
 		int textColor = getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString());
 		niv.setVisibility(View.VISIBLE);
 
-		Drawable mPlaceHolder = (Drawable) niv.getDefaultImageDrawable();
+		Drawable mPlaceHolder = niv.getDefaultImageDrawable();
 
 		// When there is no bitmap, the text placeholder is set as the background as well as the
 		// default image. When a bitmap is given, only the background is replaced.

@@ -60,7 +60,7 @@ public class NetworkRoundedBitmapImageView extends NetworkImageView {
 	                RoundedBitmapDrawableFactory.create(getResources(), bm);
 			// Half the view height gives a circle for square views; if called before layout the
 			// height is 0 and the corners stay square.
-			roundedBitmapDrawable.setCornerRadius((int) (getHeight() / 2));
+			roundedBitmapDrawable.setCornerRadius(getHeight() / 2);
 			roundedBitmapDrawable.setGravity(Gravity.FILL_VERTICAL);
 			TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
 					current,

@@ -132,7 +132,7 @@ class RouteDrawer {
     public void drawStepNodes(Bitmap generalPoint) {
         for(Node node : stepNodes) {
             // Centers the bitmap on the node.
-            canvas.drawBitmap(generalPoint, (float) (node.x - generalPoint.getWidth() / 2), (float) (node.y - generalPoint.getHeight() / 2), null);
+            canvas.drawBitmap(generalPoint, node.x - generalPoint.getWidth() / 2, node.y - generalPoint.getHeight() / 2, null);
         }
     }
 

@@ -57,7 +57,7 @@ public class MeetingsAvailabilityGridViewAdapter extends BaseAdapter implements 
 		if (convertView == null) {
 			gridView = inflater.inflate(R.layout.nn_meetings_availability_button, null);
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 		{
 			AvailableTime availableTime = availableTimesList.get(position);

@@ -60,7 +60,7 @@ public class MeetingsAvailabilityGridViewSectionAdapter extends BaseAdapter{
 			gridview.setAdapter(gridViewAdapter);
 			setGridViewHeight();
 		} else {
-			gridViewSection = (View) convertView;
+			gridViewSection = convertView;
 		}
 		return gridViewSection;
 	}
@@ -87,7 +87,7 @@ public class MeetingsAvailabilityGridViewSectionAdapter extends BaseAdapter{
 		if(numberOfColumns != 0){
 			numberOfVisibleRows = (int) Math.ceil(numberOfGridViewItems/numberOfColumns);
 		}
-		int GRID_HEIGHT = (int)Math.round(numberOfVisibleRows*ROW_HEIGHT + ((numberOfVisibleRows-1)*SPACING));
+		int GRID_HEIGHT = Math.round(numberOfVisibleRows*ROW_HEIGHT + ((numberOfVisibleRows-1)*SPACING));
 		//Set the heights
 		android.view.ViewGroup.LayoutParams params = gridview.getLayoutParams();
 		params.height = GRID_HEIGHT;

@@ -37,7 +37,6 @@ import com.meldavo.adapters.DetailViewWrapperExpandableListAdapter;
 import com.meldavo.adapters.MegCursorAdapter;
 import com.meldavo.database.ContactDetail;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
-import com.meldavo.database.Email;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.detailview.DetailViewFloatingGroupExpandableListView;
 import com.meldavo.detailview.DetailViewSectionAdapterFactory;
@@ -794,7 +793,7 @@ public class AttendeeDetailViewFragment extends NetworkingBaseFragment implement
 		}
 		LoggingUtils.logEventInGA("Detail view", "Send email", "(" 
 				+ alias + "):" + uuid);
-		String address = ((Email)contactDetails.getEmail().firstElement()).getAddress();
+		String address = contactDetails.getEmail().firstElement().getAddress();
 		Event event = EventsManager.getInstance().getCurrentEvent();
 		// With no current event the subject part is an empty event name.
 		String eventName = "";
