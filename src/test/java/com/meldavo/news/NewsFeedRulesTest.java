@@ -1,6 +1,7 @@
 package com.meldavo.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -39,6 +40,27 @@ public class NewsFeedRulesTest {
         assertEquals(0, a.getSize());
         assertEquals("http://h/a.pdf", items.get(0).getEnclosing_url());
         assertEquals(12, items.get(1).getEnclosures().get(0).getSize());
+    }
+
+    @Test
+    public void rssChannelImagesAndUntitledItemsDoNotStopTheFeed() throws Exception {
+        ArrayList<NewsRSSItem> items = parse("<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>News</title>"
+                + "<media:thumbnail url=\"http://h/logo.png\"/>"
+                + "<item><guid>a</guid><description>Doors open at 9</description></item>"
+                + "<item><title>B</title><guid>b</guid></item></channel></rss>");
+        assertEquals(2, items.size());
+        assertNull(items.get(0).getTitle());
+        assertNull(items.get(0).getImage_url());
+        assertEquals("B", items.get(1).getTitle());
+    }
+
+    @Test
+    public void atomXhtmlContentKeepsItsText() throws Exception {
+        ArrayList<NewsRSSItem> items = parse("<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><id>urn:x/1</id><title>A</title>"
+                + "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\"><p>Doors open at 9</p></div></content>"
+                + "</entry></feed>");
+        assertEquals("Doors open at 9", items.get(0).getDescription());
+        assertEquals("A", items.get(0).getTitle());
     }
 
     @Test

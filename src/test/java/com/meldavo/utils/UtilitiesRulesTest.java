@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.provider.Settings;
 
 import java.util.Calendar;
+import java.util.Hashtable;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -65,5 +66,14 @@ public class UtilitiesRulesTest {
         assertEquals(255, ColorUtils.getGroupBackgroundAlpha(1, 2));
         assertEquals(175, ColorUtils.getGroupBackgroundAlpha(4, 2));
         assertEquals(80, ColorUtils.getGroupBackgroundAlpha(20, 2));
+    }
+
+    @Test
+    public void meglinkParametersKeepValuesThatContainEquals() {
+        Hashtable<String, String> parameters = MeglinkUtils.getMegLinkParameters(
+                "meglink://networking/login?redirectMeglink=meglink://sessions?day=2&service=xing&signup");
+        assertEquals("meglink://sessions?day=2", parameters.get("redirectMeglink"));
+        assertEquals("xing", parameters.get("service"));
+        assertEquals("", parameters.get("signup"));
     }
 }
