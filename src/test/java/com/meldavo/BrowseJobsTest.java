@@ -325,6 +325,21 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void newsWithoutDescriptionStillListsTheRow() {
+        FragmentActivity main = App.openEvent();
+        addUnreadNews(main);
+        ContentValues news = new ContentValues();
+        news.put("uuid", "news-10");
+        news.put("title", "Shuttle times");
+        news.put("pub_date", 1904950000000L);
+        news.put("read", 0);
+        main.getContentResolver().insert(DatabaseUtils.getContentUri(DatabaseEntityAliases.EVENT_NEWS), news);
+        // The user opens the news list.
+        launch(main, null, "meglink://news/collection");
+        assertEquals(Arrays.asList("Late opening", "Shuttle times"), rows(main));
+    }
+
+    @Test
     public void aListKeepsItsTitleInItsFragmentAndIsRebuiltWithItsActivity() {
         Activity events = App.start();
         App.tapRow(events, android.R.id.list, 0);

@@ -286,6 +286,22 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void aSessionReminderOfAnEventNoLongerListedIsDropped() {
+        FragmentActivity main = App.openEvent();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        launch(main, "meglink://general/inbox");
+        int before = ((ListView) main.findViewById(R.id.lstVwMessages)).getCount();
+
+        // The user is outside the app when a reminder set for an event since removed goes off.
+        new Instrumentation().callActivityOnStop(main);
+        remindOfSession(main, "event3", "session-1", "Opening Keynote");
+        assertEquals(0, shadowOf(notifications).size());
+        new Instrumentation().callActivityOnStart(main);
+        launch(main, "meglink://general/inbox");
+        assertEquals(before, ((ListView) main.findViewById(R.id.lstVwMessages)).getCount());
+    }
+
+    @Test
     public void theRateAppDialogComesAfterTheConfiguredUsesAndLeadsToTheStore() throws Exception {
         FragmentActivity main = App.openEvent();
         File file = new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath(), "android_app_config/config.json");
@@ -367,10 +383,14 @@ public class ContentJobsTest {
     }
 
     private static void remindOfSession(Context context, String uuid, String name) {
+        remindOfSession(context, "event1", uuid, name);
+    }
+
+    private static void remindOfSession(Context context, String event, String uuid, String name) {
         Intent reminder = new Intent("com.meldavo.NOTIFICATION_SESSION_SHOW");
         reminder.putExtra("NOTIFICATION_SESSION_UUID", uuid);
         reminder.putExtra("NOTIFICATION_SESSION_NAME", name);
-        reminder.putExtra("NOTIFICATION_SESSION_EVENT_IDENTIFIER", "event1");
+        reminder.putExtra("NOTIFICATION_SESSION_EVENT_IDENTIFIER", event);
         new SessionNotificationReceiver().onReceive(context.getApplicationContext(), reminder);
     }
 }
