@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.meldavo.eventsmanager.EventsManager;
 
 import com.meldavo.main.FragmentLauncher;
+import com.meldavo.main.MainActivity;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.favorites.NotesManager;
 import com.meldavo.message.MessageManager;
@@ -54,6 +56,7 @@ import contentserver.ChatServer;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -77,6 +80,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -237,6 +241,23 @@ public class NetworkingJobsTest {
         assertEquals(256, profilePhotoWidth(main));
     }
 
+    @Test
+    public void aPhotoTakenWithTheCameraIsSavedToTheProfile() throws Exception {
+        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
+        EditProfileFragment edit = editProfile(main);
+        // Add photo -> Take photo: the camera writes the picture to the file it is given and returns no data.
+        click(main, R.id.btnAddPhoto);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri output = shadowOf(main).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream picture = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        }
+        edit.onActivityResult(2, Activity.RESULT_OK, null);
+        edit.onActionItemClicked(null, new RoboMenuItem(R.id.done));
+        App.settle(3000);
+        assertEquals(512, profilePhotoWidth(main));
+    }
+
     /** Edit profile, as the button on the attendee's own profile opens it. */
     private static EditProfileFragment editProfile(FragmentActivity main) {
         open(main, "meglink://attendees/att-0002");
@@ -295,6 +316,24 @@ public class NetworkingJobsTest {
         open(main, "meglink://attendees/att-0003");
         layout(main);
         assertTrue(App.texts(main), App.texts(main).contains("Industrial batteries."));
+    }
+
+    @Test
+    public void anAttendeeDetailIsShownAgainWhenItsActivityIsRebuilt() {
+        Activity events = App.start();
+        App.tapRow(events, android.R.id.list, 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(events).getNextStartedActivity()).setup();
+        App.settle(3000);
+        open(controller.get(), "meglink://attendees/collection");
+        click(controller.get(), R.id.btn_login_here);
+        login(controller.get(), "lena.vogt@example.com", "lena2030");
+        open(controller.get(), "meglink://attendees/att-0003");
+        // The user turns the device: the activity is rebuilt with the attendee's screen.
+        controller.recreate();
+        App.settle(2000);
+        assertTrue(App.screen(controller.get()) instanceof AttendeeDetailViewFragment);
+        layout(controller.get());
+        assertTrue(App.texts(controller.get()), App.texts(controller.get()).contains("Industrial batteries."));
     }
 
     @Test
