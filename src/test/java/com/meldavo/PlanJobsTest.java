@@ -199,6 +199,20 @@ public class PlanJobsTest {
         assertTrue(App.texts(main).contains("Morning Workshop"));
     }
 
+    @Test
+    public void timetableOnTheLastDayHidesTheRightArrow() {
+        RuntimeEnvironment.setQualifiers("+land");
+        FragmentActivity main = App.openEvent();
+        Fragment sessions = open(main, "meglink://sessions/collection");
+        View timetable = sessions.getChildFragmentManager().findFragmentById(R.id.sessionsContainer).getView();
+        // The user steps from the first day to the last one with the right arrow.
+        timetable.findViewById(R.id.right_arrow).performClick();
+        App.settle(1500);
+        assertEquals(1, ((Spinner) timetable.findViewById(R.id.selected_day)).getSelectedItemPosition());
+        assertEquals(View.VISIBLE, timetable.findViewById(R.id.left_arrow).getVisibility());
+        assertEquals(View.INVISIBLE, timetable.findViewById(R.id.right_arrow).getVisibility());
+    }
+
     // 2. Favourites
     @Test
     public void favouritesTabsFilterAndDeleteAll() {
