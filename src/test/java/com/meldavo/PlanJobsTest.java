@@ -310,6 +310,15 @@ public class PlanJobsTest {
         assertEquals(2, inserts);
     }
 
+    @Test
+    public void aSessionOpensAsCardsInKm() {
+        FragmentActivity main = App.openEvent();
+        km();
+        open(main, "meglink://SESSION/session-1");
+        assertTrue(App.screen(main) instanceof DetailViewWithSectionsFragment);
+        assertTrue(App.texts(main), App.texts(main).contains("Opening Keynote"));
+    }
+
     // 6. Export
     @Test
     public void favouritesAndNotesAreMailedAsHtmlAndAsKmXml() throws Exception {
