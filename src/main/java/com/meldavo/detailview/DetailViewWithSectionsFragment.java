@@ -166,7 +166,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The receiver is registered in every onResume but unregistered only here; the catch
+		// The receiver is registered on the first onResume and unregistered only here; the catch
 		// covers unregistering a receiver that is not currently registered.
 		unregisterBroadcastReceivers();
 		if(locationCursor != null){
