@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldavo.main.EventsListActivity;
+import com.meldavo.main.MainActivity;
 import com.meldavo.utils.ImageService;
 
 import java.io.FileOutputStream;
@@ -50,6 +51,15 @@ public final class App {
         Activity list = start();
         tapRow(list, android.R.id.list, 0);
         return (FragmentActivity) next(list);
+    }
+
+    /** Opens the first event as openEvent does, keeping the main screen's controller so a test can rebuild it. */
+    public static ActivityController<MainActivity> openEventController() {
+        Activity list = start();
+        tapRow(list, android.R.id.list, 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        settle(3000);
+        return controller;
     }
 
     /** The screen shown in the main screen's container. */

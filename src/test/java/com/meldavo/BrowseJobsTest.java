@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -63,7 +62,6 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -341,10 +339,7 @@ public class BrowseJobsTest {
 
     @Test
     public void aListKeepsItsTitleInItsFragmentAndIsRebuiltWithItsActivity() {
-        Activity events = App.start();
-        App.tapRow(events, android.R.id.list, 0);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(events).getNextStartedActivity()).setup();
-        App.settle(3000);
+        ActivityController<MainActivity> controller = App.openEventController();
         launch(controller.get(), "Tools", "meglink://PRODUCT_CATEGORY/cat-1");
         assertEquals("Tools", ((BaseFragment) App.screen(controller.get())).getTitle());
         launch(controller.get(), null, "meglink://brands/collection");

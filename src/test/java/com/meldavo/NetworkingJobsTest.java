@@ -320,10 +320,7 @@ public class NetworkingJobsTest {
 
     @Test
     public void anAttendeeDetailIsShownAgainWhenItsActivityIsRebuilt() {
-        Activity events = App.start();
-        App.tapRow(events, android.R.id.list, 0);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(events).getNextStartedActivity()).setup();
-        App.settle(3000);
+        ActivityController<MainActivity> controller = App.openEventController();
         open(controller.get(), "meglink://attendees/collection");
         click(controller.get(), R.id.btn_login_here);
         login(controller.get(), "lena.vogt@example.com", "lena2030");
