@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.TransitionDrawable;
@@ -44,6 +46,7 @@ import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.nativenetworking.list.VolleyNetworkQueue;
 import com.meldavo.nativenetworking.messaging.NNMessagingManager;
 import com.meldavo.nativenetworking.messaging.NetworkingMessage;
+import com.meldavo.nativenetworking.messaging.conversation.ConversationFragment;
 import com.meldavo.permissions.PermissionsManager;
 import com.meldavo.push.AmazonPushNotificationService;
 import com.meldavo.user_database.UserDatabaseHelper;
@@ -84,6 +87,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -390,6 +394,36 @@ public class NetworkingJobsTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.myplanIndicator).performClick();
         App.settle(1000);
         assertTrue(server.network("net-0001").myPlans.get("att-0002/ev1-0001").getJSONObject("BOOTH").has("booth-1"));
+    }
+
+    @Test
+    public void aConversationIsShownAgainWhenItsActivityIsRebuilt() {
+        ActivityController<MainActivity> controller = App.openEventController();
+        open(controller.get(), "meglink://attendees/collection");
+        click(controller.get(), R.id.btn_login_here);
+        login(controller.get(), "lena.vogt@example.com", "lena2030");
+        open(controller.get(), "meglink://networking/conversation?attendee_uuid=att-0003");
+        controller.recreate();
+        App.settle(2000);
+        assertTrue(App.screen(controller.get()) instanceof ConversationFragment);
+        assertTrue(App.texts(controller.get()), App.texts(controller.get()).contains("Jonas Brandt"));
+    }
+
+    @Test
+    public void theAppsBroadcastsReachNoReceiverOpenToOtherApps() {
+        // The screens of a logged-in attendee listen for a logout, a login, messages and tab changes.
+        FragmentActivity main = loggedIn("lena.vogt@example.com", "lena2030");
+        open(main, "meglink://attendees/collection");
+        int appReceivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            IntentFilter filter = receiver.getIntentFilter();
+            // The platform's and the manifest's actions are named with dots, the app's own without.
+            if (!filter.getAction(0).contains(".")) {
+                appReceivers++;
+                assertTrue(filter.getAction(0), (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertTrue(appReceivers > 10);
     }
 
     @Test

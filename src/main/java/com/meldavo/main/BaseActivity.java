@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -534,6 +535,19 @@ public class BaseActivity extends ActionBarActivity{
             }
         }
     };
+
+    /**
+     * The receivers registered here and by the screens on this activity listen to the app's own
+     * broadcasts and the platform's; from Android 13 they are kept from other apps, as
+     * SignupFragment keeps its own.
+     */
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        return super.registerReceiver(receiver, filter);
+    }
 
     public void registerBroadcastReceivers(){
         registerReceiver(androidConnectivityManagerBroadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));

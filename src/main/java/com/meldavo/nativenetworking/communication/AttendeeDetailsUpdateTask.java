@@ -92,13 +92,13 @@ public class AttendeeDetailsUpdateTask extends AsyncTask<Void, Void, Void>
 	{
 		boolean success = false;
 
-		JSONObject requestJSON = getRequestJSON();
-
 		HttpClient client = HttpsNetworkManager.getDefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
 
 		try
 		{
+			JSONObject requestJSON = getRequestJSON();
+
 			HttpPut post = new HttpPut(this.urlString);
 			// The request is authorised only by the stored session token; a 401 reply is reported
 			// as Invalid.
@@ -233,8 +233,8 @@ public class AttendeeDetailsUpdateTask extends AsyncTask<Void, Void, Void>
 
 	private String getBase64EncodedImage(String filenamePath)
 	{
-		// decodeFile returns null for a file it cannot decode, and compress then throws; this
-		// exception is not caught here.
+		// decodeFile returns null for a file it cannot decode, and compress then throws;
+		// performRequest reports that as a failed request.
 		Bitmap bm = BitmapFactory.decodeFile(filenamePath);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);

@@ -27,7 +27,9 @@ import com.meldavo.interfaces.EditTextImeBackListener;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.nativenetworking.NetworkStateManager;
 import com.meldavo.nativenetworking.NetworkingBaseFragment;
+import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.nativenetworking.database.Attendee;
+import com.meldavo.nativenetworking.database.AttendeeQueries;
 import com.meldavo.nativenetworking.database.MessageQueries;
 import com.meldavo.nativenetworking.messaging.NNMessagingManager;
 import com.meldavo.nativenetworking.messaging.NetworkingMessage;
@@ -38,8 +40,8 @@ import com.meldavo.widget.MegEditText;
 import java.util.Date;
 
 /**
- * Chat screen for one remote attendee; setRemoteParticipant must be called before the fragment is
- * created, because the adapter, loader and header all read that field.
+ * Chat screen for one remote attendee, given by setRemoteParticipant or, when the system rebuilds
+ * the fragment, read back from its arguments; the adapter, loader and header all read that field.
  */
 public class ConversationFragment extends NetworkingBaseFragment implements EditTextImeBackListener, View.OnClickListener, TextWatcher, LoaderManager.LoaderCallbacks<Cursor>, NNMessagingManager.OnXMPPConnectionListener {
 
@@ -76,6 +78,10 @@ public class ConversationFragment extends NetworkingBaseFragment implements Edit
 		super.onCreate(savedInstanceState);
 
 		localParticipant = EventsManager.getInstance().getLoggedAttendee();
+		if (remoteParticipant == null) {
+			remoteParticipant = AttendeeQueries.getInstance(getActivity()).retrieveAttendeeWithDetails(
+					getArguments().getString(NetworkingConstants.MESSAGE_REMOTE_PARTICIPANT_UUID));
+		}
 
 		// remoteParticipant is captured here, so a later setRemoteParticipant call does not reach
 		// this adapter.
