@@ -56,6 +56,8 @@ public class ContentServer {
     private final List<ServerSocket> fronts = new ArrayList<ServerSocket>();
     /** The capture events posted to the campaign server, in the order received. */
     public final List<JSONObject> captures = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Runs while a capture is received, before it is answered: what the app does meanwhile. */
+    public volatile Runnable duringCapture;
 
     public ContentServer(File data) {
         this.data = data;
@@ -157,6 +159,9 @@ public class ContentServer {
                 }
                 for (int i = 0; i < events.length(); i++) {
                     captures.add(events.getJSONObject(i));
+                }
+                if (duringCapture != null) {
+                    duringCapture.run();
                 }
                 send(exchange, 200, null, null);
             } else if (path.startsWith("/v2/configs/") && campaigns.isFile()) {

@@ -14,7 +14,7 @@ public class CaptureDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor queryCaptures() {
-        return this.db.query("json_table", new String[]{"data"}, null, null, null, null, null);
+        return this.db.query("json_table", new String[]{"data", "rowid"}, null, null, null, null, "rowid");
     }
 
     public void insertPayload(String payload) {
@@ -23,8 +23,11 @@ public class CaptureDatabase extends SQLiteOpenHelper {
         this.db.insert("json_table", null, values);
     }
 
-    public void clearCaptures() {
-        this.db.delete("json_table", null, null);
+    /**
+     * Deletes the payloads up to the last one a capture read; those stored since stay for the next.
+     */
+    public void clearCaptures(long lastRowId) {
+        this.db.delete("json_table", "rowid <= ?", new String[]{String.valueOf(lastRowId)});
     }
 
     @Override

@@ -20,6 +20,7 @@ public class EventReporter {
     final private CaptureDatabase database;
     private String packageName;
     final private String androidId;
+    private long lastCapturedRowId;
 
     public EventReporter(Context context) {
         this.database = new CaptureDatabase(context);
@@ -57,7 +58,7 @@ public class EventReporter {
     void sendCapture(Context context, String triggerType, String cid) {
         String payload = buildPayload(triggerType, cid);
         if (payload != null && HttpHelper.postJson(context, "https://api.proximity.example/v1/capture", payload)) {
-            this.database.clearCaptures();
+            this.database.clearCaptures(lastCapturedRowId);
         }
     }
 
@@ -150,6 +151,7 @@ public class EventReporter {
                 stringBuilder.append(",");
             }
             stringBuilder.append(cursor.getString(0));
+            lastCapturedRowId = cursor.getLong(1);
         }
         stringBuilder.append("]");
         JSONObject payload = new JSONObject();

@@ -14,6 +14,9 @@ import com.cyrevik.androidsdk.utils.BeaconTracker;
 import com.cyrevik.androidsdk.utils.SmoothingFilter;
 import com.meldavo.main.EventsListActivity;
 
+import contentserver.ContentServer;
+
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -201,10 +204,29 @@ public class BeaconSdkRulesTest {
         assertEquals(2, c.getCount());
         c.moveToFirst();
         assertEquals("{\"n\":\"scan\"}", c.getString(0));
+        c.moveToLast();
+        long last = c.getLong(1);
         c.close();
-        db.clearCaptures();
+        db.clearCaptures(last);
         c = db.queryCaptures();
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void eventsStoredWhileACaptureIsPostedAreSentWithTheNext() throws Exception {
+        ContentServer server = new ContentServer(new File("target/contentserver")).startHttps(443);
+        try {
+            EventReporter reporter = new EventReporter(RuntimeEnvironment.getApplication());
+            reporter.reportConversion("c1", "first");
+            server.duringCapture = () -> reporter.reportConversion("c1", "second");
+            reporter.sendCapture(RuntimeEnvironment.getApplication(), "cyr-0001", null);
+            server.duringCapture = null;
+            reporter.sendCapture(RuntimeEnvironment.getApplication(), "cyr-0001", null);
+            assertEquals(2, server.captures.size());
+            assertEquals("second", server.captures.get(1).getString("trg"));
+        } finally {
+            server.stop();
+        }
     }
 }
