@@ -41,6 +41,7 @@ import com.meldavo.listview.ListViewFragmentFactory;
 import com.meldavo.listview.SessionsListViewFragment;
 import com.meldavo.listview.SessionsTimetableFragment;
 import com.meldavo.main.FragmentLauncher;
+import com.meldavo.main.MainActivity;
 import com.meldavo.main.ScannerActivity;
 import com.meldavo.scheduleview.BlockView;
 import com.meldavo.scheduleview.BlocksLayout;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -213,6 +215,18 @@ public class PlanJobsTest {
         assertEquals(View.INVISIBLE, timetable.findViewById(R.id.right_arrow).getVisibility());
     }
 
+    @Test
+    public void aSessionsListWithAQueryKeepsItWhenItsActivityIsRebuilt() {
+        ActivityController<MainActivity> controller = App.openEventController();
+        FragmentLauncher.addFragmentToBackStack(controller.get(), ListViewFragmentFactory.getListViewFragment(controller.get(),
+                DatabaseEntityAliases.SESSION, "SESSION.title = 'Closing Session'", true, "meglink://lists/list-2"), null);
+        App.settle(2000);
+        controller.recreate();
+        App.settle(2000);
+        String texts = App.texts(controller.get());
+        assertTrue(texts, texts.contains("Closing Session") && !texts.contains("Opening Keynote"));
+    }
+
     // 2. Favourites
     @Test
     public void favouritesTabsFilterAndDeleteAll() {
@@ -259,6 +273,32 @@ public class PlanJobsTest {
         assertTrue(App.texts(main).contains("Cobalt Systems"));
         File notes = new File(MultiEventsApplication.getInstance().getExternalUserDataStoragePath() + "event1", "BOOTH_notes.json");
         assertTrue(new String(Files.readAllBytes(notes.toPath())).contains("Ask about the cloud"));
+    }
+
+    @Test
+    public void aNoteEditedWhileTheLastOneIsWrittenIsStoredByTheNextSave() throws Exception {
+        FragmentActivity main = App.openEvent();
+        NotesManager notes = NotesManager.getInstance(main);
+        notes.addNoteForItem(DatabaseEntityAliases.BOOTH, "booth-3", null, "Ask about the cloud");
+        notes.storeNotesToDisk();
+        // The write has not finished when the note is edited and saved again.
+        notes.addNoteForItem(DatabaseEntityAliases.BOOTH, "booth-3", null, "Ask about the price");
+        notes.storeNotesToDisk();
+        App.settle(1000);
+        open(main, "meglink://home_screen/collection");
+        File file = new File(MultiEventsApplication.getInstance().getExternalUserDataStoragePath() + "event1", "BOOTH_notes.json");
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("Ask about the price"));
+    }
+
+    @Test
+    public void aNotesFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        File file = new File(MultiEventsApplication.getInstance().getExternalUserDataStoragePath() + "event1", "BOOTH_notes.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "{\"booth-3\": \"Ask about".getBytes());
+        FragmentActivity main = App.openEvent();
+        note(main, "SESSION", "session-2", "Bring questions");
+        open(main, "meglink://home_screen/collection");
+        assertEquals("{\"booth-3\": \"Ask about", new String(Files.readAllBytes(file.toPath())));
     }
 
     // 4. Session reminders

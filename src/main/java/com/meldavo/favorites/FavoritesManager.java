@@ -444,20 +444,14 @@ public class FavoritesManager {
                 HashMap<String, String> favoritedHash = favorites.get(alias);
                 favoritesSnapshot.put(alias, favoritedHash != null ? new HashMap<String, String>(favoritedHash) : null);
             }
+            // Changes made after this copy stay marked for the next store.
+            favoritesModified = false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             writeAllEntitiesFavoritesToFile();
             return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            // The flag is cleared on the main thread after the write. Changes made while the
-            // background write ran are also marked as saved, even if they did not reach the file.
-            favoritesModified = false;
         }
 
         private void writeAllEntitiesFavoritesToFile(){

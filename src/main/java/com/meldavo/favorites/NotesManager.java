@@ -239,7 +239,7 @@ public class NotesManager {
 
     /**
      * Only starts a write when nothing is pending or the previous task has finished. A call made
-     * while a write is running starts nothing. The flag is cleared when any write completes.
+     * while a write is running starts nothing; its changes stay marked for a later call.
      */
     public void storeNotesToDisk() {
 
@@ -305,9 +305,9 @@ public class NotesManager {
     }
 
     /**
-     * Always replaces the entity's map, even with an empty one when the file is missing or
-     * unreadable. Values that are neither string nor object are dropped, and a bad entry skips
-     * only itself.
+     * Replaces the entity's map, with an empty one when the file is missing; an unreadable file
+     * leaves the entity without a map. Values that are neither string nor object are dropped, and
+     * a bad entry skips only itself.
      */
     private void loadCurrentEvenNotesFromDiskForEntity(DatabaseEntityHelper.DatabaseEntityAliases alias) {
         HashMap<String, Note> uuidsWithNotes = new HashMap<>();
@@ -333,13 +333,16 @@ public class NotesManager {
                     e.printStackTrace();
                 }
             }
+            notes.put(alias, uuidsWithNotes);
+        } else {
+            // An unreadable file gets no map, so a store leaves it as it is.
+            notes.remove(alias);
         }
-        notes.put(alias, uuidsWithNotes);
     }
 
     /**
-     * Returns an empty object when no file exists. Any read error is printed and swallowed, and
-     * the caller also accepts null.
+     * Returns an empty object when no file exists, and null when the file cannot be read or
+     * parsed.
      */
     private JSONObject getNoteJsonObjectForEntity(DatabaseEntityAliases alias) {
         JSONObject jsonObject = new JSONObject();
@@ -353,6 +356,7 @@ public class NotesManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            jsonObject = null;
         }
 
         return jsonObject;
@@ -405,22 +409,18 @@ public class NotesManager {
         protected void onPreExecute() {
             super.onPreExecute();
             // Copies the maps on the calling thread so the background write reads its own copy.
+            // Changes made after this copy stay marked for the next store.
             for (DatabaseEntityAliases alias : notes.keySet()) {
                 HashMap<String, Note> uuidsWithNotes = notes.get(alias);
                 notesSnapshot.put(alias, uuidsWithNotes != null ? new HashMap<>(uuidsWithNotes) : null);
             }
+            notesModified = false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             writeAllEntitiesNotesToFile();
             return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            notesModified = false;
         }
 
         /**

@@ -39,6 +39,22 @@ public class ListViewFragmentWithFakeActionBar extends ListViewFragment {
 	}
 
 	@Override
+	public void saveInstanceState(Bundle outState) {
+		super.saveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putInt("selectionType", selectionType);
+	}
+
+	@Override
+	protected void restoreInstanceState(Bundle savedInstanceState) {
+		super.restoreInstanceState(savedInstanceState);
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			selectionType = savedInstanceState.getInt("selectionType");
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		// Stacks the header above the list view created by the superclass.

@@ -102,6 +102,11 @@ public class MapFavoritesNavigationListViewFragment extends ListViewFragmentWith
 						// Dismiss the blocking dialog before anything else so it never outlives
 						// this fragment, which is dismissed below on both outcomes.
 						cancelLoadingDialog();
+						if (getActivity() == null)
+						{
+							// Detached while the route was worked out: nothing is left to show.
+							return;
+						}
 						
 						if (success)
 						{
@@ -111,8 +116,6 @@ public class MapFavoritesNavigationListViewFragment extends ListViewFragmentWith
 						}
 						else if (getActivity() != null)
 						{
-							// Only the failure toast checks getActivity(); the success branch
-							// assumes the fragment is still attached.
 							Toast.makeText(getActivity(), LocalizationManager.getString("favorites_navigation_route_not_found"), Toast.LENGTH_SHORT).show();
 						}
 						

@@ -363,6 +363,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                         setDateTimeHashSet(dateSpinnerList.size() - 1, cursor);
                     }
                 }
+                cursor.close();
             }
         }
 
@@ -519,6 +520,10 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The screen may have been left within the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 List<CustomSimpleCursorAdapter> queryProviderList = getQueryProviderVector();
                 int i = 0;
                 for (CustomSimpleCursorAdapter cursorAdapter : queryProviderList) {

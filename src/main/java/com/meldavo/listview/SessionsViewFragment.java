@@ -39,8 +39,8 @@ public class SessionsViewFragment extends BaseFragment {
     String title = null;
     
     /**
-     * Fields are set directly rather than through arguments, so a fragment restored by the system
-     * has a null meglink and query.
+     * Fields are set directly rather than through arguments; saveInstanceState keeps them for a
+     * fragment restored by the system.
      */
     public static SessionsViewFragment newInstance(String megLink, String query) {
 
@@ -79,7 +79,6 @@ public class SessionsViewFragment extends BaseFragment {
                 sessionsListViewFragment = SessionsListViewFragment.newInstance(true, meglink, query);
                 sessionsListViewFragment.setEmptyListText(this.getEmptyListText());
                 sessionsListViewFragment.setTitle(this.title);
-                getActionBar(getActivity()).show();
                 sessionsListViewFragment.setTitleUpdateAllowed(true);
                 sessionsListViewFragment.setParameters(getParameters());
                 // getParameters() must be non-null here, or this line throws before the list is
@@ -88,6 +87,8 @@ public class SessionsViewFragment extends BaseFragment {
                 sessionsListViewFragment.setEntity(DatabaseEntityHelper.DatabaseEntityAliases.SESSION);
             }
             
+            // The timetable hides the action bar, so the list shows it on each return to portrait.
+            getActionBar(getActivity()).show();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.sessionsContainer, sessionsListViewFragment);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -118,7 +119,7 @@ public class SessionsViewFragment extends BaseFragment {
             if (sessionsTimetableFragment == null) {
                 sessionsTimetableFragment = SessionsTimetableFragment.newInstance();
                 // The action bar is hidden only when the timetable is first created; returning to
-                // portrait shows it again only if the list is created then too.
+                // portrait shows it again.
                 getActionBar(getActivity()).hide();
                 sessionsTimetableFragment.setParameters(getParameters());
                 sessionsTimetableFragment.setTitleUpdateAllowed(false);
@@ -167,6 +168,25 @@ public class SessionsViewFragment extends BaseFragment {
         super.onResume();
         
 
+    }
+
+    @Override
+    public void saveInstanceState(Bundle outState) {
+        super.saveInstanceState(outState);
+        outState.putString("meglink", meglink);
+        outState.putString("query", query);
+        outState.putString("title", title);
+    }
+
+    @Override
+    protected void restoreInstanceState(Bundle savedInstanceState) {
+        super.restoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            setLayout(R.layout.sessions_view_fragment);
+            meglink = savedInstanceState.getString("meglink");
+            query = savedInstanceState.getString("query");
+            title = savedInstanceState.getString("title");
+        }
     }
 
     @Override
