@@ -48,6 +48,7 @@ import com.meldavo.permissions.PermissionsManager;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,6 +163,34 @@ public class EventsJobsTest {
         App.settle(1000);
         assertTrue(App.texts(main).contains("Acme Corporation"));
         assertFalse(DatabaseUtils.downloadedDataPackageIsWaitingToBeInstalled());
+    }
+
+    @Test
+    public void anUpdateWithAFailedPackageEndsInAnErrorEvenWhenTheLastOneSucceeds() throws Exception {
+        server.start(8471);
+        Activity main = App.next(openEvent1(App.start()));
+        // The data package, the first of the two, cannot be saved where it is downloaded to.
+        new File(PackageManager.getInstance().createSubpackageUpdateDirectory("event1", "android_data"), "android_data.tar").mkdirs();
+        List<Intent> finished = record("BROADCAST_EVENT_UPDATE_FINISHED");
+        List<Intent> failed = record("BROADCAST_EVENT_UPDATE_ERROR");
+        shadowOf(main).clickMenuItem(R.id.updateOnWifiButton);
+        App.settle(3000);
+        assertEquals(0, finished.size());
+        assertEquals(1, failed.size());
+    }
+
+    @Test
+    public void permissionsWhoseAnswerCannotBeReadAreAskedForInFullAgain() throws Exception {
+        server.start(8471).start(8472);
+        File permissions = new File("target/contentserver/networks/net-0001/mypermissions.json");
+        byte[] stored = Files.readAllBytes(permissions.toPath());
+        Files.write(permissions.toPath(), "{\"permissions\":".getBytes());
+        try {
+            logInAndRefresh(App.start());
+        } finally {
+            Files.write(permissions.toPath(), stored);
+        }
+        assertNull(PermissionsManager.getInstance(RuntimeEnvironment.getApplication()).getPermissionsEtag());
     }
 
     @Test

@@ -77,15 +77,24 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
             packageUpdatesInProgress.remove(packageName); 
         }
         
+        if (!success && event != null)
+        {
+            event.packageUpdateFailed = true;
+        }
+
         if (packageUpdatesInProgress.size() == 0)
         {
-            if (success)
+            if (success && !event.packageUpdateFailed)
             {
                 EventsManager.getInstance().sendEventPackagesUpdateFinishedBroadcast();
             }
             else
             {
                 EventsManager.getInstance().sendEventPackagesUpdateErrorBroadcast();
+            }
+            if (event != null)
+            {
+                event.packageUpdateFailed = false;
             }
         }
         

@@ -72,6 +72,8 @@ public class Event {
      * started.
      */
     private Hashtable<String, PackageUpdateInfo> packageUpdatesInProgress = new Hashtable<String, PackageUpdateInfo>();
+    /** Set when a package update of this round fails; the last update to finish reads and clears it. */
+    boolean packageUpdateFailed;
     private float contentDownloadProgress;
     private float contentExtractionProgress;
     private long selectedDay;

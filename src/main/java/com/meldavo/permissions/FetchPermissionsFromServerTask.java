@@ -123,20 +123,19 @@ public class FetchPermissionsFromServerTask extends AsyncTask<Void, Void, Void>{
 	}
 	
 	/**
-	 * The ETag is stored before the body is parsed, so later requests use it even if parsing
-	 * fails.
+	 * The ETag is stored only after the body is parsed, so a body that fails is asked for again.
 	 */
 	private void processResponse(HttpResponse response) {
-        //Update the ETag with the new one in the response (for generating the request)
         String etag = response.getFirstHeader("ETag").getValue();
-        PermissionsManager.getInstance(context).setPermissionsEtag(etag);
         
         //Update the new permissions
         JSONObject responseJSON = NetworkingUtils.getJSONObjectFromResponseBody(response);
-        // A body that yields no JSON object leaves the current permissions unchanged.
+        // A body that yields no JSON object leaves the current permissions and ETag unchanged.
         if (responseJSON != null) {
             JSONObject permissionsJsonObject = NetworkingUtils.getPermissionsFromJsonObject(responseJSON);
             PermissionsManager.getInstance(context).parsePermissions(permissionsJsonObject);
+            //Update the ETag with the new one in the response (for generating the request)
+            PermissionsManager.getInstance(context).setPermissionsEtag(etag);
         }
     }
 }
