@@ -1,11 +1,14 @@
 package com.meldavo;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
 import android.support.v4.app.FragmentActivity;
@@ -73,6 +76,18 @@ public class MultiEventsApplication extends Application {
         // Must run right after attaching the base context and before any code from the secondary
         // dex files is loaded.
         MultiDex.install(this);
+    }
+
+    /**
+     * EventsManager and NNMessagingManager register their receivers of the app's own broadcasts
+     * here; from Android 13 they are kept from other apps, as BaseActivity keeps the screens'.
+     */
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        return super.registerReceiver(receiver, filter);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -980,12 +979,7 @@ public class EventsManager
 		intentFilter.addAction("BROADCAST_EXTRACT_PACKAGE_FINISHED");
 		intentFilter.addAction("BROADCAST_EXTRACT_APP_CONFIGURATION_STARTED");
 		intentFilter.addAction("BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL");
-		// From Android 13 the app's own broadcasts are kept from other apps.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(broadcastReceiver, intentFilter);
-		}
+		context.registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
 	private void saveLoggedAttendeeToDisk(JSONObject loggedUserUserObject)

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.ToneGenerator;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -113,12 +112,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
         xmppConnectionListenerSet = new HashSet<OnXMPPConnectionListener>();
         mHandler = new Handler(Looper.getMainLooper());
 
-        // From Android 13 the app's own broadcasts are kept from other apps.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SESSION_TOKEN_INVALID"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SESSION_TOKEN_INVALID"));
-        }
+        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SESSION_TOKEN_INVALID"));
     }
 
     public static NNMessagingManager getInstance(Context context){
