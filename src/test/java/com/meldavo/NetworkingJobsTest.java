@@ -324,17 +324,22 @@ public class NetworkingJobsTest {
 
     @Test
     public void anAttendeeDetailIsShownAgainWhenItsActivityIsRebuilt() {
+        FragmentActivity main = rebuiltWith("meglink://attendees/att-0003");
+        assertTrue(App.screen(main) instanceof AttendeeDetailViewFragment);
+        layout(main);
+        assertTrue(App.texts(main), App.texts(main).contains("Industrial batteries."));
+    }
+
+    /** Lena, logged in, opens the screen; the user turns the device and the activity is rebuilt with it. */
+    private static FragmentActivity rebuiltWith(String meglink) {
         ActivityController<MainActivity> controller = App.openEventController();
         open(controller.get(), "meglink://attendees/collection");
         click(controller.get(), R.id.btn_login_here);
         login(controller.get(), "lena.vogt@example.com", "lena2030");
-        open(controller.get(), "meglink://attendees/att-0003");
-        // The user turns the device: the activity is rebuilt with the attendee's screen.
+        open(controller.get(), meglink);
         controller.recreate();
         App.settle(2000);
-        assertTrue(App.screen(controller.get()) instanceof AttendeeDetailViewFragment);
-        layout(controller.get());
-        assertTrue(App.texts(controller.get()), App.texts(controller.get()).contains("Industrial batteries."));
+        return controller.get();
     }
 
     @Test
@@ -398,15 +403,9 @@ public class NetworkingJobsTest {
 
     @Test
     public void aConversationIsShownAgainWhenItsActivityIsRebuilt() {
-        ActivityController<MainActivity> controller = App.openEventController();
-        open(controller.get(), "meglink://attendees/collection");
-        click(controller.get(), R.id.btn_login_here);
-        login(controller.get(), "lena.vogt@example.com", "lena2030");
-        open(controller.get(), "meglink://networking/conversation?attendee_uuid=att-0003");
-        controller.recreate();
-        App.settle(2000);
-        assertTrue(App.screen(controller.get()) instanceof ConversationFragment);
-        assertTrue(App.texts(controller.get()), App.texts(controller.get()).contains("Jonas Brandt"));
+        FragmentActivity main = rebuiltWith("meglink://networking/conversation?attendee_uuid=att-0003");
+        assertTrue(App.screen(main) instanceof ConversationFragment);
+        assertTrue(App.texts(main), App.texts(main).contains("Jonas Brandt"));
     }
 
     @Test
