@@ -1953,10 +1953,14 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
     			if( !switchMap )
     				centerAndScalePDFView( currentNavigationEdge );
     			
-    			ContentValues spinnerItem = getFloorAdapterContentValuesForPosition(getSelectedFloor());
-    			String locationUuid = spinnerItem.getAsString(EntityColumns.UUID);
-    			
-    			markerLayer.setNavigationRouteAnnotations(locationUuid, mapNavigationRouteView);
+    			// Until the floors have loaded there is no map to mark; displayMap refocuses the
+    			// route once it has.
+    			if (getMapFloorAdapter().getCount() != 0) {
+    				ContentValues spinnerItem = getFloorAdapterContentValuesForPosition(getSelectedFloor());
+    				String locationUuid = spinnerItem.getAsString(EntityColumns.UUID);
+    				
+    				markerLayer.setNavigationRouteAnnotations(locationUuid, mapNavigationRouteView);
+    			}
     		}
     	}
     }
@@ -2124,8 +2128,12 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 						// Set Focus to null, just in case
 						setFocusOnResume(null, null);
 						
-						ContentValues currentVersions = getFloorAdapterContentValuesForPosition(getSelectedFloor());
-						markerLayer.setNavigationRouteAnnotations(currentVersions.getAsString(EntityColumns.UUID), mapNavigationRouteView);
+						// The route can be ready before the floors have loaded; displayMap marks it
+						// through focusNavigationRoute once they have.
+						if (getMapFloorAdapter().getCount() != 0) {
+							ContentValues currentVersions = getFloorAdapterContentValuesForPosition(getSelectedFloor());
+							markerLayer.setNavigationRouteAnnotations(currentVersions.getAsString(EntityColumns.UUID), mapNavigationRouteView);
+						}
 						
 						focusNavigationRoute(mapNavigationRouteView.getCurrentStepEdge());
 						
