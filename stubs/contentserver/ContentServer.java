@@ -58,6 +58,8 @@ public class ContentServer {
     public final List<JSONObject> captures = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Runs while a capture is received, before it is answered: what the app does meanwhile. */
     public volatile Runnable duringCapture;
+    /** Runs while a package is sent, after its first half: what the app shows meanwhile. */
+    public volatile Runnable duringPackage;
 
     public ContentServer(File data) {
         this.data = data;
@@ -251,7 +253,17 @@ public class ContentServer {
                 }
             } else if (path.startsWith("/packages/") && path.endsWith(".tar")
                     && new File(data, path.substring("/packages/".length(), path.length() - 4)).isDirectory()) {
-                send(exchange, 200, "application/x-tar", tar(new File(data, path.substring("/packages/".length(), path.length() - 4))));
+                byte[] tar = tar(new File(data, path.substring("/packages/".length(), path.length() - 4)));
+                exchange.getResponseHeaders().set("Content-Type", "application/x-tar");
+                exchange.sendResponseHeaders(200, tar.length);
+                try (OutputStream output = exchange.getResponseBody()) {
+                    output.write(tar, 0, tar.length / 2);
+                    output.flush();
+                    if (duringPackage != null) {
+                        duringPackage.run();
+                    }
+                    output.write(tar, tar.length / 2, tar.length - tar.length / 2);
+                }
             } else if (new File(data, "files" + path).isFile()) {
                 File file = new File(data, "files" + path);
                 String type = URLConnection.getFileNameMap().getContentTypeFor(file.getName());

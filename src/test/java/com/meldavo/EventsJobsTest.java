@@ -53,6 +53,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -124,6 +126,14 @@ public class EventsJobsTest {
         final ListView listView = list.findViewById(android.R.id.list);
         final Event event2 = EventsManager.getInstance().getEventWithIdentifier("event2");
         final List<String> progressShown = new ArrayList<String>();
+        final CountDownLatch downloadShown = new CountDownLatch(1);
+        server.duringPackage = () -> {
+            try {
+                downloadShown.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
         list.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -133,6 +143,7 @@ public class EventsJobsTest {
                         TextView percentage = listView.findViewWithTag(event2).findViewById(R.id.progressPercentange);
                         if (percentage.isShown()) {
                             progressShown.add(event2.getContentStatus() + " " + percentage.getText());
+                            downloadShown.countDown();
                         }
                     }
                 });
