@@ -253,17 +253,7 @@ public class ContentServer {
                 }
             } else if (path.startsWith("/packages/") && path.endsWith(".tar")
                     && new File(data, path.substring("/packages/".length(), path.length() - 4)).isDirectory()) {
-                byte[] tar = tar(new File(data, path.substring("/packages/".length(), path.length() - 4)));
-                exchange.getResponseHeaders().set("Content-Type", "application/x-tar");
-                exchange.sendResponseHeaders(200, tar.length);
-                try (OutputStream output = exchange.getResponseBody()) {
-                    output.write(tar, 0, tar.length / 2);
-                    output.flush();
-                    if (duringPackage != null) {
-                        duringPackage.run();
-                    }
-                    output.write(tar, tar.length / 2, tar.length - tar.length / 2);
-                }
+                send(exchange, 200, "application/x-tar", tar(new File(data, path.substring("/packages/".length(), path.length() - 4))), duringPackage);
             } else if (new File(data, "files" + path).isFile()) {
                 File file = new File(data, "files" + path);
                 String type = URLConnection.getFileNameMap().getContentTypeFor(file.getName());
@@ -367,13 +357,23 @@ public class ContentServer {
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        send(exchange, status, type, body, null);
+    }
+
+    /** Sends the body in two halves, running midway (when given) after the first has gone out. */
+    static void send(HttpExchange exchange, int status, String type, byte[] body, Runnable midway) throws IOException {
         if (type != null) {
             exchange.getResponseHeaders().set("Content-Type", type);
         }
         exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
         if (body != null) {
             try (OutputStream output = exchange.getResponseBody()) {
-                output.write(body);
+                output.write(body, 0, body.length / 2);
+                output.flush();
+                if (midway != null) {
+                    midway.run();
+                }
+                output.write(body, body.length / 2, body.length - body.length / 2);
             }
         }
     }
