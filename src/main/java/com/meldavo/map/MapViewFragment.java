@@ -485,8 +485,10 @@ public class MapViewFragment extends BaseFragment implements OnClickHotspots, Vi
 		// The floor index from the parameters is applied only when it is within the adapter's
 		// range. A stale index from a different map therefore selects nothing.
 		if (getParameters().getBoolean("navigationEnabled")) {
-			startNavigation();
+			// The nodes are set before a favorites route starts calculating in the background,
+			// which setting them again would clear.
 			setNodes();
+			startNavigation();
 		} else {
 			if (getMapFloorAdapter() != null) {
 				int selectedFloorIndex = getParameters()
